@@ -1,0 +1,243 @@
+package app.transfer.fragments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.common.module.view.CustomRecyclerView
+import com.sm.tvfiletansfer.R
+import com.sm.tvfiletansfer.activities.FileListActivity
+import com.sm.tvfiletansfer.activities.FileListTVActivity
+import com.sm.tvfiletansfer.datalayers.model.AllImageModel
+import com.sm.tvfiletansfer.datalayers.model.MediaModel
+import adapter.OtherFolderAdapter
+import ids.ViewIds
+import listeners.FolderClickListener
+import app.ads.AppConfig
+import app.ads.AppUtils
+import viewmodel.MediaViewModel
+import java.io.File
+import java.util.Collections
+import java.util.Vector
+
+/**
+ * Shows .apk files grouped by folder. folders[0] is kept first and holds every file, and each
+ * later entry holds one folder's files.
+ */
+class ApkListFragment : Fragment(), FolderClickListener {
+
+    /**
+     * This Vector instance is handed to the adapter, and it is only ever changed in place.
+     */
+    private var folders: Vector<AllImageModel> = Vector()
+    private var adapter: OtherFolderAdapter? = null
+    private var selectedIndex = 0
+    private lateinit var viewModel: MediaViewModel
+
+    /**
+     * Both list fragments listen for the same action, so handleDelete filters on the className
+     * extra.
+     */
+    private val deleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (!TextUtils.isEmpty(intent.action)) {
+                if ("com.sm.tvfiletansfer.DELETE" == intent.action) {
+                    handleDelete(intent)
+                }
+            }
+        }
+    }
+
+    private fun handleDelete(intent: Intent) {
+        // ".apk" is the same string passed to loadFiles and sent as "type" from onFolderClick.
+        if (intent.getStringExtra("className") == ".apk") {
+            if (intent.hasExtra("remove_list")) {
+                val mediaList =
+                    intent.getSerializableExtra("remove_list") as ArrayList<MediaModel>
+                removeMedia(mediaList)
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(param1: String): ApkListFragment {
+            val fragment = ApkListFragment()
+            val args = Bundle()
+            args.putString("param1", param1)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_all_type_of_data, container, false)
+    }
+
+    override fun onDestroy() {
+        // This pairs with the registration made in onViewCreated.
+        activity?.unregisterReceiver(deleteReceiver)
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel = ViewModelProvider(this@ApkListFragment)[MediaViewModel::class.java]
+        showLoading()
+        loadData()
+        registerDeleteReceiver()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun loadData() {
+        // The observer is attached before loading starts. viewLifecycleOwner removes it when the
+        // view is destroyed.
+        observeFiles()
+        viewModel.loadFiles(requireContext(), ".apk")
+    }
+
+    private fun observeFiles() {
+        viewModel._files.observe(viewLifecycleOwner) { temp -> showFolders(temp) }
+    }
+
+    private fun registerDeleteReceiver() {
+
+        // ✅ Register receiver
+        val filter = IntentFilter()
+        filter.addAction("com.sm.tvfiletansfer.DELETE")
+        activity?.let {
+            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. ContextCompat
+            // applies it across API levels.
+            ContextCompat.registerReceiver(
+                it,
+                deleteReceiver,
+                filter,
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
+        }
+    }
+
+    private fun removeMedia(mediaList: ArrayList<MediaModel>) {
+        try {
+            val groupedImagesVector = Vector<AllImageModel>()
+            for (mediaModel in mediaList) {
+                // The opened folder always loses the deleted item.
+                folders[selectedIndex].lstImages.remove(mediaModel)
+                // Deleting from folders[0] also has to update the item's own folder, which is
+                // found by parent path. The index is taken before any removeAt runs, so it stays
+                // valid inside the loop.
+                if (selectedIndex == 0) {
+                    val parentFolder = File(mediaModel.path).parent
+                    val allImageModel =
+                        folders.firstOrNull { it.folderPath == parentFolder }
+                    if (allImageModel != null) {
+                        val index = folders.indexOf(allImageModel)
+                        groupedImagesVector.add(AllImageModel(index, mediaModel))
+                    }
+                } else {
+                    // Deleting from a single folder also has to update the aggregate at index 0.
+                    folders[0].lstImages.remove(mediaModel)
+                }
+                for (m1 in groupedImagesVector) {
+                    folders[m1.index].lstImages.remove(mediaModel)
+                }
+            }
+            // The emptied folder is dropped first. When selectedIndex is 0 this shifts the next
+            // folder into index 0 before the check below.
+            if (folders[selectedIndex].lstImages.isEmpty()) {
+                folders.removeAt(selectedIndex)
+            }
+            // The aggregate empties only when its last file is gone.
+            if (folders[0].lstImages.isEmpty()) {
+                folders.removeAt(0)
+            }
+            if (folders.isEmpty()) {
+                (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+                    getString(R.string.apk_not_available), false
+                )
+            }
+            // Items were removed in place, so a full refresh is enough.
+            adapter!!.notifyDataSetChanged()
+        } catch (e: Exception) {
+        }
+    }
+
+    private fun showFolders(willAddAll: ArrayList<AllImageModel>) {
+        requireView().findViewById<ProgressBar?>(ViewIds.progressBar)?.visibility = View.GONE
+        // Contents are replaced rather than the reference, so folders stays the same instance.
+        folders.clear()
+        folders.addAll(willAddAll)
+        updateAdapter()
+    }
+
+    private fun updateAdapter() {
+        // The list counts as empty when there are no folders or the aggregate at index 0 has no
+        // files.
+        if (folders.isNotEmpty() && folders[0].lstImages.isNotEmpty()) {
+            try {
+                // Sorting starts at index 1 so the aggregate stays first. If the comparator fails,
+                // the list is shown unsorted.
+                Collections.sort(folders.subList(1, folders.size), AppUtils.folderNameComparator)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            requireView().findViewById<View>(ViewIds.recyclerView).visibility = View.VISIBLE
+            adapter = OtherFolderAdapter(
+                folders,
+                requireActivity(),
+                ".apk",
+                this@ApkListFragment,
+                AppUtils.isTelevision(requireContext())
+            )
+            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setAdapter(
+                adapter
+            )
+        } else {
+            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+                getString(R.string.apk_not_available),
+                false
+            )
+            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).visibility =
+                View.GONE
+        }
+    }
+
+    private fun showLoading() {
+        (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyView(
+            view?.findViewById<View?>(com.module.R.id.llEmptyViewMain)
+        )
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+    }
+
+
+    override fun onFolderClick(position: Int) {
+        // The opened folder's files go through the shared AppConfig.mediaList, not intent extras.
+        AppConfig.mediaList.clear()
+        AppConfig.mediaList.addAll(folders[position].lstImages)
+        var i: Intent? = null
+        if (AppUtils.isTelevision(requireActivity())) {
+            i = Intent(activity, FileListTVActivity::class.java)
+        } else {
+            i = Intent(activity, FileListActivity::class.java)
+        }
+        // This records which folder a later delete broadcast refers to.
+        selectedIndex = position
+        i.putExtra("type", ".apk")
+        i.putExtra("folderName", folders[position].folderName)
+        startActivity(i)
+    }
+}

@@ -1,0 +1,37 @@
+package com.sm.tvfiletansfer.activities
+
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import views.ViewIds
+import com.sm.tvfiletansfer.R
+import interfaces.ActivityCallback
+
+class InfoActivity : AdsBaseActivity() {
+
+    private fun init() {
+        // The status bar color is applied only on API 23 and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
+
+        // The ivEnd icon acts as the back button.
+        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        init()
+    }
+
+    override val layoutResId: Int
+        get() = R.layout.activity_info
+
+    override val adListener: ActivityCallback?
+        get() = null
+
+    private fun onBackClick(view: View) {
+        onBackPressed()
+    }
+}

@@ -1,0 +1,32 @@
+package com.sm.tvfiletansfer.cast;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.gms.cast.framework.media.widget.MiniControllerFragment;
+import com.sm.tvfiletansfer.R;
+
+public class CastMiniController extends MiniControllerFragment {
+
+    private void tintProgressDrawable(Drawable d, int color) {
+        // mutate() gives this drawable its own state, so the tint does not spread to other views
+        // sharing it.
+        d = DrawableCompat.r(d).mutate();
+        DrawableCompat.n(d, color);
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle s) {
+        super.onViewCreated(v, s);
+
+        int mainColor = getResources().getColor(R.color.white);
+
+        // A layout without a progressBar view makes the next line throw NullPointerException.
+        ProgressBar p_bar = v.findViewById(R.id.progressBar);
+        tintProgressDrawable(p_bar.getProgressDrawable(), mainColor);
+    }
+}

@@ -1,0 +1,113 @@
+package filelisting
+
+import android.os.Environment
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.lifecycleScope
+import com.common.module.view.CustomRecyclerView
+import com.sm.tvfiletansfer.R
+import com.sm.tvfiletansfer.activities.AdsBaseActivity
+import com.sm.tvfiletansfer.datalayers.model.FileManagerModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import views.ViewIds
+import java.io.File
+
+abstract class FileListingActivity : AdsBaseActivity() {
+	private var query: String = ""
+	var currentPath: String? = null
+		private set
+
+	val files = arrayListOf<FileManagerModel>()
+	/**
+	 * Starts at external storage; init() reassigns it and also sets currentPath.
+	 */
+	private var currentDir: File = Environment.getExternalStorageDirectory()
+
+	val viewCache: MutableMap<Int, View?> = LinkedHashMap()
+
+	override val layoutResId: Int?
+		get() = R.layout.activity_filemanager
+
+	open fun init() {
+		resetToExternalStorage()
+	}
+
+	fun resetToExternalStorage() {
+		currentDir = Environment.getExternalStorageDirectory()
+		currentPath = currentDir.absolutePath
+	}
+
+	protected fun loadStorageData(destinationFile: File) {
+		(getCachedView(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
+		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).stopScroll()
+		// Clearing and refreshing before the background read shows an empty list while loading,
+		// not the previous directory's entries.
+		files.clear()
+		refreshList()
+		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData("", "", 0, false)
+		// Read the directory in the background, then update the UI on the main thread
+		lifecycleScope.launch(Dispatchers.IO) {
+			// This runs on the IO dispatcher, so subclasses fill files here without touching
+			// views. The UI refresh follows on Main.
+			onDirectoryChanged(destinationFile)
+			withContext(Dispatchers.Main) {
+				(getCachedView(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
+				refreshList()
+			}
+		}
+		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).requestFocus()
+	}
+
+	protected fun setCurrentDir(t: File) {
+		currentDir = t
+	}
+
+	protected fun countHiddenFiles(files: Array<File>?): Int {
+		// Null or empty input gives 0.
+		if (files == null) {
+			return 0
+		}
+		if (files.isEmpty()) {
+			return 0
+		}
+		var count = 0
+		for (file in files) {
+			// Any name containing a dot is counted. For example, ".nomedia" and "a.txt" each add
+			// 1.
+			val isValid = file.name.contains(".")
+			if (isValid) {
+				count++
+			}
+		}
+		return count
+	}
+
+	abstract fun onDirectoryChanged(file: File)
+	abstract fun refreshList()
+
+	protected fun getCurrentDir(): File {
+		return currentDir
+	}
+
+	fun updateHeaderText() {
+		(getCachedView(ViewIds.headerText) as AppCompatTextView).text = getString(R.string.internal_storage)
+		(getCachedView(ViewIds.pathText) as AppCompatTextView).text = currentDir.absolutePath
+	}
+
+	// Looks up a view by id once and keeps it for later calls
+	open fun getCachedView(viewId: Int): View? {
+		var result = viewCache[viewId]
+		// Misses are not cached, so a view not yet in the layout is looked up again on the next
+		// call.
+		if (result == null) {
+			result = findViewById(viewId)
+			if (result != null) {
+				viewCache[viewId] = result
+			}
+		}
+		return result
+	}
+}

@@ -1,0 +1,9 @@
+package reflect
+
+interface Invoker<out R> {
+
+	/**
+	 * Takes any number of nullable arguments and returns an R.
+	 */
+	public operator fun invoke(vararg args: Any?): R
+}
