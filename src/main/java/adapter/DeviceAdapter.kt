@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
+import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.Device
 

@@ -14,7 +14,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.database.model.SendData
 
-import ui.ViewIds
+import views.ViewIds
 import app.ads.AppUtils
 
 import java.text.SimpleDateFormat

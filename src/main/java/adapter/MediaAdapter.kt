@@ -21,7 +21,7 @@ import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import listener.ItemSelectionListener
 import m3.c_2
 import t3.f_2
-import ui.ViewIds
+import views.ViewIds
 
 import java.io.File
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConfig
-import ids.ViewIds
+import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import listener.FolderClickListener

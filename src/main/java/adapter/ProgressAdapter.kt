@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppUtils
-import ids.ViewIds
+import views.ViewIds
 import com.airbnb.lottie.LottieAnimationView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.ProgressData

@@ -20,7 +20,7 @@ import com.sm.tvfiletansfer.activities.FileListTVActivity
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import adapter.OtherFolderAdapter
-import ids.ViewIds
+import views.ViewIds
 import listeners.FolderClickListener
 import app.ads.AppConfig
 import app.ads.AppUtils

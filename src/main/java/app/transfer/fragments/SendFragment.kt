@@ -25,7 +25,7 @@ import app.ads.AppDialogs
 import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
-import ids.ViewIds
+import views.ViewIds
 import listeners.FragmentListener
 import logging.AnalyticsLogger
 import java.io.File

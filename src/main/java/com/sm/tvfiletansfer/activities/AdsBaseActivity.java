@@ -47,7 +47,7 @@ import com.sm.tvfiletansfer.datalayers.retrofit.RetrofitProvider;
 import com.sm.tvfiletansfer.datalayers.serverad.OnAdLoaded;
 import com.sm.tvfiletansfer.services.FileTransferService;
 
-import activitycallback.ActivityCallback;
+import interfaces.ActivityCallback;
 import app.ads.AdManager;
 import app.ads.AppDataFiles;
 import app.ads.AppOpenManager;

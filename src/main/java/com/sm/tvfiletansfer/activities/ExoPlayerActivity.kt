@@ -41,7 +41,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.util.EventLogger
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import callbacks.ActivityCallback
+import interfaces.ActivityCallback
 import com.google.android.gms.cast.framework.CastSession
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.cast.CastManager

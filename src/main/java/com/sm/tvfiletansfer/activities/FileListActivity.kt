@@ -32,7 +32,7 @@ import casting.AppNavigator
 import casting.CastMediaFactory
 import casting.MediaItemFactory
 
-import listeners.ActivityCallback
+import interfaces.ActivityCallback
 import listeners.SelectionListener
 
 import app.ads.AdManager

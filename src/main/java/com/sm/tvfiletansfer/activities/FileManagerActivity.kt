@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import callbacks.ActivityCallback
+import interfaces.ActivityCallback
 import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.FileManagerModel

@@ -24,8 +24,8 @@ import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import com.sm.tvfiletansfer.datalayers.model.ProgressData
-import ids.ViewIds
-import listeners.ActivityCallback
+import views.ViewIds
+import interfaces.ActivityCallback
 import app.ads.AdManager
 import app.ads.AppConfig
 import app.ads.AppDialogs

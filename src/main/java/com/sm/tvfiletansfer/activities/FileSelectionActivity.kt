@@ -16,9 +16,9 @@ import app.transfer.fragments.AudioListFragment
 import app.transfer.fragments.DocumentFragment
 import app.transfer.fragments.ImageFragment
 import app.transfer.fragments.VideoFragment
-import ids.ViewIds
+import views.ViewIds
 import com.sm.tvfiletansfer.R
-import callbacks.ActivityCallback
+import interfaces.ActivityCallback
 
 /**
  * Touch variant of the file picker. Five pages sit in a ViewPager, with page index 0 Video, 1

@@ -12,9 +12,9 @@ import app.transfer.fragments.AudioListFragment
 import app.transfer.fragments.DocumentFragment
 import app.transfer.fragments.ImageFragment
 import app.transfer.fragments.VideoFragment
-import ids.ViewIds
+import views.ViewIds
 import com.sm.tvfiletansfer.R
-import callbacks.ActivityCallback
+import interfaces.ActivityCallback
 import app.ads.AppConfig
 
 /**

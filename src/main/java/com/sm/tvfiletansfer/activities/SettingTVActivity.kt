@@ -13,7 +13,7 @@ import com.common.module.activity.PrivacyPolicyActivity
 import com.common.module.storage.AppPref
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.services.FileTransferService
-import ids.ViewIds
+import views.ViewIds
 import interfaces.ActivityCallback
 import app.ads.AppDialogs
 import app.ads.AppUtils

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.sm.tvfiletansfer.R
-import ids.ViewIds
+import views.ViewIds
 import interfaces.ActivityCallback
 import app.ads.AdManager
 import app.ads.AppConfig
