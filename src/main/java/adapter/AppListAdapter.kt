@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConfig
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AppModel
-import f5.C
-import f5.x
 import java.util.Locale
 
 /**
@@ -90,7 +88,7 @@ abstract class AppListAdapter(
                             // Both name and query are lowercased with Locale.ROOT, so matching
                             // gives the same result whatever the device locale is.
                             val appName = app.appName.lowercase(Locale.ROOT)
-                            if (appName.x(
+                            if (appName.startsWith(
                                     charSequence.toString().lowercase(Locale.ROOT).toString(),
                                     false
                                 )
@@ -107,7 +105,7 @@ abstract class AppListAdapter(
                                         app.updateDate
                                     )
                                 )
-                            } else if (appName.C(
+                            } else if (appName.contains(
                                     charSequence.toString().lowercase(Locale.ROOT)
                                         .toString(), false
                                 )

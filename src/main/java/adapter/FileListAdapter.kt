@@ -13,14 +13,17 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.AdTermMatcher
+import app.ads.isMatchedByGroupA
+import app.ads.isMatchedByGroupB
+import app.ads.isMatchedByGroupC
+import app.ads.isMatchedByGroupD
+import app.ads.isMatchedByGroupE
 import app.ads.DateFormatter
 import app.ads.MediaFileUtils
 import app.transfer.enums.FileType
 import com.bumptech.glide.Glide
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.FileManagerModel
-import p4.t
 import java.io.File
 
 /**
@@ -112,7 +115,7 @@ class FileListAdapter(
             holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox_files)
                 .setVisibility(View.GONE)
         }
-        if (selectedFiles.t(model.getFile())) {
+        if (selectedFiles.contains(model.getFile())) {
             holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox_files).setChecked(true)
             holder.itemView.findViewById<RelativeLayout>(R.id.itemLayoutFiles)
                 .setBackgroundResource(R.color.whiteOpacity_50)
@@ -153,8 +156,8 @@ class FileListAdapter(
                     .setBackgroundResource(com.module.R.color.transparent)
                 // Files matching group D or E are loaded by Glide, shown edge to edge with
                 // CENTER_CROP and no padding. Other files get padded FIT_CENTER icons.
-                if (!AdTermMatcher.isMatchedByGroupD(file.name) &&
-                    !AdTermMatcher.isMatchedByGroupE(file.name)
+                if (!file.name.isMatchedByGroupD() &&
+                    !file.name.isMatchedByGroupE()
                 ) {
                     val paddingSize =
                         context.resources.getDimensionPixelSize(com.module.R.dimen.mediumPadding)
@@ -182,7 +185,7 @@ class FileListAdapter(
                 // In selection mode a tap toggles membership and reports onFileSelected. Removing
                 // the last file leaves selection mode. Outside it, the tap opens the file.
                 if (selectionMode) {
-                    if (selectedFiles.t(model.getFile())) {
+                    if (selectedFiles.contains(model.getFile())) {
                         selectedFiles.remove(model.getFile())
                         if (selectedFiles.isEmpty()) {
                             selectionMode = false
@@ -220,19 +223,19 @@ class FileListAdapter(
     private fun loadFileIcon(file: File, holder: FileViewHolder) {
         // Groups are checked in this order and the first match wins, so a name matching several
         // groups gets the earlier icon.
-        if (AdTermMatcher.isMatchedByGroupD(file.name)) {
+        if (file.name.isMatchedByGroupD()) {
             Glide.with(context).load(file)
                 .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage))
-        } else if (AdTermMatcher.isMatchedByGroupE(file.name)) {
+        } else if (file.name.isMatchedByGroupE()) {
             Glide.with(context).load(file)
                 .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage))
-        } else if (AdTermMatcher.isMatchedByGroupB(file.name)) {
+        } else if (file.name.isMatchedByGroupB()) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage)
                 .setImageResource(R.drawable.ic_audio_selected)
-        } else if (AdTermMatcher.isMatchedByGroupC(file.name)) {
+        } else if (file.name.isMatchedByGroupC()) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage)
                 .setImageResource(R.drawable.ic_doc)
-        } else if (AdTermMatcher.isMatchedByGroupA(file.name)) {
+        } else if (file.name.isMatchedByGroupA()) {
             // Reads the APK's package info. Setting both source dirs to the file path lets
             // loadIcon read the archive's own resources. A null info leaves no image; any
             // exception falls back to the generic file icon.

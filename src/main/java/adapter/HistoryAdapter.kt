@@ -73,7 +73,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 		when (item.itemType) {
 			1 -> {
 				(holder as ItemViewHolder?)!!.itemView.findViewById<AppCompatTextView>(ViewIds.fileName).text = item.fileName
-				holder.itemView.findViewById<AppCompatTextView>(ViewIds.fileSize).text = AppUtils.formatFileSize(item.size)
+				holder.itemView.findViewById<AppCompatTextView>(ViewIds.fileSize).text = AppUtils.formatFileSize(item.size.toDouble())
 				// Listeners capture the position at bind time. setData's notifyDataSetChanged
 				// rebinds the rows so the captured positions match items again.
 				holder.itemView.setOnClickListener { v ->
@@ -173,7 +173,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 	private fun onItemLongClick(absoluteAdapterPosition: Int, v: View): Boolean {
 		selectionMode = true
 		onRowLongClick(absoluteAdapterPosition)
-		return false
+		return true
 	}
 
 	abstract fun onRowLongClick(absoluteAdapterPosition: Int)

@@ -96,7 +96,7 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 (holder as HistoryViewHolder).itemView.findViewById<AppCompatTextView>(ViewIds.tvHistoryFileName).text =
                     data.fileName
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileSize).text =
-                    AppUtils.formatFileSize(data.getSize())
+                    AppUtils.formatFileSize(data.getSize().toDouble())
                 holder.itemView.setOnClickListener { v: View ->
                     dispatchClick(
                         position,
@@ -187,7 +187,7 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     private fun dispatchLongClick(adapterPosition: Int, v: View): Boolean {
      selectionMode=true
      onRowSelect(adapterPosition)
-        return false
+        return true
     }
 
     private fun dispatchTap(adapterPosition: Int, v: View) {

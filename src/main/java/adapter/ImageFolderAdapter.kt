@@ -17,9 +17,9 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
-import e3.a_2
-import listener.FolderClickListener
-import m3.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import listeners.FolderClickListener
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.util.Vector
 
 /**
@@ -74,16 +74,16 @@ class ImageFolderAdapter : RecyclerView.Adapter<ImageFolderAdapter.ImageFolderVi
             // only when at least one item exists.
             if (lstImages.isNotEmpty()) {
                 val requestOptions = RequestOptions()
-                    .b0(false)
-                    .T(R.drawable.ic_all_image_place_holder)
+                    .skipMemoryCache(false)
+                    .placeholder(R.drawable.ic_all_image_place_holder)
                     .priority(Priority.LOW)
-                    .g(a_2.d).centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop()
 
                 // Only the first item's path is loaded, as the folder thumbnail.
                 Glide.with(context)
                     .load((lstImages[0]).path)
                     .apply(requestOptions)
-                    .transition(c_2.i())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFolderThumb))
 
             }

@@ -3,17 +3,17 @@ package adapter
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.transfer.fragments.ReceiveFragment
 import app.transfer.fragments.SendFragment
-import app.transfer.listeners.FragmentListener
+import interfaces.FragmentListener
 
 // 1: only the current fragment is resumed
 class MainPagerAdapter(
     fm: FragmentManager?,
     private val context: Context,
     private val selectionRemover: FragmentListener
-) : s_2(fm!!, 1) {
+) : FragmentPagerAdapter(fm!!, 1) {
     /**
      * Each page fragment is created on first request and cached, so repeated calls for a position
      * return the same instance.
@@ -22,7 +22,7 @@ class MainPagerAdapter(
     private var secondFragment: SendFragment? = null
 
 
-    override fun s(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         var currentFragment: Fragment?
         when (position) {
             0 -> {
@@ -51,9 +51,9 @@ class MainPagerAdapter(
     }
 
     /**
-     * Returns 2, matching the positions 0 and 1 handled in s.
+     * Returns 2, matching the positions 0 and 1 handled in getItem.
      */
-    override fun d(): Int {
+    override fun getCount(): Int {
         return 2
     }
 }

@@ -19,8 +19,8 @@ import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 
 import listener.ItemSelectionListener
-import m3.c_2
-import t3.f_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import views.ViewIds
 
 import java.io.File
@@ -113,34 +113,34 @@ class MediaAdapter(
         val media = mediaList[holder.adapterPosition]
         // The image and video branches differ only in the placeholder drawable.
         if (type == "image") {
-            val requestOptions = f_2()
-                .b0(false)
-                .T(R.drawable.ic_all_image_place_holder)
-                .U(com.bumptech.glide.f_2.HIGH)
-                .g(e3.a_2.d)
-                .d()
+            val requestOptions = RequestOptions()
+                .skipMemoryCache(false)
+                .placeholder(R.drawable.ic_all_image_place_holder)
+                .priority(com.bumptech.glide.Priority.HIGH)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .centerCrop()
             Glide.with(context)
-                .q(media.path)
-                .a(requestOptions)
-                .A0(c_2.i())
-                .s0(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
+                .load(media.path)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
 
             // Visibility is set on every bind because holders are reused.
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail).visibility = View.VISIBLE
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).visibility = View.GONE
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileName).visibility = View.GONE
         } else if (type == "video") {
-            val requestOptions = f_2()
-                .b0(false)
-                .T(R.drawable.ic_all_video_place_holder)
-                .U(com.bumptech.glide.f_2.HIGH)
-                .g(e3.a_2.d)
-                .d()
+            val requestOptions = RequestOptions()
+                .skipMemoryCache(false)
+                .placeholder(R.drawable.ic_all_video_place_holder)
+                .priority(com.bumptech.glide.Priority.HIGH)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .centerCrop()
             Glide.with(context)
-                .q(media.path)
-                .a(requestOptions)
-                .A0(c_2.i())
-                .s0(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
+                .load(media.path)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
 
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail).visibility = View.VISIBLE
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).visibility = View.GONE

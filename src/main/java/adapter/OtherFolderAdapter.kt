@@ -13,7 +13,7 @@ import app.ads.AppConfig
 import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
-import listener.FolderClickListener
+import listeners.FolderClickListener
 import java.util.Vector
 
 /**

@@ -28,8 +28,8 @@ abstract class FileListingActivity : AdsBaseActivity() {
 
 	val viewCache: MutableMap<Int, View?> = LinkedHashMap()
 
-	override val layoutResId: Int?
-		get() = R.layout.activity_filemanager
+	override fun getLayoutResId(): Int? =
+		R.layout.activity_filemanager
 
 	open fun init() {
 		resetToExternalStorage()
@@ -75,9 +75,9 @@ abstract class FileListingActivity : AdsBaseActivity() {
 		}
 		var count = 0
 		for (file in files) {
-			// Any name containing a dot is counted. For example, ".nomedia" and "a.txt" each add
-			// 1.
-			val isValid = file.name.contains(".")
+			// Only dot-prefixed names are counted. For example, ".nomedia" adds 1 and "a.txt" adds
+			// 0.
+			val isValid = file.name.startsWith(".")
 			if (isValid) {
 				count++
 			}

@@ -26,22 +26,27 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.gson.Gson
 import com.sm.tvfiletansfer.R
 
+object AdManager {
+
 /**
  * Single cached interstitial shared by loadInterstitialAd and showInterstitialAd; null means none
  * is loaded or the last one has already been shown.
  */
 private var interstitialAd: InterstitialAd? = null
+@JvmField
 var adsEnabled: Boolean = false
 
 /**
  * The "isStatusChanged" flag takes priority and shows the in-house banner from the app data file.
  * Otherwise only Play Store installs without removed ads get an AdMob banner.
  */
-internal fun Context.loadBannerAd(d: ViewGroup?) {
+@JvmStatic
+fun loadBannerAd(context: Context, d: ViewGroup?): Unit = with(context) {
 
     if (AppPref.getInstance(this).getValue("isStatusChanged", false)) {
         val view = LayoutInflater.from(this)
             .inflate(R.layout.layout_demo_banner, d, false)
+        d?.removeAllViews()
         d?.addView(view)
         this.bindDemoBanner(view)
         d?.visibility = View.VISIBLE
@@ -62,7 +67,7 @@ internal fun Context.loadBannerAd(d: ViewGroup?) {
                     override fun onAdLoaded() {
                         // The flag is read again because ads may have been removed between the
                         // request and the load.
-                        if (!AppPref.getInstance(this@loadBannerAd)
+                        if (!AppPref.getInstance(context)
                                 .getValue("REMOVE_ADS_KEY", false)
                         ) {
                             d.visibility = View.VISIBLE
@@ -94,7 +99,8 @@ internal fun Context.loadBannerAd(d: ViewGroup?) {
 /**
  * Shows only an already cached ad and does nothing if none is loaded; it never requests one.
  */
-fun Activity.showInterstitialAd() {
+@JvmStatic
+fun showInterstitialAd(activity: Activity): Unit = with(activity) {
     if (AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false)
         && !AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)
     ) {
@@ -102,10 +108,12 @@ fun Activity.showInterstitialAd() {
     }
 }
 
-internal fun Context.loadMediumBannerAd(d: RelativeLayout?) {
+@JvmStatic
+fun loadMediumBannerAd(context: Context, d: RelativeLayout?): Unit = with(context) {
     if (AppPref.getInstance(this).getValue("isStatusChanged", false)) {
         val view = LayoutInflater.from(this)
             .inflate(R.layout.layout_demo_banner, d, false)
+        d?.removeAllViews()
         d?.addView(view)
         this.bindDemoBanner(view)
         d?.visibility = View.VISIBLE
@@ -125,7 +133,7 @@ internal fun Context.loadMediumBannerAd(d: RelativeLayout?) {
                 adView.loadAd(adRequest)
                 adView.adListener = object : AdListener() {
                     override fun onAdLoaded() {
-                        if (!AppPref.getInstance(this@loadMediumBannerAd)
+                        if (!AppPref.getInstance(context)
                                 .getValue("REMOVE_ADS_KEY", false)
                         ) {
                             d.visibility = View.VISIBLE
@@ -154,7 +162,8 @@ private fun getAdaptiveBannerSize(context: Context): AdSize {
     return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
 }
 
-fun Context.loadInterstitialAd() {
+@JvmStatic
+fun loadInterstitialAd(context: Context): Unit = with(context) {
     if (AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false)
         && !AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)
     ) {
@@ -175,7 +184,7 @@ fun Context.loadInterstitialAd() {
                     interstitialAd = ad
                     // The callback is attached as soon as the ad arrives so its show and dismiss
                     // events are tracked.
-                    this@loadInterstitialAd.setFullScreenCallback()
+                    context.setFullScreenCallback()
                 }
             })
 
@@ -209,7 +218,7 @@ fun Context.setFullScreenCallback() {
         override fun onAdShowedFullScreenContent() {
             AppConfig.isReady = true
             interstitialAd = null
-            this@setFullScreenCallback.loadInterstitialAd()
+            loadInterstitialAd(this@setFullScreenCallback)
         }
     }
 }
@@ -264,4 +273,5 @@ private fun Context.onDemoBannerClick(adDataResponse: AdDataResponse, view: View
     val changeStatus = adDataResponse.changeStatus
     // The click does nothing when playStoreUrl is null.
     changeStatus?.playStoreUrl?.let { openUrl(this, it) }
+}
 }

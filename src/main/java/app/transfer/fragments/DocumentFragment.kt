@@ -26,7 +26,7 @@ import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import listeners.FolderClickListener
 import java.io.File
 import java.util.Vector
-import unnamed.MediaViewModel
+import viewmodel.MediaViewModel
 
 class DocumentFragment : Fragment(), FolderClickListener {
   private var folderList: Vector<AllImageModel> = Vector<AllImageModel>()

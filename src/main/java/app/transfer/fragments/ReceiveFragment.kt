@@ -26,7 +26,7 @@ import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
 import views.ViewIds
-import listeners.FragmentListener
+import interfaces.FragmentListener
 import logging.AnalyticsLogger
 import java.io.File
 
@@ -246,6 +246,8 @@ class ReceiveFragment : Fragment() {
                 receiveDao.delete(item)
             }
         }
+        selectedCount = 0
+        adapter?.setSelectionMode(false)
         listener?.setActionVisibility(View.INVISIBLE)
         LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
@@ -256,6 +258,7 @@ class ReceiveFragment : Fragment() {
     fun clearSelection() {
         adapter?.apply {
             setSelectionMode(false)
+            selectedCount = 0
             for (item in items) item.isSekected = false
             listener?.setActionVisibility(View.INVISIBLE)
             notifyDataSetChanged()

@@ -26,7 +26,7 @@ import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
 import views.ViewIds
-import listeners.FragmentListener
+import interfaces.FragmentListener
 import logging.AnalyticsLogger
 import java.io.File
 
@@ -239,6 +239,8 @@ class SendFragment : Fragment() {
                 sendDao.delete(item)
             }
         }
+        selectedCount = 0
+        adapter?.setSelectionMode(false)
         listener?.setActionVisibility(View.INVISIBLE)
         LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
@@ -249,6 +251,7 @@ class SendFragment : Fragment() {
     fun clearSelection() {
         adapter?.apply {
             setSelectionMode(false)
+            selectedCount = 0
             for (item in items) item.isSelected = false
             notifyDataSetChanged()
             listener?.setActionVisibility(View.INVISIBLE)

@@ -30,13 +30,12 @@ class ActiveDeviceListActivity : AdsBaseActivity(), View.OnClickListener {
     var selectedMedia: ArrayList<MediaModel?> = ArrayList<MediaModel?>()
     private var devices = ArrayList<Device>()
 
-    override val layoutResId: Int = R.layout.activity_active_device_list
+    override fun getLayoutResId(): Int? = R.layout.activity_active_device_list
 
 
 
     override
-    val adListener: ActivityCallback?
-        get() = null
+    fun getAdListener(): ActivityCallback? = null
     /**
      * Each broadcast rebuilds the list from AppConfig.devicesById; broadcasts that arrive while
      * the activity is finishing are ignored.

@@ -52,7 +52,7 @@ import app.ads.AdManager;
 import app.ads.AppDataFiles;
 import app.ads.AppOpenManager;
 import app.ads.AppUtils;
-import analytics.AnalyticsLogger;
+import logging.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +134,7 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
     public boolean skipNextResume;
     public static boolean adsRefreshPending;
     final int serviceRequestCode = 1210;
+    final int permissionRequestCode = 1211;
 
     @Override
     protected void onResume() {
@@ -151,10 +152,10 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
         if (adsRefreshPending) {
             adsRefreshPending = false;
 
-            if (AppOpenManager.initialize(BaseApplication.getInstance()) != null) {
+            if (AppOpenManager.getInstance(BaseApplication.getInstance()) != null) {
                 // The last argument is true only when ads have not been removed and
                 // AdManager.adsEnabled is set.
-                AppOpenManager.initialize(BaseApplication.getInstance()).showAdIfAvailable(AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false), true, !AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false) && AdManager.adsEnabled);
+                AppOpenManager.getInstance(BaseApplication.getInstance()).showAdIfAvailable(AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false), true, !AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false) && AdManager.adsEnabled);
             }
 
         }
@@ -193,7 +194,7 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
     };
 
 
-   String emptyStrings[] = new String[0];
+   String PERMISSIONS[] = new String[0];
 
     /**
      * Replaces any existing client. After a successful setup, queryPurchases feeds the results

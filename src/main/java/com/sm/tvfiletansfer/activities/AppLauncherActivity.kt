@@ -40,7 +40,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
     private var appAdapter: AppListAdapter? = null
     private var searchActive = false
     private var isTv = false
-    override val layoutResId: Int = R.layout.activity_app_launcher
+    override fun getLayoutResId(): Int? = R.layout.activity_app_launcher
 
     private var appLoader: AsyncTask<*, *, *>? = null
     private var shouldRefresh = true
@@ -48,12 +48,12 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
      * Filters the adapter by the query and shows the "no app" text when nothing matches. Returns
      * true, so the event counts as handled.
      */
-    override fun b(query: String?): Boolean {
+    override fun onQueryTextChange(query: String?): Boolean {
         if (appAdapter != null) {
             appAdapter!!.filter?.filter(query)
         }
         searchActive = true
-        if (appAdapter != null && appAdapter!!.displayedList!!.isEmpty()) {
+        if (appAdapter != null && appAdapter!!.DisplayedList!!.isEmpty()) {
             findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
                 .setEmptyData(getString(R.string.no_app), false)
         }
@@ -61,7 +61,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
 
     }
 
-    override fun c(s: String?): Boolean {
+    override fun onQueryTextSubmit(s: String?): Boolean {
         return false
     }
 
@@ -89,8 +89,8 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         val searchView: androidx.appcompat.widget.SearchView? =
             findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)
         val editText: EditText = searchView!!.findViewById<EditText>(R.id.search_src_text)
-        editText.setTextColor(ContextCompat.c(this, R.color.white))
-        editText.setHintTextColor(ContextCompat.c(this, R.color.white))
+        editText.setTextColor(ContextCompat.getColor(this, R.color.white))
+        editText.setHintTextColor(ContextCompat.getColor(this, R.color.white))
         searchView.setOnQueryTextListener(this)
         searchView.setOnSearchClickListener(View.OnClickListener { v: View? ->
             findViewById<AppCompatTextView?>(ViewIds.tvHeaderTitle)!!
@@ -133,7 +133,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
             .setEmptyView(findViewById<View>(R.id.llEmptyViewMain))
         appAdapter = object : AppListAdapter(displayItems, this, isTv) {
-            override fun onAppSelected(pos: Int, model: AppModel?) {
+            override fun onAppSelected(pos: Int, model: AppModel) {
                 if (isTv) {
                     AppDialogs.showChooseFileOptionDialog(this@AppLauncherActivity,
                         false,
@@ -160,8 +160,8 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!.requestFocus()
     }
 
-    override val adListener: ActivityCallback?
-        get() = this
+    override fun getAdListener(): ActivityCallback? =
+        this
      fun loadInstalledApps() {
         val mainIntent = Intent(Intent.ACTION_MAIN, null)
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -271,8 +271,8 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
     // Handle back press
     override fun onBackPressed() {
         val searchView = findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)
-        // When l() is false, back collapses the search view instead of leaving the screen.
-        if (!searchView!!.l()) {
+        // When isIconified() is false, back collapses the search view instead of leaving the screen.
+        if (!searchView!!.isIconified()) {
             findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)!!.setIconified(true)
             searchActive = false
         } else {

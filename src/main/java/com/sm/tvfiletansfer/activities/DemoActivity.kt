@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.common.module.model.AdDataResponse
 import com.google.gson.Gson
 import app.ads.AppDataFiles
+import app.ads.AppUtils
 import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
@@ -18,11 +19,10 @@ import interfaces.ActivityCallback
 class DemoActivity : AdsBaseActivity(), View.OnClickListener {
     private var adData: AdDataResponse? = null
 
-    override val layoutResId: Int = R.layout.activity_demo
+    override fun getLayoutResId(): Int = R.layout.activity_demo
 
     override
-    val adListener: ActivityCallback?
-        get() = null
+    fun getAdListener(): ActivityCallback? = null
 
     override
     fun onCreate(savedInstanceState: Bundle?) {
@@ -92,8 +92,8 @@ class DemoActivity : AdsBaseActivity(), View.OnClickListener {
     }
 
     private fun openMainActivity() {
-        val mainIntent = Intent(this, MainActivity::class.java)
-        // Marks that MainActivity was opened from this screen. finish() keeps back from returning
+        val mainIntent = Intent(this, if (AppUtils.isTelevision(this)) MainTVActivity::class.java else MainActivity::class.java)
+        // Marks that the home screen was opened from this screen. finish() keeps back from returning
         // here.
         mainIntent.putExtra("comeFromDemo", true)
         startActivity(mainIntent)

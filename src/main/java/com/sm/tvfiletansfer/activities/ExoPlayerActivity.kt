@@ -45,11 +45,11 @@ import interfaces.ActivityCallback
 import com.google.android.gms.cast.framework.CastSession
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.cast.CastManager
-import helpers.CastMediaInfo
-import helpers.InterstitialManager
-import helpers.MediaStoreUtils
+import casting.AppNavigator
+import casting.CastMediaFactory
+import casting.MediaItemFactory
 import logging.AnalyticsLogger
-import p0.v_2
+import androidx.media3.exoplayer.source.MediaSource
 import app.ads.AppUtils
 import app.ads.MediaUtils
 import utils.PlayerFactory
@@ -65,7 +65,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
     private var mediaItems: List<MediaItem>? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
-    private var pendingMediaSource: v_2? = null
+    private var pendingMediaSource: MediaSource? = null
     private var playWhenReady = false
     private var mediaItemIndex = 0
     private var playbackPosition: Long = 0
@@ -140,7 +140,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         // A saved bundle restores track parameters and the playback position. A fresh start uses
         // default parameters and no start index.
         if (bundle != null) {
-            trackSelectorParameters = bundle.getParcelable<Parcelable>(KEY_TRACK_SELECTOR_PARAMETERS)!! as DefaultTrackSelector.Parameters
+            trackSelectorParameters = DefaultTrackSelector.Parameters.fromBundle(bundle.getBundle(KEY_TRACK_SELECTOR_PARAMETERS)!!)
             playWhenReady = bundle.getBoolean(KEY_AUTO_PLAY)
             mediaItemIndex = bundle.getInt(KEY_WINDOW)
             playbackPosition = bundle.getLong(KEY_POSITION)
@@ -158,27 +158,27 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         binding<AppCompatImageView>(ViewIds.rotateButton)!!.setOnClickListener(this)
 
         castManager = CastManager.getInstance(this)
-        castManager?.setListener(object : CastManager.Listener {
+        castManager?.addListener(object : CastManager.Listener {
             override fun onConnected() {
                 try {
                     // Casting starts only once media has been loaded. The local player is paused
                     // after the cast load, and any failure is swallowed, leaving local playback as
                     // it was.
                     if (mediaItems != null) {
-                        castSession = castManager?.currentSession
-                        InterstitialManager.getInstance().showAd(this@ExoPlayerActivity)
+                        castSession = castManager?.castSession
+                        AppNavigator.instance().onCastConnected(this@ExoPlayerActivity)
                         val currentFile = if (player != null) {
                             File(mediaItems!![player!!.currentMediaItemIndex].localConfiguration?.uri?.path.toString())
                         } else null
                         AnalyticsLogger.log("TVCasst", mediaItems!![player!!.currentMediaItemIndex].mediaId)
-                        CastMediaInfo.let {
-                            val uri = MediaStoreUtils.resolveUri(
+                        CastMediaFactory.let {
+                            val uri = MediaItemFactory.createMediaItem(
                                 contentResolver,
                                 if (currentFile != null) getMediaUriForFile(currentFile) else null
                             )
-                            val mediaInfo = it.buildInfo(uri, Environment.getExternalStorageDirectory().path)
+                            val mediaInfo = it.buildMediaInfo(uri, Environment.getExternalStorageDirectory().path)
                             if (mediaInfo != null) {
-                                it.load(castManager, mediaInfo)
+                                it.castMedia(castManager, mediaInfo)
                             }
                         }
                         player?.pause()
@@ -187,9 +187,9 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                 } catch (e: Exception) { }
             }
 
-            override fun onSessionEnded() {
+            override fun onDisconnected() {
                 // Ending the session preloads the next interstitial.
-                InterstitialManager.getInstance().loadAd()
+                AppNavigator.instance().onCastDisconnected()
             }
         })
     }
@@ -198,12 +198,12 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         super.onCreateOptionsMenu(menu)
         // The mini controller is added only if the layout does not already contain one. TV builds
         // get neither it nor the route button.
-        if (!isTvDevice && castManager!!.isCastAvailable && findViewById<View?>(R.id.casty_mini_controller) == null) {
+        if (!isTvDevice && castManager!!.isConnected() && findViewById<View?>(R.id.casty_mini_controller) == null) {
             castManager!!.showMiniController()
         }
         if (!isTvDevice) {
             try {
-                castManager!!.addMediaRouteMenuItem(menu)
+                castManager!!.setUpMenu(menu)
             } catch (e: Exception) { }
         }
         // The toolbar starts hidden and afterwards follows the player controller through
@@ -218,7 +218,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (player!!.isPlaying) {
+            if (!player!!.isPlaying) {
                 player!!.playWhenReady = true
             }
         }
@@ -467,7 +467,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                 if (file.exists()) {
                     val values = ContentValues()
                     values.put(MediaStore.Video.Media.DATA, filePath)
-                    return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                    return contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                 }
                 return null
             }

@@ -33,7 +33,7 @@ import casting.CastMediaFactory
 import casting.MediaItemFactory
 
 import interfaces.ActivityCallback
-import listeners.SelectionListener
+import listener.ItemSelectionListener
 
 import app.ads.AdManager
 import app.ads.AppConfig
@@ -47,7 +47,7 @@ import analytics.Analytics
 import java.io.File
 import java.util.ArrayList
 
-class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListener {
+class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickListener {
      private val deletedList:ArrayList<MediaModel> = java.util.ArrayList()
      private var selectedCount = 0
      private var castManager: CastManager? = null
@@ -86,7 +86,7 @@ class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListe
              castManager?.let {
                  it.addListener(object : CastManager.Listener {
                      override fun onConnected() {
-                         castSession = castManager?.getSession()
+                         castSession = castManager?.getCastSession()
                          AppNavigator.instance().onCastConnected(this@FileListActivity)
                      }
 
@@ -148,7 +148,7 @@ class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListe
      * selectedCount moves with every add and remove in selectedList, so both reach zero together.
      * Selection mode only ends at zero.
      */
-    override fun toggleSelection(position: Int, mediaModel: MediaModel) {
+    override fun onItemSelect(position: Int, mediaModel: MediaModel) {
         if (selectedList.contains(mediaModel)) {
             selectedList.remove(mediaModel)
             selectedCount -= 1
@@ -173,7 +173,7 @@ class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListe
         adapter.notifyItemChanged(position)
     }
 
-    override fun onItemClick(position: Int, mediaModel: MediaModel) {
+    override fun onItemOpen(position: Int, mediaModel: MediaModel) {
         if (fileType == "image") {
             // ImageViewerActivity reads the list back from AppConfig.mediaList, so it is refilled
             // before each launch.
@@ -277,7 +277,7 @@ class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListe
             file.exists() -> {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
             }
             else -> null
         }
@@ -293,7 +293,7 @@ class FileListActivity : AdsBaseActivity(), SelectionListener, View.OnClickListe
             // A failure while adding the cast menu item is ignored, so the rest of the menu still
             // builds.
             try {
-                castManager?.addMenuItem(menu)
+                castManager?.setUpMenu(menu)
             } catch (e: Exception) {
             }
         }

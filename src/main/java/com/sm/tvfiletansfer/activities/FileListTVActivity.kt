@@ -25,10 +25,10 @@ import app.ads.MediaFileUtils
 import app.ads.MediaUtils
 import views.ViewIds
 import interfaces.ActivityCallback
-import interfaces.ItemListener
+import listener.ItemSelectionListener
 import java.io.File
 
-class FileListTVActivity : AdsBaseActivity(), ItemListener, View.OnClickListener {
+class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickListener {
     @JvmField
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
@@ -230,7 +230,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemListener, View.OnClickListener
     /**
      * selectedCount mirrors selectedItems.size; selection mode ends only when it drops to zero.
      */
-    override fun onSelectionToggled(
+    override fun onItemSelect(
         position: Int,
         mediaModel: MediaModel
     ) {
@@ -262,7 +262,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemListener, View.OnClickListener
         adapter!!.notifyItemChanged(position)
     }
 
-    override fun onItemClicked(
+    override fun onItemOpen(
         position: Int,
         mediaModel: MediaModel
     ) {

@@ -46,7 +46,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
     }
 
     private fun setUpRecyclerView() {
-        adapter = FileListAdapter(getFiles(), this, this, AppUtils.isTelevision(this))
+        adapter = FileListAdapter(files, this, this, AppUtils.isTelevision(this))
         findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyView(findViewById(R.id.llEmptyViewMain))
         findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData("", "", false)
         findViewById<CustomRecyclerView>(R.id.rvFiles).setAdapter(adapter)
@@ -71,7 +71,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                         // children have been listed and counted.
                         if (file.name.startsWith(".")) return@forEach
                         try {
-                            getFiles().add(
+                            files.add(
                                 FileManagerModel(
                                     file, "directory",
                                     children.size.minus(hiddenFolderFile)
@@ -82,7 +82,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                     } else {
                         if (file.name.startsWith(".")) return@forEach
                         try {
-                            getFiles().add(FileManagerModel(file, "directory", 0))
+                            files.add(FileManagerModel(file, "directory", 0))
                         } catch (_: Exception) {
                         }
                     }
@@ -91,7 +91,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                     // ignored so the rest still load.
                     if (file.length() > 0) {
                         try {
-                            getFiles().add(FileManagerModel(file, "file"))
+                            files.add(FileManagerModel(file, "file"))
                         } catch (_: Exception) {
                         }
                     }
@@ -103,7 +103,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
     private fun navigateBack() {
         // The root is matched without regard to case. Below it, Back moves to the parent folder;
         // if the current folder no longer exists, Back does nothing.
-        if (!getCurrentDir().absolutePath.equals(getCurrentPath(), true)) {
+        if (!getCurrentDir().absolutePath.equals(currentPath, true)) {
             val currentFile = File(getCurrentDir().absolutePath)
             if (currentFile.exists()) {
                 val parent = currentFile.parentFile
@@ -129,9 +129,9 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
             loadStorageData(getCurrentDir())
         } else {
             AppDialogs.showChooseFileOptionDialog(this, true,
-                openFromDialogClick = {
+                {
                     openFile(file)
-                }, sendFromDialogClick = {
+                }, {
                     sendFile(file)
                 }
             )
@@ -150,7 +150,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                     val checkAllState = findViewById<AppCompatCheckBox>(R.id.cbCheckAll)
                     // The box stays checked only if every listed entry actually ended up selected.
                     checkAllState.isChecked =
-                        adapter!!.getSelectedFiles().size == getFiles().size
+                        adapter!!.getSelectedFiles().size == files.size
                     adapter!!.notifyDataSetChanged()
                     findViewById<RelativeLayout>(R.id.rlLoading).visibility = View.GONE
                 }
@@ -218,13 +218,13 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
     }
 
     override fun refreshList() {
-        if (getFiles().isNotEmpty()) {
+        if (files.isNotEmpty()) {
             try {
                 // Collections.sort is stable, so sorting by date and then by type groups entries
                 // by type while keeping date order within each group. Swapping the two calls would
                 // lose the grouping.
-                Collections.sort(getFiles(), AppUtils.modifiedDateComparator)
-                Collections.sort(getFiles(), AppUtils.fileTypeComparator)
+                Collections.sort(files, AppUtils.modifiedDateComparator)
+                Collections.sort(files, AppUtils.fileTypeComparator)
             } catch (_: Exception) {
             }
         } else {
@@ -239,7 +239,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
             // Clearing the pool stops row views cached from the previous listing from being reused
             // for the new one.
             findViewById<CustomRecyclerView>(R.id.rvFiles).recycledViewPool.clear()
-            adapter!!.updateFiles(getFiles())
+            adapter!!.updateFiles(files)
         }
     }
 
@@ -247,6 +247,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
         // The select-all background reflects whether anything is selected at all, not whether
         // everything is.
         if (adapter!!.getSelectedFiles().isEmpty()) {
+            findViewById<AppCompatCheckBox>(R.id.cbCheckAll).isChecked = false
             findViewById<LinearLayout>(R.id.llSelectAll).background =
                 ContextCompat.getDrawable(this, R.drawable.img_unselected)
         } else {
@@ -274,7 +275,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        BaseActivity.adsRefreshPending = false
+        AdsBaseActivity.adsRefreshPending = false
         // Any result for this request reloads the listing, falling back to the current folder when
         // no path is returned.
         if (requestCode == 800) {
@@ -310,6 +311,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
 
     private fun exitSelectionMode() {
         adapter!!.clearSelection()
+        findViewById<AppCompatCheckBox>(R.id.cbCheckAll).isChecked = false
         findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData("", "", 0, false)
         adapter?.notifyDataSetChanged()
     }

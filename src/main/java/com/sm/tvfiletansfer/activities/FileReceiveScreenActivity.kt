@@ -98,7 +98,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                         val path = intent.getStringExtra("path")
                         val size = intent.getLongExtra("size", 0)
                         val data = ProgressData().apply {
-                            this.send = false
+                            this.isSend = false
                             this.size = size
                             this.name = name
                             this.path = path
@@ -114,7 +114,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                         // The new row becomes the current one, so progress events that follow
                         // apply to it.
                         currentIndex = progressList.indexOf(data)
-                        progressList[currentIndex].progressDisplay = true
+                        progressList[currentIndex].isProgressDisplay = true
                         progressAdapter!!.notifyDataSetChanged()
                     }
 
@@ -123,14 +123,14 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                         // currentIndex is stored as sent, but a row is marked only if the position
                         // is within the list.
                         if (progressList.isNotEmpty() && progressList.size - 1 >= currentIndex) {
-                            progressList[currentIndex].progressDisplay = true
+                            progressList[currentIndex].isProgressDisplay = true
                             progressAdapter!!.notifyDataSetChanged()
                         }
                     }
 
                     "com.sm.tvfiletansfer.Broadcast.exception" -> {
                         if (progressList.isNotEmpty() && currentIndex >= 0) {
-                            progressList[currentIndex].exception = true
+                            progressList[currentIndex].isException = true
                             progressAdapter!!.notifyDataSetChanged()
                         }
                     }
@@ -146,7 +146,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                             // 100 is the completion value. Once set, isProcessComplete keeps
                             // deleteIncompleteFiles from removing this file.
                             if (progress == 100) {
-                                progressList[currentIndex].progressDisplay = false
+                                progressList[currentIndex].isProgressDisplay = false
                                 progressList[currentIndex].isProcessComplete = true
                                 progressAdapter!!.notifyDataSetChanged()
                                 if (!sendMode) {
@@ -154,7 +154,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                                         if (AppUtils.isTelevision(this@FileReceiveScreenActivity)) "TV" else "Mobile"
                                     Analytics.logFileReceived(
                                         deviceType,
-                                        determineFileType(mediaModels[currentIndex].path),
+                                        determineFileType(mediaModels[currentIndex].path!!),
                                         mediaModels.size.toString()
                                     )
                                 }
@@ -233,7 +233,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
             data.name = file.name
             data.path = mediaModel.path
             data.size = file.length()
-            data.send = sendMode
+            data.isSend = sendMode
             progressList.add(data)
         }
     }
@@ -254,7 +254,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
             val deviceType = if (AppUtils.isTelevision(this@FileReceiveScreenActivity)) "TV" else "Mobile"
             Analytics.logSendScreen(
                 deviceType,
-                determineFileType(mediaModels[0].path),
+                determineFileType(mediaModels[0].path!!),
                 FileReceiveScreenActivity::class.java.simpleName
             )
         } else {
@@ -356,7 +356,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
         val file = File(path)
         builder.setUri(Uri.fromFile(file))
             .setMediaMetadata(
-                MediaMetadata.Builder().m0(file.name).build()
+                MediaMetadata.Builder().setTitle(file.name).build()
             )
         val mediaItem = builder.build()
         mediaItems.add(mediaItem)

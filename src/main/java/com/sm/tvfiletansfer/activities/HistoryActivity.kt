@@ -35,17 +35,19 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
     private val currentTab: Int
         get() = mCurrentTab
 
-    override val adListener: ActivityCallback?
-        get() = null
+    override fun getAdListener(): ActivityCallback? {
+        return null
+    }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_history
+    override fun getLayoutResId(): Int? {
+        return R.layout.activity_history
+    }
 
     /**
      * findViewById may return null here, so the visibility change is skipped when the view is
      * absent.
      */
-    override fun setEndMarginVisibility(visibility: Int) {
+    override fun setActionVisibility(visibility: Int) {
         val endMargin = findViewById<AppCompatImageView>(ViewIds.ivEndMargin)
         if (endMargin != null) endMargin.visibility = visibility
     }
@@ -94,7 +96,7 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
                 // Ask before clearing the history of the current tab
                 val endMargin = findViewById<AppCompatImageView>(ViewIds.ivEndMargin)
                 // The button starts INVISIBLE in onCreate, so the dialog only opens after
-                // setEndMarginVisibility has shown it.
+                // setActionVisibility has shown it.
                 if (endMargin.visibility == View.VISIBLE) {
                     // Runs as the dialog's callback and deletes the selection in the tab that is
                     // currently shown.
@@ -219,7 +221,7 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
         super.onCreate(savedInstanceState)
         init()
         AdManager.loadInterstitialAd(this)
-        // Runs after init. The clear button stays hidden until setEndMarginVisibility shows it.
+        // Runs after init. The clear button stays hidden until setActionVisibility shows it.
         findViewById<View>(ViewIds.ivEndMargin).visibility = View.INVISIBLE
     }
 }

@@ -34,13 +34,15 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
     private val currentTab: Int
         get() = mCurrentTab
 
-    override val adListener: ActivityCallback?
-        get() = null
+    override fun getAdListener(): ActivityCallback? {
+        return null
+    }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_history
+    override fun getLayoutResId(): Int? {
+        return R.layout.activity_history
+    }
 
-    override fun setEndMarginVisibility(visibility: Int) {
+    override fun setActionVisibility(visibility: Int) {
         findViewById<AppCompatImageView>(ViewIds.ivEndMargin).visibility =
             visibility
     }

@@ -21,13 +21,15 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
     private var startPosition = 0
     private var imagePath: String? = null
 
-    override val adListener: ActivityCallback?
-        get() = null
+    override fun getAdListener(): ActivityCallback? {
+        return null
+    }
 
     private var mediaList: ArrayList<MediaModel> = ArrayList()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_imageviewer
+    override fun getLayoutResId(): Int? {
+        return R.layout.activity_imageviewer
+    }
 
     private fun loadImages() {
         // A single "path" extra gives a one-item list.

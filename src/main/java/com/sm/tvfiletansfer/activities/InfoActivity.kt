@@ -17,7 +17,7 @@ class InfoActivity : AdsBaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         // The ivEnd icon acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
+        findViewById<AppCompatImageView>(ViewIds.ivEnd)!!.setOnClickListener(this::onBackClick)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,11 +25,9 @@ class InfoActivity : AdsBaseActivity() {
         init()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_info
+    override fun getLayoutResId(): Int? = R.layout.activity_info
 
-    override val adListener: ActivityCallback?
-        get() = null
+    override fun getAdListener(): ActivityCallback? = null
 
     private fun onBackClick(view: View) {
         onBackPressed()

@@ -81,7 +81,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
         val intent = Intent(this, FileManagerActivity::class.java)
         startActivity(
             intent,
-            ActivityOptionsCompat.b(    //For file manager
+            ActivityOptionsCompat.makeScaleUpAnimation(    //For file manager
                 findViewCached(R.id.llFileManager) as LinearLayout,
                 0,
                 0,
@@ -97,14 +97,14 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
      */
     private fun openFileSelection(position: Int, view: View) {
         val intent = Intent(this, FileSelectionTVActivity::class.java)
-        val options = ActivityOptionsCompat.b(view, 0, 0, view.width, view.height)
+        val options = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
         intent.putExtra("position", position)
         startActivity(intent, options.toBundle())
     }
 
     private fun openHistory() {
         val intent = Intent(this, HistoryTVActivity::class.java)
-        val options = ActivityOptionsCompat.b(
+        val options = ActivityOptionsCompat.makeScaleUpAnimation(
             findViewCached(R.id.ivAppCenter) as AppCompatImageView, 0, 0,
             (findViewCached(R.id.ivAppCenter) as AppCompatImageView).width, (findViewCached(R.id.ivAppCenter) as AppCompatImageView).height)
         startActivity(intent, options.toBundle())
@@ -115,7 +115,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
         intent.putExtra("isFromMain", true)
         startActivity(
             intent,
-            ActivityOptionsCompat.b(
+            ActivityOptionsCompat.makeScaleUpAnimation(
                 findViewCached(R.id.llReceive) as LinearLayout, 0, 0,
                 (findViewCached(R.id.llReceive) as LinearLayout).width,
                 (findViewCached(R.id.llReceive) as LinearLayout).height
@@ -131,7 +131,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
         val intent = Intent(this, InfoActivity::class.java)
         intent.putExtra("isFromMain", true)
         startActivity(intent,
-            ActivityOptionsCompat.b(
+            ActivityOptionsCompat.makeScaleUpAnimation(
                 findViewCached(R.id.ivInfo) as AppCompatImageView, 0, 0,
                 (findViewCached(R.id.ivInfo) as AppCompatImageView).width, (findViewCached(R.id.ivInfo) as AppCompatImageView).height
             ).toBundle()
@@ -370,8 +370,8 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
     private fun setUpToolbar() {
         (findViewCached(R.id.tvToolbarTitle) as TextView?)?.text = getString(R.string.app_name)
         (findViewCached(R.id.ivSettings) as AppCompatImageView?)?.visibility = View.VISIBLE
-        supportActionBar?.w(true)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
 
@@ -379,8 +379,8 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
      * An open drawer is closed first. Exit needs two presses while it is closed.
      */
     override fun onBackPressed() {
-        if ((findViewCached(R.id.navView) as DrawerLayout).C(GravityCompat.START)) {
-            (findViewCached(R.id.navView) as DrawerLayout).d(GravityCompat.START)
+        if ((findViewCached(R.id.navView) as DrawerLayout).isDrawerOpen(GravityCompat.START)) {
+            (findViewCached(R.id.navView) as DrawerLayout).closeDrawer(GravityCompat.START)
             return
         } else {
             if (backPressedOnce) {
@@ -466,7 +466,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
         Analytics.logAppLauncherOpened("TV")
         val intent = Intent(this, AppLauncherActivity::class.java)
         startActivity(intent,
-            ActivityOptionsCompat.b(
+            ActivityOptionsCompat.makeScaleUpAnimation(
                 findViewCached(R.id.llAppLauncher) as LinearLayout,
                 0,
                 0,

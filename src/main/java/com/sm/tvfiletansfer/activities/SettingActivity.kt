@@ -62,7 +62,7 @@ class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListene
         appPref = AppPref.getInstance(this)
         // Falls back to the device's own model name until a name has been saved.
         deviceModel = appPref.getValue("model", Build.MODEL)
-        AdManager.loadLargeBannerAd(this, findViewCached(R.id.adsLayout) as RelativeLayout)
+        AdManager.loadMediumBannerAd(this, findViewCached(R.id.adsLayout) as RelativeLayout)
 
         (findViewCached(R.id.tvModel) as AppCompatTextView).text = deviceModel
         notificationSound = appPref.getValue("isNotificationSound", true)
@@ -101,7 +101,7 @@ class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListene
      * Reloads the large banner into adsLayout.
      */
     override fun onComplete() {
-        AdManager.loadLargeBannerAd(this, findViewCached(R.id.adsLayout) as RelativeLayout)
+        AdManager.loadMediumBannerAd(this, findViewCached(R.id.adsLayout) as RelativeLayout)
     }
 
     override fun onClick(v: View?) {

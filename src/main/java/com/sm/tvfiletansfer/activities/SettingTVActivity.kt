@@ -23,9 +23,9 @@ import app.ads.AppUtils
  * init.
  */
 class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener {
-    override val adListener: ActivityCallback? = this
+    override fun getAdListener(): ActivityCallback? = this
 
-    override val layoutResId: Int = R.layout.activity_settings
+    override fun getLayoutResId(): Int? = R.layout.activity_settings
     private lateinit var appPref: AppPref
     private var overwriteEnabled = false
     private var receiveTransfer = false

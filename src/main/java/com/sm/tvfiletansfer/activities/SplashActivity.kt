@@ -29,8 +29,7 @@ import kotlin.system.exitProcess
  */
 class SplashActivity : AdsBaseActivity(), ActivityCallback {
 
-    override val layoutResId: Int?
-        get() = R.layout.activity_splash
+    override fun getLayoutResId(): Int? = R.layout.activity_splash
 
     private var interstitialAd: InterstitialAd? = null
     private var navigated = false
@@ -39,7 +38,7 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
     private var countDownTimer: CountDownTimer? = null
     val views: MutableMap<Int, View> = mutableMapOf()
     private var permissionRequested = false
-    override val adListener: ActivityCallback? = this
+    override fun getAdListener(): ActivityCallback? = this
 
 
     override fun onComplete() {
@@ -322,7 +321,7 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
          * passed.
          */
         private fun startSplashAnimation(splashActivity: SplashActivity) {
-            splashActivity.findCachedView<MotionLayout>(ViewIds.motionLayout)!!.m0()
+            splashActivity.findCachedView<MotionLayout>(ViewIds.motionLayout)!!.transitionToEnd()
             splashActivity.findCachedView<MotionLayout>(ViewIds.motionLayout)!!
                 .setTransitionListener(object : MotionLayout.TransitionListener {
                     override fun onTransitionChange(

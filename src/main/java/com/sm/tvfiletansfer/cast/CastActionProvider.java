@@ -14,20 +14,20 @@ public CastActionProvider(Context context) {
         }
 
 @Override
-public boolean c() {
+public boolean onPerformDefaultAction() {
 
-        if (n() == null) {
+        if (getMediaRouteButton() == null) {
         return false;
         }
 
-        return super.c();
+        return super.onPerformDefaultAction();
         }
 
 @Override
-public View d() {
+public View onCreateActionView() {
         // Any exception while building the view yields null instead of propagating.
         try {
-        return super.d();
+        return super.onCreateActionView();
         } catch (Exception e) {
         return null;
         }
@@ -36,14 +36,14 @@ public View d() {
         }
 
 @Override
-public androidx.mediarouter.app.a_2 o() {
+public androidx.mediarouter.app.MediaRouteDialogFactory getDialogFactory() {
         // Falls back to the library's own factory if the custom one throws; null only if both
         // fail.
         try {
-        return new CustomMediaRouteDialogFactory(a());
+        return new CustomMediaRouteDialogFactory(getContext());
         } catch (Exception e) {
         try {
-        return new androidx.mediarouter.app.a_2(a());
+        return new androidx.mediarouter.app.MediaRouteDialogFactory();
         } catch (Exception u) {
         return null;
         }

@@ -15,8 +15,8 @@ public class CastMiniController extends MiniControllerFragment {
     private void tintProgressDrawable(Drawable d, int color) {
         // mutate() gives this drawable its own state, so the tint does not spread to other views
         // sharing it.
-        d = DrawableCompat.r(d).mutate();
-        DrawableCompat.n(d, color);
+        d = DrawableCompat.wrap(d).mutate();
+        DrawableCompat.setTint(d, color);
     }
 
     @Override

@@ -266,7 +266,7 @@ public class FileTransferService extends Service {
                     Socket socket = serverSocket.accept();
                     AppConfig.isTv = true;
 
-                    if (AdsBaseActivity.openActivities != null) {
+                    if (!AdsBaseActivity.openActivities.isEmpty()) {
                         String name = AdsBaseActivity.openActivities.get(AdsBaseActivity.openActivities.size() - 1);
                         if (!name.equals(FileReceiveScreenActivity.class.getName())) {
                             Intent intent = new Intent(getApplicationContext(), FileReceiveScreenActivity.class);

@@ -2,13 +2,13 @@ package com.sm.tvfiletansfer.datalayers.database;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.sm.tvfiletansfer.datalayers.database.dao.ReceiveDao;
 import com.sm.tvfiletansfer.datalayers.database.dao.SendDao;
 
-public abstract class FileTransferDatabase extends j_2 {
+public abstract class FileTransferDatabase extends RoomDatabase {
 
     private static String databaseName = "tvfiletransfer.db";
     private static FileTransferDatabase instance;
@@ -22,8 +22,8 @@ public abstract class FileTransferDatabase extends j_2 {
     private static FileTransferDatabase buildDatabase(Context context) {
         // Built from the application context, so the cached instance keeps no reference to the
         // shorter-lived context passed in.
-        return (FileTransferDatabase) i_2.a(context.getApplicationContext(),
-                FileTransferDatabase.class,databaseName).c().d();
+        return (FileTransferDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                FileTransferDatabase.class,databaseName).allowMainThreadQueries().build();
     }
 
     /**

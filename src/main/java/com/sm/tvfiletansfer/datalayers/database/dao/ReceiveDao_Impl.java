@@ -2,34 +2,33 @@ package com.sm.tvfiletansfer.datalayers.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.sm.tvfiletansfer.datalayers.database.model.ReceivedData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.f_2;
-
 /**
  * Maps ReceivedData objects to rows of the ReceivedData table. Row reads look columns up by name,
  * so the column order in the table does not matter to them.
  */
 public final class ReceiveDao_Impl implements ReceiveDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<ReceivedData> __insertionAdapterOfReceivedData;
+  private final EntityInsertionAdapter<ReceivedData> __insertionAdapterOfReceivedData;
 
-  private final b_2<ReceivedData> __deletionAdapterOfReceivedData;
+  private final EntityDeletionOrUpdateAdapter<ReceivedData> __deletionAdapterOfReceivedData;
 
-  private final b_2<ReceivedData> __updateAdapterOfReceivedData;
+  private final EntityDeletionOrUpdateAdapter<ReceivedData> __updateAdapterOfReceivedData;
 
-  public ReceiveDao_Impl(j_2 __db) {
+  public ReceiveDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfReceivedData = new c_2<ReceivedData>(__db) {
+    this.__insertionAdapterOfReceivedData = new EntityInsertionAdapter<ReceivedData>(__db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite picks a fresh AUTOINCREMENT id; with ids up
@@ -39,40 +38,40 @@ public final class ReceiveDao_Impl implements ReceiveDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReceivedData value) {
-        stmt.y(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, ReceivedData value) {
+        stmt.bindLong(1, value.id);
         // Nullable text fields bind NULL when unset. id, size, date and itemType are primitives
         // and are always bound.
         if (value.fileName == null) {
-          stmt.O(2);
+          stmt.bindNull(2);
         } else {
-          stmt.h(2, value.fileName);
+          stmt.bindString(2, value.fileName);
         }
         if (value.fileType == null) {
-          stmt.O(3);
+          stmt.bindNull(3);
         } else {
-          stmt.h(3, value.fileType);
+          stmt.bindString(3, value.fileType);
         }
         if (value.filePath == null) {
-          stmt.O(4);
+          stmt.bindNull(4);
         } else {
-          stmt.h(4, value.filePath);
+          stmt.bindString(4, value.filePath);
         }
         if (value.createdDate == null) {
-          stmt.O(5);
+          stmt.bindNull(5);
         } else {
-          stmt.h(5, value.createdDate);
+          stmt.bindString(5, value.createdDate);
         }
-        stmt.y(6, value.size);
-        stmt.y(7, value.date);
-        stmt.y(8, value.itemType);
+        stmt.bindLong(6, value.size);
+        stmt.bindLong(7, value.date);
+        stmt.bindLong(8, value.itemType);
         final int _tmp;
         // Stored as 1 or 0, and reads treat any nonzero value as true.
         _tmp = value.isSekected ? 1 : 0;
-        stmt.y(9, _tmp);
+        stmt.bindLong(9, _tmp);
       }
     };
-    this.__deletionAdapterOfReceivedData = new b_2<ReceivedData>(__db) {
+    this.__deletionAdapterOfReceivedData = new EntityDeletionOrUpdateAdapter<ReceivedData>(__db) {
       @Override
       public String createQuery() {
         // Only id is bound, so the object's other fields do not affect which row is removed. If no
@@ -81,11 +80,11 @@ public final class ReceiveDao_Impl implements ReceiveDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReceivedData value) {
-        stmt.y(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, ReceivedData value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfReceivedData = new b_2<ReceivedData>(__db) {
+    this.__updateAdapterOfReceivedData = new EntityDeletionOrUpdateAdapter<ReceivedData>(__db) {
       @Override
       public String createQuery() {
         // id is set to the same value it is matched on, so an update never moves a row to another
@@ -94,35 +93,35 @@ public final class ReceiveDao_Impl implements ReceiveDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReceivedData value) {
-        stmt.y(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, ReceivedData value) {
+        stmt.bindLong(1, value.id);
         if (value.fileName == null) {
-          stmt.O(2);
+          stmt.bindNull(2);
         } else {
-          stmt.h(2, value.fileName);
+          stmt.bindString(2, value.fileName);
         }
         if (value.fileType == null) {
-          stmt.O(3);
+          stmt.bindNull(3);
         } else {
-          stmt.h(3, value.fileType);
+          stmt.bindString(3, value.fileType);
         }
         if (value.filePath == null) {
-          stmt.O(4);
+          stmt.bindNull(4);
         } else {
-          stmt.h(4, value.filePath);
+          stmt.bindString(4, value.filePath);
         }
         if (value.createdDate == null) {
-          stmt.O(5);
+          stmt.bindNull(5);
         } else {
-          stmt.h(5, value.createdDate);
+          stmt.bindString(5, value.createdDate);
         }
-        stmt.y(6, value.size);
-        stmt.y(7, value.date);
-        stmt.y(8, value.itemType);
+        stmt.bindLong(6, value.size);
+        stmt.bindLong(7, value.date);
+        stmt.bindLong(8, value.itemType);
         final int _tmp;
         _tmp = value.isSekected ? 1 : 0;
-        stmt.y(9, _tmp);
-        stmt.y(10, value.id);
+        stmt.bindLong(9, _tmp);
+        stmt.bindLong(10, value.id);
       }
     };
   }
@@ -165,7 +164,7 @@ public final class ReceiveDao_Impl implements ReceiveDao {
   @Override
   public List<ReceivedData> getAll() {
     final String _sql = "SELECT * FROM  ReceivedData";
-    final m_2 _statement = m_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Column indices are resolved once, before the loop. getColumnIndexOrThrow throws if a column
     // is missing, and an empty table gives an empty list, never null.
     final Cursor _cursor = __db.query(_statement);
@@ -207,9 +206,9 @@ public final class ReceiveDao_Impl implements ReceiveDao {
   @Override
   public ReceivedData getReceiveData(int id) {
     final String _sql = "SELECT  * FROM ReceivedData where id =?";
-    final m_2 _statement = m_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.y(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -250,7 +249,7 @@ public final class ReceiveDao_Impl implements ReceiveDao {
   @Override
   public List<String> getAllDate() {
     final String _sql = "SELECT DISTINCT createdDate  FROM ReceivedData";
-    final m_2 _statement = m_2.m(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -272,14 +271,14 @@ public final class ReceiveDao_Impl implements ReceiveDao {
   public List<ReceivedData> getDateWiseReminder(String date) {
     // Rows for one createdDate, with the highest id first.
     final String _sql = "Select * from ReceivedData where createdDate =? Order By id DESC";
-    final m_2 _statement = m_2.m(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null date binds NULL, and createdDate = NULL is never true in SQL. The result is therefore
     // empty, even for rows whose createdDate is null.
     if (date == null) {
-      _statement.O(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.h(_argIndex, date);
+      _statement.bindString(_argIndex, date);
     }
     final Cursor _cursor = __db.query(_statement);
     try {

@@ -1,0 +1,9 @@
+package app.transfer.enums
+
+/**
+ * The type strings a FileManagerModel carries.
+ */
+object FileType {
+    const val FILE = "file"
+    const val DIRECTORY = "directory"
+}

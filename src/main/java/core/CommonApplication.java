@@ -1,0 +1,14 @@
+package core;
+
+import android.app.Application;
+
+/**
+ * Base application of the common module.
+ */
+public class CommonApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

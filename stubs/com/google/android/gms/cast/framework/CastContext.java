@@ -1,0 +1,48 @@
+// Stand-in for the Cast SDK's CastContext: one per application, configured by the OptionsProvider
+// that the manifest names, as the real one requires.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+public class CastContext {
+    private static final String OPTIONS_PROVIDER = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
+    private static CastContext instance;
+
+    private final Context appContext;
+    private final CastOptions castOptions;
+    private final SessionManager sessionManager = new SessionManager();
+
+    private CastContext(Context appContext, CastOptions castOptions) {
+        this.appContext = appContext;
+        this.castOptions = castOptions;
+    }
+
+    public static synchronized CastContext getSharedInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            try {
+                Bundle metaData = appContext.getPackageManager()
+                        .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                String name = metaData == null ? null : metaData.getString(OPTIONS_PROVIDER);
+                if (name == null) {
+                    throw new IllegalStateException("The manifest names no " + OPTIONS_PROVIDER);
+                }
+                OptionsProvider provider = (OptionsProvider) Class.forName(name).newInstance();
+                instance = new CastContext(appContext, provider.getCastOptions(appContext));
+            } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
+    public CastOptions getCastOptions() {
+        return castOptions;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+}
