@@ -161,7 +161,7 @@ class MediaAdapter(
                 }
                 ".apk" -> {
                     try {
-                        val apkPath = media.path
+                        val apkPath = media.path!!
                         val pm: PackageManager = context.packageManager
                         val packageInfo: PackageInfo? = pm.getPackageArchiveInfo(apkPath, 0)
                         val appInfo = packageInfo?.applicationInfo

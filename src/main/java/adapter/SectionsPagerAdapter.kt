@@ -3,7 +3,7 @@ package adapter
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 import app.transfer.fragments.ApkListFragment
 import app.transfer.fragments.AudioListFragment
@@ -19,7 +19,7 @@ class SectionsPagerAdapter(
     fm: FragmentManager?,
     private val count: Int,
     private val context: Context
-) : s_2(fm!!, 1) { // 1: only the current fragment is resumed
+) : FragmentPagerAdapter(fm!!, 1) { // 1: only the current fragment is resumed
 
     /**
      * Each fragment is created at most once per adapter, so getItem returns the same instance on

@@ -290,9 +290,9 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
                 val file = File(mediaList[index].path)
                 val uri = Uri.fromFile(file)
 
-                mediaItemBuilder.l(uri)
+                mediaItemBuilder.setUri(uri)
                 val metadata: MediaMetadata = MediaMetadata.Builder()
-                    .m0(file.name).build()
+                    .setTitle(file.name).build()
                 mediaItemBuilder.setMediaMetadata(metadata)
 
                 val mediaItem = mediaItemBuilder.build()
@@ -331,9 +331,9 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
                     val file = File(mediaList[index].path)
                     val uri = Uri.fromFile(file)
 
-                    mediaItemBuilder.l(uri)
+                    mediaItemBuilder.setUri(uri)
                     val metadata: MediaMetadata = MediaMetadata.Builder()
-                        .m0(file.name).build()
+                        .setTitle(file.name).build()
                     mediaItemBuilder.setMediaMetadata(metadata)
 
                     val mediaItem = mediaItemBuilder.build()
@@ -370,7 +370,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
 
     override fun onClick(view: View?) {
         when(view?.id){
-            R.id.ivEnd -> onBackPressed()
+            R.id.ivBack -> onBackPressed()
             R.id.llSend -> sendSelected()
             R.id.ivDelete -> confirmDelete()
         }

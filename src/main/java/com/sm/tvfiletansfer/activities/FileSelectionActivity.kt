@@ -225,7 +225,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         documentFragment = sectionsPagerAdapter.getItem(4) as DocumentFragment?
         apkFragment = sectionsPagerAdapter.getItem(3) as ApkListFragment?
 
-        (findCachedView(ViewIds.viewPager) as ViewPager?)?.c(object : ViewPager.j_2 {
+        (findCachedView(ViewIds.viewPager) as ViewPager?)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Scroll state is not needed; only the final page selection changes the UI.
             override fun onPageScrollStateChanged(position: Int) {
             }

@@ -135,8 +135,8 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
         supportFragmentManager.beginTransaction().apply {
             // !! throws if loadFragments has not run. The same instance is reused on every switch
             // to this tab.
-            p(R.id.container_directory, apkFragment!!)
-            j()
+            replace(R.id.container_directory, apkFragment!!)
+            commit()
         }
         (findCachedView(ViewIds.llApp) as LinearLayout).requestFocus()
         (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.apk)
@@ -146,8 +146,8 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun showDocsFragment() {
         supportFragmentManager.beginTransaction().apply {
-            p(R.id.container_directory, documentFragment!!)
-            j()
+            replace(R.id.container_directory, documentFragment!!)
+            commit()
         }
         (findCachedView(ViewIds.llDocs) as LinearLayout).requestFocus()
         (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.document)
@@ -156,8 +156,8 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun showImageFragment() {
         supportFragmentManager.beginTransaction().apply {
-            p(R.id.container_directory, imageFragment!!)
-            j()
+            replace(R.id.container_directory, imageFragment!!)
+            commit()
         }
         (findCachedView(ViewIds.llImage) as LinearLayout).requestFocus()
         (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.images)
@@ -166,8 +166,8 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun showMusicFragment() {
         supportFragmentManager.beginTransaction().apply {
-            p(R.id.container_directory, audioFragment!!)
-            j()
+            replace(R.id.container_directory, audioFragment!!)
+            commit()
         }
         (findCachedView(ViewIds.llMusic) as LinearLayout).requestFocus()
         (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.music)
@@ -176,8 +176,8 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun showVideoFragment() {
         supportFragmentManager.beginTransaction().apply {
-            p(R.id.container_directory, videoFragment!!)
-            j()
+            replace(R.id.container_directory, videoFragment!!)
+            commit()
         }
         (findCachedView(ViewIds.llVideo) as LinearLayout).requestFocus()
         (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.videos)

@@ -98,7 +98,7 @@ class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListene
     }
 
     /**
-     * Reloads the large banner into adsLayout.
+     * Reloads the medium banner into adsLayout.
      */
     override fun onComplete() {
         AdManager.loadMediumBannerAd(this, findViewCached(R.id.adsLayout) as RelativeLayout)

@@ -69,6 +69,6 @@ public class BaseApplication extends CommonApplication implements LifecycleEvent
         CommonUtils.setWindowDimensions(this);
         FirebaseApp.initializeApp(this);
         Analytics.init(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 }

@@ -4,10 +4,10 @@ import com.common.module.model.AdDataResponse;
 
 import retrofit2.Call;
 
-import y5.f_2;
-import y5.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ApiInterface {
-    @f_2("/app/getAds")
-    Call<AdDataResponse> getServerAdsUsingAppKey(@t_2("appKey") String appKey);
+    @GET("/app/getAds")
+    Call<AdDataResponse> getServerAdsUsingAppKey(@Query("appKey") String appKey);
 }

@@ -41,7 +41,7 @@ public class RetrofitProvider {
 
     private static OkHttpClient getHttpClient() {
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder().c(60L, TimeUnit.SECONDS).H(60L, TimeUnit.SECONDS).a(loggingInterceptor).build();
+            okHttpClient = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).addInterceptor(loggingInterceptor).build();
         }
         return okHttpClient;
     }
