@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Links the app's resources with those of every AAR, as the Android build would, using Debian's aapt:
-# puts each AAR's classes on the class path (target/classes), writes R.java for the app, each AAR package and com.module,
+# puts each AAR's classes on the class path (<out>/classes, and <out>/aar-classes for Kotlin), writes R.java for the app, each AAR package and com.module,
 # and the resource package <out>/resources.ap_ that Robolectric reads.
 set -euo pipefail
 out=${1:-target}
@@ -12,7 +12,7 @@ packages=com.module
 for file in $out/aars/*.aar; do
   name=$(basename "$file" .aar); aar=$out/aars/$name
   rm -rf "$aar"; unzip -qo "$file" 'classes.jar' 'res/*' AndroidManifest.xml -d "$aar" 2>/dev/null || true
-  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $out/classes
+  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $out/aar-classes && unzip -qo "$aar/classes.jar" -d $out/classes
   [ -d "$aar/res" ] || continue
   cp -r "$aar/res" "$out/aar-res/$name"
   res_args+=(-S "$out/aar-res/$name")

@@ -37,7 +37,7 @@ abstract class ProgressAdapter(
         progressItem.progressBar = holder.itemView.findViewById(ViewIds.progressBar)
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvName).text = progressItem.name
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvSize).text =
-            AppUtils.formatFileSize(progressItem.size)
+            AppUtils.formatFileSize(progressItem.size.toDouble())
 
         if (progressItem.isProgressDisplay) {
             holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
@@ -48,8 +48,8 @@ abstract class ProgressAdapter(
             // Shows transferred over total, each formatted by AppUtils.formatFileSize.
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).text =
                 String.format("%s / %s",
-                    AppUtils.formatFileSize(progressItem.progressSize),
-                    AppUtils.formatFileSize(progressItem.size))
+                    AppUtils.formatFileSize(progressItem.progressSize.toDouble()),
+                    AppUtils.formatFileSize(progressItem.size.toDouble()))
         } else {
             holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).visibility = View.GONE

@@ -221,8 +221,10 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
      fun launchApp(context: Activity, packageName: String?): Boolean {
         try {
             val packageManager: PackageManager? = context.getPackageManager()
-            // Returns false when the package has no launch intent.
+            // Apps listed only under the TV launcher have a leanback launch intent instead. Returns
+            // false when the package has neither.
             val intent: Intent? = packageManager!!.getLaunchIntentForPackage(packageName!!)
+                ?: packageManager.getLeanbackLaunchIntentForPackage(packageName)
 
             if (intent == null) {
                 return false

@@ -322,7 +322,7 @@ class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickL
                             MediaScannerConnection.scanFile(
                                 this,
                                 arrayOf(file.toString()),
-                                arrayOf(file.name),
+                                null,
                                 null
                             )
                         }

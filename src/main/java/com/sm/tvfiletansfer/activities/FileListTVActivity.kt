@@ -143,7 +143,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
                     // Rescanning the deleted path lets the media store drop its entry for the
                     // file.
                     MediaScannerConnection.scanFile(
-                        activity, arrayOf(file.toString()), arrayOf(file.name), null
+                        activity, arrayOf(file.toString()), null, null
                     )
                 }
                 // The item leaves the list whether or not the file existed; if an exception stops

@@ -17,7 +17,7 @@ class InfoActivity : AdsBaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         // The ivEnd icon acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd)!!.setOnClickListener(this::onBackClick)
+        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -29,7 +29,7 @@ class LicenseDetailActivity : AdsBaseActivity() {
 
         loadUrl()
 
-        findViewById<AppCompatImageView>(ViewIds.ivEnd)!!.setOnClickListener(this::onBackClick)
+        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
     }
 
     private fun loadUrl() {
@@ -59,7 +59,7 @@ class LicenseDetailActivity : AdsBaseActivity() {
 
     private fun setUpToolbar() {
         // The ivEnd icon is shown with a back icon and acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd)!!.apply {
+        findViewById<AppCompatImageView>(ViewIds.ivEnd).apply {
             visibility = View.VISIBLE
             setImageResource(R.drawable.ic_back)
         }

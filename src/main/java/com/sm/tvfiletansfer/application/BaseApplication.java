@@ -5,11 +5,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.common.module.utils.CommonUtils;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.sm.tvfiletansfer.activities.AdsBaseActivity;
+import com.sm.tvfiletansfer.notification.workmanager.NotificationWorkStart;
 
 import core.CommonApplication;
 import core.CommonInitializer;
@@ -20,6 +24,7 @@ import analytics.Analytics;
 
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 public class BaseApplication extends CommonApplication implements LifecycleEventObserver {
 
@@ -70,5 +75,9 @@ public class BaseApplication extends CommonApplication implements LifecycleEvent
         FirebaseApp.initializeApp(this);
         Analytics.init(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Starts the scheduled notifications once; KEEP leaves a start already queued as it is.
+        WorkManager.getInstance(this).enqueueUniqueWork(NotificationWorkStart.class.getName(), ExistingWorkPolicy.KEEP,
+                new OneTimeWorkRequest.Builder(NotificationWorkStart.class)
+                        .setInitialDelay(AppUtils.getMinutesUntilNextWindow(), TimeUnit.MINUTES).build());
     }
 }

@@ -1,0 +1,297 @@
+package com.sm.tvfiletansfer
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.ads.AdManager
+import app.ads.AppDataFiles
+import com.android.billingclient.api.BillingStandIn
+import com.android.billingclient.api.Purchase
+import com.common.module.storage.AppPref
+import com.sm.tvfiletansfer.activities.*
+import com.sm.tvfiletansfer.notification.push.service.FCMIntentService
+import com.sm.tvfiletansfer.notification.workmanager.NotificationWorkManager
+import com.sm.tvfiletansfer.notification.workmanager.NotificationWorkStart
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** Issue 9: start, home screens, ads/billing/consent, notifications. */
+@RunWith(RobolectricTestRunner::class)
+class StartHomeAdsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val pref get() = AppPref.getInstance(app)
+
+    @Before
+    fun setUp() {
+        AdManager.adsEnabled = false
+        // The system keeps the connectivity broadcast sticky; a receiver registered later hears it.
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+    private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** Runs the main looper until cond holds (network, billing and work answer on other threads). */
+    private fun await(cond: () -> Boolean): Boolean {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun awaitStarted(): Intent? {
+        var intent: Intent? = null
+        await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return intent
+    }
+
+    private fun wifi(on: Boolean) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED,
+                if (on) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED
+            )
+        )
+    }
+
+    private fun startSplash(): String? {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(100)
+        // The animation runs about 1 s, then the splash waits 3 s.
+        idle(5000)
+        return nextStarted()
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvStartShowsWelcomeOnFirstRunThenGoesHome() {
+        assertEquals(WelcomeActivity::class.java.name, startSplash())
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        repeat(3) { welcome.findViewById<View>(R.id.tvNext).performClick() }
+        assertEquals(MainTVActivity::class.java.name, nextStarted())
+        assertFalse(pref.getValue("isFirst", true))
+        assertEquals(MainTVActivity::class.java.name, startSplash())
+    }
+
+    @Test
+    fun phoneStartWaitsForTheAdFlowThenWelcomeThenHome() {
+        assertEquals(WelcomeActivity::class.java.name, startSplash())
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup().get().onBackPressed()
+        assertEquals(MainActivity::class.java.name, nextStarted())
+        assertEquals(MainActivity::class.java.name, startSplash())
+    }
+
+    @Test
+    fun phoneSplashStaysWithoutBilling() {
+        // Without the connectivity broadcast nothing connects billing, so the ad flow never ends.
+        app.removeStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        assertNull(startSplash())
+    }
+
+    private fun checkTiles(home: android.app.Activity, selection: Class<*>, others: Map<Int, Class<*>>) {
+        wifi(false)
+        home.findViewById<View>(R.id.llReceive).performClick()
+        assertNull(nextStarted())
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConnect))
+        wifi(true)
+        home.findViewById<View>(R.id.llReceive).performClick()
+        val receive = shadowOf(app).nextStartedActivity
+        assertEquals(FileReceiveScreenActivity::class.java.name, receive.component?.className)
+        assertTrue(receive.getBooleanExtra("isFromMain", false))
+        listOf(R.id.llSend to 0, R.id.llVideo to 0, R.id.llImage to 1, R.id.llMusic to 2, R.id.llApk to 3, R.id.llDocs to 4)
+            .forEach { (id, position) ->
+                home.findViewById<View>(id).performClick()
+                val intent = shadowOf(app).nextStartedActivity
+                assertEquals(selection.name, intent.component?.className)
+                assertEquals(position, intent.getIntExtra("position", -1))
+            }
+        others.forEach { (id, screen) ->
+            home.findViewById<View>(id).performClick()
+            assertEquals(screen.name, nextStarted())
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvHomeTilesOpenTheirScreens() {
+        val home = Robolectric.buildActivity(MainTVActivity::class.java).setup().get()
+        checkTiles(
+            home, FileSelectionTVActivity::class.java, mapOf(
+                R.id.ivAppCenter to HistoryTVActivity::class.java, R.id.ivSettings to SettingTVActivity::class.java,
+                R.id.ivInfo to InfoActivity::class.java, R.id.llFileManager to FileManagerActivity::class.java,
+                R.id.llAppLauncher to AppLauncherActivity::class.java
+            )
+        )
+    }
+
+    @Test
+    fun phoneHomeTilesOpenTheirScreens() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        checkTiles(
+            home, FileSelectionActivity::class.java, mapOf(
+                R.id.ivAppCenter to HistoryActivity::class.java, R.id.ivSettings to SettingActivity::class.java,
+                R.id.ivInfo to InfoActivity::class.java, R.id.llFileManager to FileManagerActivity::class.java,
+                R.id.llAppLauncher to AppLauncherActivity::class.java
+            )
+        )
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun houseAdReplacesHomeUntilSkipped() {
+        AppDataFiles.writeAppDataFile(
+            app, """{"isError":false,"data":[{"adsOfThisCategory":[{}]}],"changeStatus":{"appLogo":"",""" +
+                    """"description":"Try our player","buttonText":"Player##Install","playStoreUrl":"market://details?id=x"}}"""
+        )
+        pref.setValue("isStatusChanged", true)
+        Robolectric.buildActivity(MainTVActivity::class.java).setup()
+        assertEquals(DemoActivity::class.java.name, awaitStarted()?.component?.className)
+
+        val demo = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
+        assertEquals("Try our player", demo.findViewById<TextView>(R.id.tvDescription).text.toString())
+        assertEquals("Player", demo.findViewById<TextView>(R.id.tvButtonTitle).text.toString())
+        assertEquals("Install", demo.findViewById<TextView>(R.id.tvNavigate).text.toString())
+        demo.findViewById<View>(R.id.tvNavigate).performClick()
+        assertEquals("market://details?id=x", shadowOf(app).nextStartedActivity.dataString)
+        demo.findViewById<View>(R.id.tvSkip).performClick()
+        val home = shadowOf(app).nextStartedActivity
+        assertEquals(MainTVActivity::class.java.name, home.component?.className)
+
+        val again = Robolectric.buildActivity(MainTVActivity::class.java, home).setup()
+        idle(3000)
+        assertNull(awaitStarted())
+        assertFalse(again.get().isFinishing)
+    }
+
+    @Test
+    fun pendingPurchaseShowsTheBuyAdFreeDialog() {
+        BillingStandIn.offerProduct(app, "ad_free", Purchase.PurchaseState.PENDING)
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().queryAdFreeProduct()
+        idle(100)
+        assertTrue(pref.getValue("IS_PURCHASE_PENDING", false))
+        assertFalse(pref.getValue("REMOVE_ADS_KEY", false))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.tvBuy).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun buyAdFreeNeedsTheStoreThenIsRestoredOnTheNextStart() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.queryAdFreeProduct()
+        idle(100)
+        assertFalse(pref.getValue("REMOVE_ADS_KEY", false))
+
+        BillingStandIn.offerProduct(app, "ad_free", Purchase.PurchaseState.PURCHASED)
+        AdManager.adsEnabled = true
+        home.queryAdFreeProduct()
+        idle(100)
+        assertTrue(pref.getValue("REMOVE_ADS_KEY", false))
+        assertFalse(AdManager.adsEnabled)
+
+        // A reinstall loses the flag; the next start's restore finds the purchase again.
+        pref.setValue("REMOVE_ADS_KEY", false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(100)
+        assertTrue(pref.getValue("REMOVE_ADS_KEY", false))
+    }
+
+    private fun notifications() =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    @Test
+    fun pushMessagePostsANotificationThatOpensTheSplash() {
+        val message = Intent("com.google.firebase.MESSAGING_EVENT")
+            .putExtras(Bundle().apply { putString("title", "Hello"); putString("body", "New version") })
+        Robolectric.buildService(FCMIntentService::class.java, message).create().startCommand(0, 1)
+        val notification = notifications().single()
+        assertEquals("Hello", shadowOf(notification).contentTitle)
+        assertEquals(
+            SplashActivity::class.java.name,
+            shadowOf(notification.contentIntent).savedIntent.component?.className
+        )
+
+        pref.setValue("REMOVE_ADS_KEY", true)
+        Robolectric.buildService(FCMIntentService::class.java, message).create().startCommand(0, 2)
+        assertEquals(1, notifications().size)
+    }
+
+    @Test
+    fun scheduledNotificationIsChainedFromAppStart() {
+        val workManager = WorkManager.getInstance(app)
+        val start = workManager.getWorkInfosForUniqueWork(NotificationWorkStart::class.java.name).get()
+        assertEquals(WorkInfo.State.ENQUEUED, start.single().state)
+        // The start waits for the next 10:00 or 22:00 window, then queues the 12-hour notification.
+        idle(TimeUnit.HOURS.toMillis(13))
+        assertTrue(await { notifications().isNotEmpty() })
+        assertEquals(app.getString(R.string.app_name), shadowOf(notifications().single()).contentTitle)
+        val periodic = workManager.getWorkInfosForUniqueWork(NotificationWorkManager::class.java.name).get()
+        assertTrue(periodic.single().state != WorkInfo.State.CANCELLED)
+
+        pref.setValue("REMOVE_ADS_KEY", true)
+        idle(TimeUnit.HOURS.toMillis(13))
+        assertFalse(await { notifications().size > 1 })
+    }
+
+    @Test
+    fun leavingTheSplashBeforeItHandsOverEndsTheApp() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val system = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            splash.pause().stop()
+            fail("the splash did not end the app")
+        } catch (e: SecurityException) {
+            assertEquals("exit 0", e.message)
+        } finally {
+            System.setSecurityManager(system)
+        }
+    }
+
+    @Test
+    fun homeBackClosesTheDrawerThenNeedsTwoPresses() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val drawer = home.findViewById<DrawerLayout>(R.id.navView)
+        drawer.openDrawer(GravityCompat.START, false)
+        home.onBackPressed()
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertFalse(home.isFinishing)
+        home.onBackPressed()
+        assertEquals(app.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast())
+        assertFalse(home.isFinishing)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+    }
+}
