@@ -224,11 +224,11 @@ fun Context.setFullScreenCallback() {
 }
 
 private fun Context.bindDemoBanner(view: View) {
-    val rlMain: RelativeLayout = view.findViewById(R.id.rlMain)!!
-    val ivLogo: ImageView = view.findViewById(R.id.ivLogo)!!
-    val tvDescription: AppCompatTextView = view.findViewById(R.id.tvDescription)!!
-    val tvName: AppCompatTextView = view.findViewById(R.id.tvName)!!
-    val tvNavigate: AppCompatTextView = view.findViewById(R.id.tvNavigate)!!
+    val rlMain: RelativeLayout = view.findViewById(R.id.rlMain)
+    val ivLogo: ImageView = view.findViewById(R.id.ivLogo)
+    val tvDescription: AppCompatTextView = view.findViewById(R.id.tvDescription)
+    val tvName: AppCompatTextView = view.findViewById(R.id.tvName)
+    val tvNavigate: AppCompatTextView = view.findViewById(R.id.tvNavigate)
     // The in-house banner content comes from the app data file parsed as AdDataResponse.
     val adsData = AppDataFiles.readAppDataFile(this)
     val adDataResponse = Gson().fromJson(adsData, AdDataResponse::class.java)

@@ -202,7 +202,8 @@ class FileManagerTest {
         val application = ApplicationInfo().apply { packageName = pkg; flags = ApplicationInfo.FLAG_INSTALLED }
         val main = ActivityInfo().apply { name = "$pkg.Main"; packageName = pkg; nonLocalizedLabel = label; applicationInfo = application }
         shadowOf(app.packageManager).apply {
-            installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = application; activities = arrayOf(main) })
+            installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = application })
+            addOrUpdateActivity(main)
             addIntentFilterForActivity(ComponentName(pkg, main.name), IntentFilter(Intent.ACTION_MAIN).apply { addCategory(category) })
         }
     }

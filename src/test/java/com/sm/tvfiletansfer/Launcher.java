@@ -50,7 +50,7 @@ public class Launcher {
     private int shots;
 
     @Test
-    @Config(qualifiers = "television-land-w960dp-h540dp")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -128,7 +128,8 @@ public class Launcher {
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) service.destroy();
-            running.removeIf(info -> info.service.equals(intent.getComponent()));
+            String name = intent.getComponent().getClassName();
+            running.removeIf(info -> info.service.getClassName().equals(name));
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();

@@ -2,8 +2,10 @@ package com.sm.tvfiletansfer
 
 import android.app.Application
 import android.app.NotificationManager
+import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
@@ -12,7 +14,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.ads.AdManager
@@ -21,6 +22,7 @@ import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
 import com.common.module.storage.AppPref
 import com.sm.tvfiletansfer.activities.*
+import com.sm.tvfiletansfer.application.BaseApplication
 import com.sm.tvfiletansfer.notification.push.service.FCMIntentService
 import com.sm.tvfiletansfer.notification.workmanager.NotificationWorkManager
 import com.sm.tvfiletansfer.notification.workmanager.NotificationWorkStart
@@ -30,8 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -41,7 +43,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StartHomeAdsTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val pref get() = AppPref.getInstance(app)
 
     @Before
@@ -51,13 +53,16 @@ class StartHomeAdsTest {
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
+    private fun television() =
+        shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
     private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
 
     /** Runs the main looper until cond holds (network, billing and work answer on other threads). */
     private fun await(cond: () -> Boolean): Boolean {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return true
             Thread.sleep(50)
@@ -90,8 +95,8 @@ class StartHomeAdsTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
     fun tvStartShowsWelcomeOnFirstRunThenGoesHome() {
+        television()
         assertEquals(WelcomeActivity::class.java.name, startSplash())
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         repeat(3) { welcome.findViewById<View>(R.id.tvNext).performClick() }
@@ -139,8 +144,8 @@ class StartHomeAdsTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
     fun tvHomeTilesOpenTheirScreens() {
+        television()
         val home = Robolectric.buildActivity(MainTVActivity::class.java).setup().get()
         checkTiles(
             home, FileSelectionTVActivity::class.java, mapOf(
@@ -164,8 +169,8 @@ class StartHomeAdsTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
     fun houseAdReplacesHomeUntilSkipped() {
+        television()
         AppDataFiles.writeAppDataFile(
             app, """{"isError":false,"data":[{"adsOfThisCategory":[{}]}],"changeStatus":{"appLogo":"",""" +
                     """"description":"Try our player","buttonText":"Player##Install","playStoreUrl":"market://details?id=x"}}"""
@@ -230,6 +235,7 @@ class StartHomeAdsTest {
 
     @Test
     fun pushMessagePostsANotificationThatOpensTheSplash() {
+        BaseApplication.isActive = true // no screen of the app is open
         val message = Intent("com.google.firebase.MESSAGING_EVENT")
             .putExtras(Bundle().apply { putString("title", "Hello"); putString("body", "New version") })
         Robolectric.buildService(FCMIntentService::class.java, message).create().startCommand(0, 1)

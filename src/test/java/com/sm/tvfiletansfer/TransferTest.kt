@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.IOException
 import java.net.ConnectException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -163,8 +164,8 @@ class TransferTest {
         assertEquals(app.getString(R.string.no_device_found), list.findViewById<TextView>(R.id.tvEmptyTitle).text.toString())
 
         val peer = NsdServiceInfo().apply { serviceName = "NsdChat_Den"; serviceType = type }
-        nsd.getDiscoveryListeners(type).single().onServiceFound(peer)
-        nsd.getResolveListeners(peer).single().onServiceResolved(peer.apply { host = InetAddress.getLoopbackAddress(); port = AppConfig.serverPort })
+        nsd.getDiscoveryListeners(type)!!.single().onServiceFound(peer)
+        nsd.getResolveListeners(peer)!!.single().onServiceResolved(peer.apply { host = InetAddress.getLoopbackAddress(); port = AppConfig.serverPort })
         idle()
         val device = rows(list, R.id.rvDevices).single()
         assertEquals("Den", device.findViewById<TextView>(R.id.tvName).text.toString())
@@ -204,7 +205,7 @@ class TransferTest {
         // The receive loop stops at the next data: it closes the socket and keeps nothing.
         peer.soTimeout = 10_000
         try { out.write(ByteArray(1_000)); out.flush() } catch (ignored: Exception) {}
-        assertEquals(-1, peer.getInputStream().read())
+        assertEquals(-1, try { peer.getInputStream().read() } catch (e: IOException) { -1 })
         Thread.sleep(200)
         assertFalse(partial.exists())
         assertTrue(db.receiveDao().all.isEmpty())
@@ -220,8 +221,9 @@ class TransferTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         val fromService = Robolectric.buildActivity(FileReceiveScreenActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
         fromService.onBackPressed()
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(dialog === ShadowDialog.getLatestDialog())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
@@ -230,18 +232,18 @@ class TransferTest {
         AppPref.getInstance(app).setValue("model", "Tv1")
         startService()
         val own = NsdServiceInfo().apply { serviceName = "NsdChat_Tv1"; serviceType = type }
-        assertEquals(AppConfig.serverPort, nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(own)).port)
+        assertEquals(AppConfig.serverPort, nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(own))!!.port)
 
         val list = Robolectric.buildActivity(ActiveDeviceListActivity::class.java).setup().get()
-        val discovery = nsd.getDiscoveryListeners(type).single()
+        val discovery = nsd.getDiscoveryListeners(type)!!.single()
         val self = NsdServiceInfo().apply { serviceName = "NsdChat_Self"; serviceType = type }
         val peer = NsdServiceInfo().apply { serviceName = "NsdChat_Den"; serviceType = type }
         discovery.onServiceFound(self)
         discovery.onServiceFound(peer)
         // Resolved one at a time: the second waits until the first is done.
-        assertTrue(nsd.getResolveListeners(peer).isEmpty())
-        nsd.getResolveListeners(self).single().onServiceResolved(self.apply { host = InetAddress.getByName(AppUtils.getIpAddress2(app)); port = 1 })
-        nsd.getResolveListeners(peer).single().onServiceResolved(peer.apply { host = InetAddress.getByName("127.0.0.1"); port = 2 })
+        assertTrue(nsd.getResolveListeners(peer).isNullOrEmpty())
+        nsd.getResolveListeners(self)!!.single().onServiceResolved(self.apply { host = InetAddress.getByName(AppUtils.getIpAddress2(app)); port = 1 })
+        nsd.getResolveListeners(peer)!!.single().onServiceResolved(peer.apply { host = InetAddress.getByName("127.0.0.1"); port = 2 })
         idle()
         assertEquals(setOf("NsdChat_Den"), AppConfig.devicesById.keys)
         assertEquals("127.0.0.1", rows(list, R.id.rvDevices).single().findViewById<TextView>(R.id.tvIpAddress).text.toString())

@@ -51,12 +51,12 @@ class MainActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener, 
         }
         File(AppConfig.baseDir).mkdirs()
         comeFromDemo = intent.hasExtra("comeFromDemo")
-        requireViewById<TextView>(R.id.tvToolbarTitle).text = getString(R.string.app_name)
+        findViewById<TextView>(R.id.tvToolbarTitle).text = getString(R.string.app_name)
         for (id in intArrayOf(
             R.id.llReceive, R.id.llSend, R.id.llVideo, R.id.llImage, R.id.llMusic, R.id.llApk, R.id.llDocs,
             R.id.llFileManager, R.id.llAppLauncher, R.id.ivAppCenter, R.id.ivInfo, R.id.ivSettings
         )) {
-            requireViewById<View>(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
         loadServerAds(this)
         onComplete()
@@ -102,7 +102,7 @@ class MainActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener, 
 
     /** As on the TV: an open drawer closes first, then two presses within 2 s exit. */
     override fun onBackPressed() {
-        val drawer = requireViewById<DrawerLayout>(R.id.navView)
+        val drawer = findViewById<DrawerLayout>(R.id.navView)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else if (backPressedOnce) {

@@ -21,13 +21,13 @@ class WelcomeActivity : AdsBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewPager = requireViewById<ViewPager>(R.id.vpWelcome)
+        val viewPager = findViewById<ViewPager>(R.id.vpWelcome)
         viewPager.adapter = LayoutPagerAdapter(
             this,
             intArrayOf(R.layout.layout_welcome_1, R.layout.layout_welcome_2, R.layout.layout_welcome_3)
         )
         // Next moves through the slides; on the last one it leaves.
-        val next = requireViewById<View>(R.id.tvNext)
+        val next = findViewById<View>(R.id.tvNext)
         next.setOnClickListener {
             if (viewPager.currentItem < viewPager.adapter!!.count - 1) {
                 viewPager.currentItem = viewPager.currentItem + 1

@@ -5,6 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.Configuration;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -26,7 +27,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class BaseApplication extends CommonApplication implements LifecycleEventObserver {
+public class BaseApplication extends CommonApplication implements LifecycleEventObserver, Configuration.Provider {
 
     public static boolean isActive = true;
 
@@ -60,6 +61,13 @@ public class BaseApplication extends CommonApplication implements LifecycleEvent
             i = 10 + random.nextInt(9000 - 1);
         }
         return i;
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        // WorkManager starts on first use, with its defaults.
+        return new Configuration.Builder().build();
     }
 
     @Override
