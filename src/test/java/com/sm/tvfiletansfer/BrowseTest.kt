@@ -17,6 +17,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -85,6 +86,8 @@ class BrowseTest {
     fun setUp() {
         Robolectric.setupContentProvider(MediaRows::class.java, "media")
         AppConfig.mediaList.clear()
+        // FileProvider keeps its roots in a static map across tests, and each test has its own storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun tv() = shadowOf(app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.sm.tvfiletansfer.activities.ActiveDeviceListActivity
 import com.sm.tvfiletansfer.activities.AppLauncherActivity
+import com.sm.tvfiletansfer.activities.ExoPlayerActivity
 import com.sm.tvfiletansfer.activities.FileManagerActivity
 import com.sm.tvfiletansfer.activities.ImageViewerActivity
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
@@ -123,7 +124,7 @@ class FileManagerTest {
 
     private fun openOrSend() {
         val photo = file("photo.jpg")
-        file("archive.zip"); file("data.xyz")
+        file("clip.mp4"); file("data.xyz")
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         )
@@ -135,9 +136,9 @@ class FileManagerTest {
         val viewer = shadowOf(app).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
         assertEquals(photo.absolutePath, viewer.getStringExtra("path"))
-        tap(activity, R.id.rvFiles, names.indexOf("archive.zip"))
+        tap(activity, R.id.rvFiles, names.indexOf("clip.mp4"))
         choose(R.id.llOpen)
-        assertEquals("application/zip", shadowOf(app).nextStartedActivity.type)
+        assertEquals(ExoPlayerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         tap(activity, R.id.rvFiles, names.indexOf("data.xyz"))
         choose(R.id.llOpen)
         assertEquals(app.getString(R.string.could_not_open_file), ShadowToast.getTextOfLatestToast())

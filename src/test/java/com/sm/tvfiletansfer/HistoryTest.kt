@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -108,11 +109,11 @@ class HistoryTest {
 
     private fun selected(rv: RecyclerView, pos: Int) = row(rv, pos).requireViewById<View>(R.id.rlHistorySelected).visibility == View.VISIBLE
 
-    /** A real press held past the long-press timeout, then released, as a finger does. */
+    /** A real press, released just after the long press is felt, as a finger does. */
     private fun longPress(v: View) {
         val t = SystemClock.uptimeMillis()
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50L))
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
         idle()
     }

@@ -126,7 +126,7 @@ class PlayerTest {
     fun tvTurnsTheSurfaceAndHidesVideoButtonsForAudio() {
         tv()
         val a = play(wav("clip.mp4"), wav("song.wav")).get()
-        idleUntil { title(a) == "clip.mp4" }
+        try { idleUntil { title(a) == "clip.mp4" } } catch (e: AssertionError) { throw AssertionError("DBG title=" + title(a) + " player=" + a.player + " state=" + a.player?.playbackState + " err=" + a.player?.playerError + " count=" + a.player?.mediaItemCount, e) }
         val surface = a.findViewById<PlayerView>(R.id.playerView).videoSurfaceView!!
         a.findViewById<View>(R.id.exo_rotation).performClick()
         assertEquals(90f, surface.rotation)

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 /** Issue 8: settings, rename, rate, privacy policy, licences and info, on the phone and the TV. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +59,8 @@ class SettingsTest {
 
     /** Taps a home screen icon and opens the screen it starts, checking which one it is. */
     private fun <T : Activity> fromHome(home: Class<out Activity>, icon: Int, cls: Class<T>): T {
+        // A device has a shared storage volume, which the home screens' all-files check reads.
+        ShadowEnvironment.addExternalDir("emulated")
         val h = open(home)
         click(h, icon)
         val intent = shadowOf(h).nextStartedActivity

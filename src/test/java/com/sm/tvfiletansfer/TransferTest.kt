@@ -6,9 +6,11 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConfig
 import app.ads.AppUtils
@@ -63,6 +65,8 @@ class TransferTest {
         field.isAccessible = true
         (field.get(null) as FileTransferDatabase?)?.close()
         field.set(null, null)
+        // FileProvider keeps its roots in a static cache; the new process reads them from its own storage.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** The service as AdsBaseActivity starts it. A process's receive loop keeps its port, so each test takes its own. */
@@ -119,7 +123,7 @@ class TransferTest {
         val screen = receiveScreen()
         peer.getOutputStream().apply { write(header("clip.mp4", data.size)); write(data); close() }
 
-        val row = waitFor { db.receiveDao().all.singleOrNull() }
+        val row = waitFor { db.receiveDao().all.singleOrNull()?.takeIf { notifications().isNotEmpty() } }
         assertEquals("clip(1).mp4", row.fileName)
         assertEquals(data.size.toLong(), row.size)
         assertArrayEquals(data, File(AppConfig.baseDir, "clip(1).mp4").readBytes())
@@ -144,7 +148,8 @@ class TransferTest {
         Robolectric.buildActivity(FileReceiveScreenActivity::class.java).setup()
         connect().getOutputStream().apply { write(header("notes.txt", 3)); write("new".toByteArray()); close() }
 
-        waitFor { db.receiveDao().all.singleOrNull() }
+        waitFor { db.receiveDao().all.singleOrNull()?.takeIf { !AppConfig.isTv } }
+        Thread.sleep(200)
         assertEquals(listOf("notes.txt"), File(AppConfig.baseDir).list()!!.toList())
         assertEquals("new", File(AppConfig.baseDir, "notes.txt").readText())
         assertNull(shadowOf(app).nextStartedActivity)
@@ -175,7 +180,9 @@ class TransferTest {
         assertTrue(intent.getBooleanExtra("isFileSend", false))
         val screen = Robolectric.buildActivity(FileReceiveScreenActivity::class.java, intent).setup().get()
         idle()
-        waitFor { db.sendDao().all.size == 2 && db.receiveDao().all.size == 2 }
+        try { waitFor { db.sendDao().all.size == 2 && db.receiveDao().all.size == 2 } } catch (e: AssertionError) {
+            System.err.println("DBG send=" + db.sendDao().all.size + " recv=" + db.receiveDao().all.size + " files=" + File(AppConfig.baseDir).list()?.toList() + " devices=" + AppConfig.devicesById + " isTv=" + AppConfig.isTv)
+            throw e }
         assertEquals(files.map { it.path }, db.sendDao().all.map { it.filePath })
         for (f in files) assertArrayEquals(f.readBytes(), File(AppConfig.baseDir, f.name).readBytes())
         idle()
@@ -257,9 +264,9 @@ class TransferTest {
 
     @Test
     fun openTransferredFileFromItsRow() {
-        File(AppConfig.baseDir).mkdirs()
+        val dir = File(Environment.getExternalStorageDirectory(), "TVFileTransfer").apply { mkdirs() }
         val names = listOf("p.jpg", "v.mp4", "s.mp3", "d.pdf", "i.apk")
-        val paths = ArrayList(names.map { MediaModel(File(AppConfig.baseDir, it).apply { writeText(it) }.path, 0) })
+        val paths = ArrayList(names.map { MediaModel(File(dir, it).apply { writeText(it) }.path, 0) })
         val screen = Robolectric.buildActivity(FileReceiveScreenActivity::class.java,
             Intent(app, FileReceiveScreenActivity::class.java).putExtra("isFileSend", true).putExtra("paths", paths)).setup().get()
         waitFor { screen.progressAdapter!!.itemCount == names.size }

@@ -178,7 +178,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         for (info in resolveInfos) {
             // Checked on every entry, so cancel(true) in onDestroy stops the loop early.
             // onPostExecute is not called for a cancelled task, so a partial list is never shown.
-            if (appLoader!!.isCancelled) {
+            if (appLoader?.isCancelled == true) {
                 return
             }
             try {
