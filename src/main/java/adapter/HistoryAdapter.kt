@@ -173,7 +173,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 	private fun onItemLongClick(absoluteAdapterPosition: Int, v: View): Boolean {
 		selectionMode = true
 		onRowLongClick(absoluteAdapterPosition)
-		return false
+		return true
 	}
 
 	abstract fun onRowLongClick(absoluteAdapterPosition: Int)

@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit
 
 /** Issue 9: start, home screens, ads/billing/consent, notifications. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class StartHomeAdsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -49,6 +50,8 @@ class StartHomeAdsTest {
     @Before
     fun setUp() {
         AdManager.adsEnabled = false
+        // The host maps the app's uid to its package, as the system does.
+        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
         // The system keeps the connectivity broadcast sticky; a receiver registered later hears it.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
@@ -87,10 +90,12 @@ class StartHomeAdsTest {
     }
 
     private fun startSplash(): String? {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(100)
+        println("DBG progress0 " + splash.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout).progress)
         // The animation runs about 1 s, then the splash waits 3 s.
         idle(5000)
+        println("DBG progress1 " + splash.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout).progress + " " + splash.findViewById<TextView>(R.id.tvVersion).text)
         return nextStarted()
     }
 
@@ -258,6 +263,8 @@ class StartHomeAdsTest {
         assertEquals(WorkInfo.State.ENQUEUED, start.single().state)
         // The start waits for the next 10:00 or 22:00 window, then queues the 12-hour notification.
         idle(TimeUnit.HOURS.toMillis(13))
+        await { notifications().isNotEmpty() }
+        println("DBG work " + workManager.getWorkInfosForUniqueWork(NotificationWorkStart::class.java.name).get() + " " + workManager.getWorkInfosForUniqueWork(NotificationWorkManager::class.java.name).get())
         assertTrue(await { notifications().isNotEmpty() })
         assertEquals(app.getString(R.string.app_name), shadowOf(notifications().single()).contentTitle)
         val periodic = workManager.getWorkInfosForUniqueWork(NotificationWorkManager::class.java.name).get()
