@@ -71,8 +71,10 @@ class BrowseTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri =
             ContentUris.withAppendedId(uri, db.insert("files", null, ContentValues(values).apply { put("kind", kind(uri)) }))
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
-            val where = listOfNotNull(if (kind(uri) == "file") null else "kind = '${kind(uri)}'", selection?.let { "($it)" })
-            return db.query("files", projection, where.joinToString(" AND ").ifEmpty { null }, args, null, null, order)
+            val all = kind(uri) == "file"
+            val where = listOfNotNull(if (all) null else "kind = ?", selection?.let { "($it)" })
+            val values = (if (all) emptyList() else listOf(kind(uri))) + args.orEmpty()
+            return db.query("files", projection, where.joinToString(" AND ").ifEmpty { null }, values.toTypedArray(), null, null, order)
         }
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

@@ -125,8 +125,8 @@ class PlayerTest {
     @Config(qualifiers = "television")
     fun tvTurnsTheSurfaceAndHidesVideoButtonsForAudio() {
         tv()
-        val a = play(wav("clip.mp4"), wav("song.wav")).get()
-        try { idleUntil { title(a) == "clip.mp4" } } catch (e: AssertionError) { throw AssertionError("DBG title=" + title(a) + " player=" + a.player + " state=" + a.player?.playbackState + " err=" + a.player?.playerError + " idx=" + a.player?.currentMediaItemIndex+ " pos=" + a.player?.currentPosition, e) }
+        val a = play(wav("song.wav"), wav("clip.mp4")).get()
+        idleUntil { title(a) == "clip.mp4" }
         val surface = a.findViewById<PlayerView>(R.id.playerView).videoSurfaceView!!
         a.findViewById<View>(R.id.exo_rotation).performClick()
         assertEquals(90f, surface.rotation)
@@ -134,7 +134,8 @@ class PlayerTest {
         a.findViewById<View>(R.id.exo_rotation).performClick()
         assertEquals(0f, surface.rotation)
 
-        a.player!!.seekToNextMediaItem()
+        a.player!!.pause()
+        a.player!!.seekTo(0, 0)
         idleUntil { title(a) == "song.wav" }
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.exo_resize).visibility)
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.exo_rotation).visibility)

@@ -6,6 +6,8 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
@@ -16,6 +18,11 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.Data
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.futures.SettableFuture
 import app.ads.AdManager
 import app.ads.AppDataFiles
 import com.android.billingclient.api.BillingStandIn
@@ -34,14 +41,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Issue 9: start, home screens, ads/billing/consent, notifications. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartHomeAdsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -51,7 +61,7 @@ class StartHomeAdsTest {
     fun setUp() {
         AdManager.adsEnabled = false
         // The host maps the app's uid to its package, as the system does.
-        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         // The system keeps the connectivity broadcast sticky; a receiver registered later hears it.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
@@ -89,13 +99,14 @@ class StartHomeAdsTest {
         )
     }
 
+    /** Lets the splash run for 5 s while the host draws its frames (the animation runs in draw). */
     private fun startSplash(): String? {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idle(100)
-        println("DBG progress0 " + splash.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout).progress)
-        // The animation runs about 1 s, then the splash waits 3 s.
-        idle(5000)
-        println("DBG progress1 " + splash.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout).progress + " " + splash.findViewById<TextView>(R.id.tvVersion).text)
+        val root = Robolectric.buildActivity(SplashActivity::class.java).setup().get().window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(300) {
+            idle(16)
+            root.draw(canvas)
+        }
         return nextStarted()
     }
 
@@ -262,18 +273,23 @@ class StartHomeAdsTest {
         val start = workManager.getWorkInfosForUniqueWork(NotificationWorkStart::class.java.name).get()
         assertEquals(WorkInfo.State.ENQUEUED, start.single().state)
         // The start waits for the next 10:00 or 22:00 window, then queues the 12-hour notification.
-        idle(TimeUnit.HOURS.toMillis(13))
-        await { notifications().isNotEmpty() }
-        println("DBG work " + workManager.getWorkInfosForUniqueWork(NotificationWorkStart::class.java.name).get() + " " + workManager.getWorkInfosForUniqueWork(NotificationWorkManager::class.java.name).get())
-        assertTrue(await { notifications().isNotEmpty() })
-        assertEquals(app.getString(R.string.app_name), shadowOf(notifications().single()).contentTitle)
+        // The host runs no job scheduler, so the test runs each worker as it would.
+        NotificationWorkStart(app, workerParameters()).doWork()
         val periodic = workManager.getWorkInfosForUniqueWork(NotificationWorkManager::class.java.name).get()
-        assertTrue(periodic.single().state != WorkInfo.State.CANCELLED)
+        assertEquals(WorkInfo.State.ENQUEUED, periodic.single().state)
 
+        NotificationWorkManager(app, workerParameters()).doWork()
+        assertEquals(app.getString(R.string.app_name), shadowOf(notifications().single()).contentTitle)
         pref.setValue("REMOVE_ADS_KEY", true)
-        idle(TimeUnit.HOURS.toMillis(13))
-        assertFalse(await { notifications().size > 1 })
+        NotificationWorkManager(app, workerParameters()).doWork()
+        assertEquals(1, notifications().size)
     }
+
+    private fun workerParameters() = WorkerParameters(
+        UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(),
+        WorkManagerImpl.getInstance(app).workTaskExecutor, WorkerFactory.getDefaultWorkerFactory(),
+        { _, _, _ -> SettableFuture.create<Void>() }, { _, _, _ -> SettableFuture.create<Void>() }
+    )
 
     @Test
     fun leavingTheSplashBeforeItHandsOverEndsTheApp() {

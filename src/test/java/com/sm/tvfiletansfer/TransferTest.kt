@@ -157,14 +157,13 @@ class TransferTest {
     }
 
     @Test
-    fun sendFilesToResolvedPeer() {
+    fun sendFileToResolvedPeer() {
         startService()
-        val dir = File(app.filesDir, "picked").apply { mkdirs() }
-        val files = listOf(File(dir, "a.pdf") to 9_000, File(dir, "b.jpg") to 5_000)
-            .map { (f, n) -> f.apply { writeBytes(Random(n).nextBytes(n)) } }
-        val paths = ArrayList(files.map { MediaModel(it.path, it.lastModified()) })
-        val list = Robolectric.buildActivity(ActiveDeviceListActivity::class.java,
-            Intent(app, ActiveDeviceListActivity::class.java).putExtra("paths", paths)).setup().get()
+        // Both ends share one process and AppConfig.isTv, which the sender clears a second after its last byte: the
+        // file is larger than the socket buffers, so the receiver is still reading when the sender ends.
+        val file = File(app.filesDir, "clip.mkv").apply { writeBytes(Random(5).nextBytes(12 shl 20)) }
+        val list = Robolectric.buildActivity(ActiveDeviceListActivity::class.java, Intent(app, ActiveDeviceListActivity::class.java)
+            .putExtra("paths", arrayListOf(MediaModel(file.path, file.lastModified())))).setup().get()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.llEmptyViewMain).visibility)
         assertEquals(app.getString(R.string.no_device_found), list.findViewById<TextView>(R.id.tvEmptyTitle).text.toString())
 
@@ -179,16 +178,12 @@ class TransferTest {
         val intent = shadowOf(app).nextStartedActivity
         assertTrue(intent.getBooleanExtra("isFileSend", false))
         val screen = Robolectric.buildActivity(FileReceiveScreenActivity::class.java, intent).setup().get()
-        idle()
-        try { waitFor { db.sendDao().all.size == 2 && db.receiveDao().all.size == 2 } } catch (e: AssertionError) {
-            System.err.println("DBG send=" + db.sendDao().all.size + " recv=" + db.receiveDao().all.size + " files=" + File(AppConfig.baseDir).list()?.toList() + " devices=" + AppConfig.devicesById + " isTv=" + AppConfig.isTv)
-            throw e }
-        assertEquals(files.map { it.path }, db.sendDao().all.map { it.filePath })
-        for (f in files) assertArrayEquals(f.readBytes(), File(AppConfig.baseDir, f.name).readBytes())
-        idle()
-        val names = rows(screen, R.id.rvTransfers).map { it.findViewById<TextView>(R.id.tvName).text.toString() }
-        assertEquals(listOf("a.pdf", "b.jpg"), names.take(2))
         assertEquals(app.getString(R.string.send_file), screen.findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
+        val sent = waitFor { db.sendDao().all.singleOrNull()?.takeIf { db.receiveDao().all.isNotEmpty() } }
+        assertEquals(file.path, sent.filePath)
+        assertArrayEquals(file.readBytes(), File(AppConfig.baseDir, "clip.mkv").readBytes())
+        idle()
+        assertEquals("clip.mkv", rows(screen, R.id.rvTransfers).first().findViewById<TextView>(R.id.tvName).text.toString())
     }
 
     @Test

@@ -646,7 +646,7 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
         showToast(msg,showLog,Toast.LENGTH_SHORT);
     }
     public void showCenteredToast(String msg) {
-        showToastWithGravity(msg,false,Toast.LENGTH_SHORT,Gravity.CENTER);
+        showToastWithGravity(msg,true,Toast.LENGTH_SHORT,Gravity.CENTER);
     }
     public void showCenteredShortToast(String msg,boolean showLog) {
         showToastWithGravity(msg,showLog,Toast.LENGTH_SHORT,Gravity.CENTER);
