@@ -52,9 +52,9 @@ import java.time.Duration
 class PlayerTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A 30 s silent 8 kHz mono PCM wave file; the player reads it whatever its name says. */
+    /** A 4 s silent 8 kHz mono PCM wave file; the player reads it whatever its name says. */
     private fun wav(name: String): File {
-        val data = 16000 * 30
+        val data = 16000 * 4
         val b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN)
         b.put("RIFF".toByteArray()).putInt(36 + data).put("WAVE".toByteArray()).put("fmt ".toByteArray())
             .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)

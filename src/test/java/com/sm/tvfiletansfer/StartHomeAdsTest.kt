@@ -1,5 +1,6 @@
 package com.sm.tvfiletansfer
 
+import android.app.AppOpsManager
 import android.app.Application
 import android.app.NotificationManager
 import android.app.UiModeManager
@@ -25,6 +26,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import app.ads.AdManager
 import app.ads.AppDataFiles
+import app.ads.AppUtils
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
 import com.common.module.storage.AppPref
@@ -60,8 +62,10 @@ class StartHomeAdsTest {
     @Before
     fun setUp() {
         AdManager.adsEnabled = false
-        // The host maps the app's uid to its package, as the system does.
-        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        // All-files access is granted and the device is online (mobile data), as on a set-up device.
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        wifi(false)
         // The system keeps the connectivity broadcast sticky; a receiver registered later hears it.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
@@ -107,6 +111,8 @@ class StartHomeAdsTest {
             idle(16)
             root.draw(canvas)
         }
+        val ml = root.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout)
+        println("DBG net=" + AppUtils.isNetworkAvailable(app) + " tv=" + AppUtils.isTelevision(app) + " progress=" + ml.progress + " v=" + root.findViewById<TextView>(R.id.tvVersion).text)
         return nextStarted()
     }
 

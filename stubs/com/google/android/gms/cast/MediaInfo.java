@@ -14,14 +14,6 @@ public class MediaInfo {
         return contentId;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
-    public long getStreamDuration() {
-        return streamDuration;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 
