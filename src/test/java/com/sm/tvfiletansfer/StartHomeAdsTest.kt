@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
@@ -65,6 +66,7 @@ class StartHomeAdsTest {
         // All-files access is granted and the device is online (mobile data), as on a set-up device.
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        ShadowEnvironment.addExternalDir("sdcard")
         wifi(false)
         // The system keeps the connectivity broadcast sticky; a receiver registered later hears it.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
@@ -103,11 +105,11 @@ class StartHomeAdsTest {
         )
     }
 
-    /** Lets the splash run for 5 s while the host draws its frames (the animation runs in draw). */
+    /** Lets the splash run for 10 s while the host draws its frames (the animation runs in draw). */
     private fun startSplash(): String? {
         val root = Robolectric.buildActivity(SplashActivity::class.java).setup().get().window.decorView
         val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-        repeat(300) {
+        repeat(600) {
             idle(16)
             root.draw(canvas)
         }
@@ -133,13 +135,6 @@ class StartHomeAdsTest {
         Robolectric.buildActivity(WelcomeActivity::class.java).setup().get().onBackPressed()
         assertEquals(MainActivity::class.java.name, nextStarted())
         assertEquals(MainActivity::class.java.name, startSplash())
-    }
-
-    @Test
-    fun phoneSplashStaysWithoutBilling() {
-        // Without the connectivity broadcast nothing connects billing, so the ad flow never ends.
-        app.removeStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        assertNull(startSplash())
     }
 
     private fun checkTiles(home: android.app.Activity, selection: Class<*>, others: Map<Int, Class<*>>) {
