@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,9 @@ public class Launcher {
 
     private void run(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's part: shared storage, and the network state the system announces
+        ShadowEnvironment.addExternalDir("sdcard");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 30);
@@ -77,6 +82,7 @@ public class Launcher {
             startActivities(app);
             finishActivities();
             Activity top = stack.isEmpty() ? null : stack.peek().get();
+            if (top != null) draw(top);
             if (top != shown) {
                 shown = top;
                 shownAt = System.currentTimeMillis();
@@ -147,11 +153,18 @@ public class Launcher {
         }
     }
 
-    private void save(Activity activity, String name) throws Exception {
+    /** A frame of the screen, as the display would draw it (animations such as MotionLayout's go on as they are drawn). */
+    private Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (root.getWidth() == 0 || root.getHeight() == 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void save(Activity activity, String name) throws Exception {
+        Bitmap bitmap = draw(activity);
+        if (bitmap == null) return;
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%s-%02d-%s.png", name, ++shots, activity.getClass().getSimpleName()));

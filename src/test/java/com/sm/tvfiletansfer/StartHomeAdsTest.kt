@@ -105,16 +105,22 @@ class StartHomeAdsTest {
         )
     }
 
-    /** Lets the splash run for 10 s while the host draws its frames (the animation runs in draw). */
-    private fun startSplash(): String? {
-        val root = Robolectric.buildActivity(SplashActivity::class.java).setup().get().window.decorView
+    /** Runs the app while the host draws the screen's frames (MotionLayout and drawers animate in draw). */
+    private fun runFrames(root: View, until: () -> Boolean): Boolean {
         val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-        repeat(600) {
-            idle(16)
+        repeat(1500) {
+            idle(20)
             root.draw(canvas)
+            if (until()) return true
+            Thread.sleep(2) // MotionLayout times its animation by the real clock
         }
-        val ml = root.findViewById<androidx.constraintlayout.motion.widget.MotionLayout>(R.id.motionLayout)
-        println("DBG net=" + AppUtils.isNetworkAvailable(app) + " tv=" + AppUtils.isTelevision(app) + " progress=" + ml.progress + " v=" + root.findViewById<TextView>(R.id.tvVersion).text)
+        return false
+    }
+
+    /** Returns the screen the splash opens, or null if it opens none within 30 s of app time. */
+    private fun startSplash(): String? {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        runFrames(splash.window.decorView) { shadowOf(app).peekNextStartedActivity() != null }
         return nextStarted()
     }
 
@@ -316,7 +322,8 @@ class StartHomeAdsTest {
         val drawer = home.findViewById<DrawerLayout>(R.id.navView)
         drawer.openDrawer(GravityCompat.START, false)
         home.onBackPressed()
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertTrue(runFrames(home.window.decorView) { !drawer.isDrawerOpen(GravityCompat.START) })
+        assertNull(ShadowToast.getLatestToast())
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertEquals(app.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast())
