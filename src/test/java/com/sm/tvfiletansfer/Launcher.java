@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ import java.util.Map;
  * Starts the app in its host as a launcher would and lets it run: BaseApplication, then SplashActivity from its
  * MAIN/LAUNCHER intent. It does the host's part only: creates each activity and service the app starts, moves the one
  * below through its lifecycle, honours finish(), runs the main looper in real time, and saves a PNG of each screen
- * that comes to the front in target/screens/. Run: mvn test -Dtest='Launcher#tv' (or '#phone') -Dseconds=60
+ * that comes to the front in target/screens/; the app's data folder is kept in target/device-data/ for the next run. Run: mvn test -Dtest='Launcher#tv' (or '#phone') -Dseconds=60
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,8 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         // the device's part: shared storage, and the network state the system announces
         ShadowEnvironment.addExternalDir("sdcard");
+        File saved = new File("target/device-data/" + name);
+        copy(saved, app.getDataDir());
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -92,7 +95,24 @@ public class Launcher {
             }
             if (stack.isEmpty() && shown == null && shots > 0) break;
         }
+        if (!stack.isEmpty()) { // the user leaves with the back key
+            stack.peek().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            stack.peek().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        copy(app.getDataDir(), saved);
+    }
+
+    /** The app's private files outlive a run, as on a device: the next run finds its settings and history. */
+    private static void copy(File from, File to) throws Exception {
+        File[] files = from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (File file : files) {
+            if (file.isDirectory()) copy(file, new File(to, file.getName()));
+            else java.nio.file.Files.copy(file.toPath(), new File(to, file.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private void startActivities(Application app) throws Exception {
