@@ -6,9 +6,4 @@ import android.app.Application;
  * Base application of the common module.
  */
 public class CommonApplication extends Application {
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
 }

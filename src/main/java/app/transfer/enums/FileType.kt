@@ -5,5 +5,4 @@ package app.transfer.enums
  */
 object FileType {
     const val FILE = "file"
-    const val DIRECTORY = "directory"
 }

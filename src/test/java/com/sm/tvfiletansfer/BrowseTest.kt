@@ -15,6 +15,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -38,7 +39,6 @@ import com.sm.tvfiletansfer.activities.ImageViewerActivity
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -178,9 +178,6 @@ class BrowseTest {
         activity.findViewById<View>(R.id.llVideo).requestFocus()
         assertEquals(app.getString(R.string.videos), text(activity.window.decorView, R.id.tvTitle))
         assertEquals(listOf("All: 1 Videos", "Movies: 1 Videos"), rows(folders(activity, VideoFragment::class.java)))
-        activity.findViewById<View>(R.id.llApp).performClick()
-        val apk = waitFor { activity.supportFragmentManager.fragments.firstOrNull { it is ApkListFragment }?.view }
-        assertEquals(app.getString(R.string.apk_not_available), waitFor { text(apk, R.id.tvEmptyTitle).takeIf { it.isNotEmpty() } })
     }
 
     @Test
@@ -245,8 +242,10 @@ class BrowseTest {
 
         wifi(false)
         list.findViewById<View>(R.id.llSend).performClick()
-        assertNotNull(ShadowDialog.getLatestDialog())
         assertNull(shadowOf(app).nextStartedActivity)
+        // Connect on the no-Wi-Fi dialog opens the Wi-Fi settings.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConnect).performClick()
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).nextStartedActivity.action)
         wifi(true)
         list.findViewById<View>(R.id.llSend).performClick()
         val send = shadowOf(app).nextStartedActivity

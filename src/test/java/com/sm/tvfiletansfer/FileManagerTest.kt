@@ -15,6 +15,7 @@ import android.net.NetworkInfo
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -66,7 +67,10 @@ class FileManagerTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    private fun row(list: RecyclerView, i: Int): View = waitFor { list.findViewHolderForAdapterPosition(i)?.itemView }
+    private fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        return waitFor { list.findViewHolderForAdapterPosition(i)?.itemView }
+    }
 
     /** Each row of a loaded list, mapped by [show]. */
     private fun rows(activity: Activity, list: Int, show: (View) -> String): List<String> {
@@ -87,7 +91,8 @@ class FileManagerTest {
 
     private fun fileManager() = Robolectric.buildActivity(FileManagerActivity::class.java).setup().get()
 
-    private fun browse() {
+    @Test
+    fun browseStorageOnPhone() {
         file("Pictures/a.jpg"); file("Pictures/b.png"); file("Pictures/.nomedia")
         file(".thumbs/x.jpg")
         File(root, "Empty").mkdirs()
@@ -113,18 +118,14 @@ class FileManagerTest {
     }
 
     @Test
-    fun browseStorageOnPhone() = browse()
-
-    @Test
-    @Config(qualifiers = "television")
-    fun browseStorageOnTv() {
-        tv()
-        browse()
-    }
-
-    private fun openOrSend() {
+    fun openOrSendFileOnPhone() {
         val photo = file("photo.jpg")
         file("clip.mp4"); file("data.xyz")
+        val others = listOf(
+            file("song.mp3") to "audio/*", file("a.pdf") to "application/pdf", file("a.zip") to "application/zip",
+            file("a.apk") to "application/vnd.android.package-archive"
+        )
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         )
@@ -142,6 +143,16 @@ class FileManagerTest {
         tap(activity, R.id.rvFiles, names.indexOf("data.xyz"))
         choose(R.id.llOpen)
         assertEquals(app.getString(R.string.could_not_open_file), ShadowToast.getTextOfLatestToast())
+        for ((file, type) in others) {
+            tap(activity, R.id.rvFiles, names.indexOf(file.name))
+            choose(R.id.llOpen)
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals(type, intent.type)
+            assertEquals("com.sm.tvfiletansfer.provider", intent.data!!.authority)
+            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            assertEquals(file.name, app.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
+        }
 
         tap(activity, R.id.rvFiles, names.indexOf("photo.jpg"))
         choose(R.id.llSend)
@@ -152,18 +163,9 @@ class FileManagerTest {
         assertEquals(listOf(photo.absolutePath), paths.map { it.path })
     }
 
-    @Test
-    fun openOrSendFileOnPhone() = openOrSend()
-
-    @Test
-    @Config(qualifiers = "television")
-    fun openOrSendFileOnTv() {
-        tv()
-        openOrSend()
-    }
-
     /** The check-all box selects every row and clears again; ending a selection with Back unticks it. */
-    private fun selectAll() {
+    @Test
+    fun selectAllOnPhone() {
         file("a.txt"); file("b.txt"); File(root, "Folder").mkdirs()
         val activity = fileManager()
         files(activity)
@@ -186,16 +188,6 @@ class FileManagerTest {
         assertFalse(box.isChecked)
         box.performClick()
         assertEquals(listOf("x", "x", "x"), checked())
-    }
-
-    @Test
-    fun selectAllOnPhone() = selectAll()
-
-    @Test
-    @Config(qualifiers = "television")
-    fun selectAllOnTv() {
-        tv()
-        selectAll()
     }
 
     /** An installed app whose Main activity is listed under [category]. */

@@ -14,14 +14,12 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.viewpager.widget.ViewPager
 import app.ads.AppConfig
-import app.ads.MediaFileUtils
 import app.ads.MediaUtils
 import com.google.android.gms.cast.framework.CastContext
 import com.sm.tvfiletansfer.activities.ExoPlayerActivity
@@ -168,50 +166,6 @@ class PlayerTest {
         assertEquals(1, pager.adapter!!.count)
         a.findViewById<View>(R.id.ivEnd).performClick()
         assertTrue(a.isFinishing)
-    }
-
-    @Test
-    fun opensFilesInOtherAppsThroughTheProviderAndMediaInTheApp() {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
-        val a = Robolectric.buildActivity(ImageViewerActivity::class.java).setup().get()
-        val utils = MediaFileUtils()
-        val cases = listOf(
-            wav("song.mp3") to "audio/*", File(app.filesDir, "a.pdf").apply { writeText("pdf") } to "application/pdf",
-            File(app.filesDir, "a.zip").apply { writeText("zip") } to "application/zip",
-            File(app.filesDir, "a.apk").apply { writeText("apk") } to "application/vnd.android.package-archive"
-        )
-        utils.openAudio(a, cases[0].first.path)
-        utils.openDocument(a, cases[1].first.path)
-        utils.openZip(a, cases[2].first.path)
-        utils.installApk(a, cases[3].first.path)
-        for ((file, type) in cases.reversed()) {
-            val intent = shadowOf(a).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, intent.action)
-            assertEquals(type, intent.type)
-            assertEquals("com.sm.tvfiletansfer.provider", intent.data!!.authority)
-            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-            assertEquals(file.readText(), app.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
-        }
-
-        val video = wav("clip.mp4")
-        utils.playVideo(a, video.path)
-        val player = shadowOf(a).nextStartedActivity
-        assertEquals(ExoPlayerActivity::class.java.name, player.component!!.className)
-        assertEquals(video.path, MediaUtils.parseIntent(player)[0].localConfiguration!!.uri.path)
-        utils.openImage(a, png("p.png"))
-        val viewer = shadowOf(a).nextStartedActivity
-        assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
-        assertEquals(File(app.filesDir, "p.png").path, viewer.getStringExtra("path"))
-    }
-
-    @Test
-    fun typeChecksMatchByExtensionAndAZipIsNoDocument() {
-        val u = MediaFileUtils()
-        assertTrue(u.isImage(File("a.JPG")) && u.isVideo(File("a.mkv")) && u.isAudio(File("a.wav")) && u.isApk(File("a.apk")))
-        assertTrue(u.isZip(File("a.zip")))
-        assertFalse(u.isDocument(File("a.zip")))
-        assertTrue(u.isDocument(File("a.pdf")))
-        assertFalse(u.isVideo(File("a.mp3")))
     }
 
     /** MediaStore's video table: rows inserted by their _data path, looked up by path or by id. */

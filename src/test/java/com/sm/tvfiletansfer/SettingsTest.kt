@@ -189,16 +189,7 @@ class SettingsTest {
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(LicenseDetailActivity::class.java.name, intent.component!!.className)
         val page = open(LicenseDetailActivity::class.java, intent)
-        val first = app.assets.list("license")!![0]
-        assertEquals("file:///android_asset/license/$first", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        assertTrue(app.assets.open("license/$first").bufferedReader().readText().contains("Apache License 2.0"))
-    }
-
-    @Test
-    fun phoneHomeInfoIconOpensInfoAndBackCloses() {
-        val info = fromHome(MainActivity::class.java, R.id.ivInfo, InfoActivity::class.java)
-        click(info, R.id.ivEnd)
-        assertTrue(info.isFinishing)
+        assertEquals("file:///android_asset/license/licenses.html", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

@@ -253,8 +253,9 @@ class StartHomeAdsTest {
         assertTrue(pref.getValue("REMOVE_ADS_KEY", false))
     }
 
-    private fun notifications() =
-        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+    private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun notifications() = shadowOf(notificationManager).allNotifications
 
     @Test
     fun pushMessagePostsANotificationThatOpensTheSplash() {
@@ -269,9 +270,10 @@ class StartHomeAdsTest {
             shadowOf(notification.contentIntent).savedIntent.component?.className
         )
 
+        notificationManager.cancelAll()
         pref.setValue("REMOVE_ADS_KEY", true)
         Robolectric.buildService(FCMIntentService::class.java, message).create().startCommand(0, 2)
-        assertEquals(1, notifications().size)
+        assertTrue(notifications().isEmpty())
     }
 
     @Test
@@ -287,9 +289,10 @@ class StartHomeAdsTest {
 
         NotificationWorkManager(app, workerParameters()).doWork()
         assertEquals(app.getString(R.string.app_name), shadowOf(notifications().single()).contentTitle)
+        notificationManager.cancelAll()
         pref.setValue("REMOVE_ADS_KEY", true)
         NotificationWorkManager(app, workerParameters()).doWork()
-        assertEquals(1, notifications().size)
+        assertTrue(notifications().isEmpty())
     }
 
     private fun workerParameters() = WorkerParameters(
@@ -317,8 +320,9 @@ class StartHomeAdsTest {
     }
 
     @Test
-    fun homeBackClosesTheDrawerThenNeedsTwoPresses() {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun tvHomeBackClosesTheDrawerThenNeedsTwoPresses() {
+        television()
+        val home = Robolectric.buildActivity(MainTVActivity::class.java).setup().get()
         val drawer = home.findViewById<DrawerLayout>(R.id.navView)
         drawer.openDrawer(GravityCompat.START, false)
         home.onBackPressed()

@@ -5,25 +5,9 @@ import android.content.Context;
 
 public class AdSize {
 
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

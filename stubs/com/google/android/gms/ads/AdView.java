@@ -7,7 +7,6 @@ import android.view.View;
 /** An empty view: each load reports a failure to its listener later on the main looper. */
 public class AdView extends View {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -16,11 +15,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public String getAdUnitId() {
@@ -42,7 +36,7 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No ad to show (stand-in)"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

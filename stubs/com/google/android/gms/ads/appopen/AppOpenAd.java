@@ -13,7 +13,7 @@ public abstract class AppOpenAd {
     /** No ad is served: the callback hears of a failure later on the main looper. */
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(
-                () -> callback.onAdFailedToLoad(new LoadAdError(3, "No ad to show (stand-in)")));
+                () -> callback.onAdFailedToLoad(new LoadAdError()));
     }
 
     public abstract void show(Activity activity);

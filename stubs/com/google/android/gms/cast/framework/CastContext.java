@@ -11,12 +11,10 @@ public class CastContext {
     private static CastContext instance;
 
     private final Context appContext;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager = new SessionManager();
 
-    private CastContext(Context appContext, CastOptions castOptions) {
+    private CastContext(Context appContext) {
         this.appContext = appContext;
-        this.castOptions = castOptions;
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
@@ -30,16 +28,13 @@ public class CastContext {
                     throw new IllegalStateException("The manifest names no " + OPTIONS_PROVIDER);
                 }
                 OptionsProvider provider = (OptionsProvider) Class.forName(name).newInstance();
-                instance = new CastContext(appContext, provider.getCastOptions(appContext));
+                provider.getCastOptions(appContext);
+                instance = new CastContext(appContext);
             } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
         return instance;
-    }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
     }
 
     public SessionManager getSessionManager() {

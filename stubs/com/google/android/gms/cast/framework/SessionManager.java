@@ -27,16 +27,4 @@ public class SessionManager {
             listener.onSessionStarted(currentSession, "session");
         }
     }
-
-    public void endCurrentSession(boolean stopCasting) {
-        CastSession session = currentSession;
-        if (session == null) {
-            return;
-        }
-        session.connected = false;
-        currentSession = null;
-        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
-            listener.onSessionEnded(session, 0);
-        }
-    }
 }
