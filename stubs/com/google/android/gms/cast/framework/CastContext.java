@@ -1,5 +1,5 @@
-// Stand-in for the Cast SDK's CastContext: one per application, configured by the OptionsProvider
-// that the manifest names, as the real one requires.
+// Stand-in for the Cast SDK's CastContext: one per application. As the real one does, it asks the
+// OptionsProvider that the manifest names for its options; with no device here, it keeps none.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
