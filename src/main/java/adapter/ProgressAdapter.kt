@@ -55,8 +55,10 @@ abstract class ProgressAdapter(
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).visibility = View.GONE
         }
 
-        // playAnimation runs on every bind of a completed item, so rebinding replays it.
+        // playAnimation runs on every bind of a completed item, so rebinding replays it. A recycled
+        // row may still show the error icon of a failed item, so it is hidden here.
         if (progressItem.isProcessComplete) {
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivError).visibility = View.GONE
             holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieDone).visibility = View.VISIBLE
             holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieDone).playAnimation()
         } else {

@@ -157,7 +157,10 @@ public class NsdHelper {
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e("NsdHelper", "Discovery failed: Error code:" + errorCode);
-                stopDiscovery();
+                // A failure from an earlier listener must not stop the discovery started after it
+                if (discoveryListener == this) {
+                    stopDiscovery();
+                }
             }
         };
     }
@@ -166,9 +169,9 @@ public class NsdHelper {
         registrationListener = new NsdManager.RegistrationListener() {
             @Override
             public void onServiceRegistered(NsdServiceInfo serviceInfo) {
-                // The registered name may differ from the requested one, so the name actually used
-                // is kept.
-                serviceName = serviceInfo.getServiceName();
+                // The registered name may differ from the requested one, so the registration
+                // actually used is kept. serviceName stays the prefix that discovery matches peers by.
+                NsdHelper.this.serviceInfo = serviceInfo;
             }
 
             @Override

@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,7 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
 import java.io.IOException
 import java.net.ConnectException
@@ -70,9 +73,9 @@ class TransferTest {
     }
 
     /** The service as AdsBaseActivity starts it. A process's receive loop keeps its port, so each test takes its own. */
-    private fun startService() {
+    private fun startService(): ServiceController<FileTransferService> {
         AppConfig.serverPort = ServerSocket(0).use { it.localPort }
-        Robolectric.buildService(FileTransferService::class.java).create().startCommand(0, 1)
+        return Robolectric.buildService(FileTransferService::class.java).create().startCommand(0, 1)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -154,6 +157,55 @@ class TransferTest {
         assertEquals("new", File(AppConfig.baseDir, "notes.txt").readText())
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(notifications().isEmpty())
+    }
+
+    @Test
+    fun receiveTakesAHeaderSplitOverReadsAndGoesOnAfterAFailedTransfer() {
+        startService()
+        Robolectric.buildActivity(FileReceiveScreenActivity::class.java).setup()
+        val split = Random(3).nextBytes(5_000)
+        connect().getOutputStream().apply {
+            // The service reads a second after it accepts; the rest of the header comes later.
+            val head = header("split.bin", split.size)
+            write(head, 0, 100); flush(); Thread.sleep(1_500)
+            write(head, 100, 156); write(split); close()
+        }
+        // A peer that sends nothing: that transfer fails, and the next one is still taken.
+        connect().close()
+        connect().getOutputStream().apply { write(header("next.txt", 4)); write("next".toByteArray()); close() }
+
+        waitFor { db.receiveDao().all.takeIf { it.size == 2 } }
+        assertArrayEquals(split, File(AppConfig.baseDir, "split.bin").readBytes())
+        assertEquals("next", File(AppConfig.baseDir, "next.txt").readText())
+    }
+
+    @Test
+    fun destroyedServiceFreesItsPort() {
+        val service = startService()
+        connect().close()
+        service.destroy()
+        assertThrows(ConnectException::class.java) { Socket("127.0.0.1", AppConfig.serverPort) }
+    }
+
+    @Test
+    fun aReusedRowOfAFailedTransferShowsNoErrorOnceAnotherIsDone() {
+        val screen = Robolectric.buildActivity(FileReceiveScreenActivity::class.java).setup().get()
+        // The service's broadcasts: one transfer fails, the next one completes.
+        fun broadcast(action: String, vararg extras: Pair<String, Any>) = app.sendBroadcast(Intent("com.sm.tvfiletansfer.Broadcast.$action").apply {
+            extras.forEach { (k, v) -> if (v is Int) putExtra(k, v) else putExtra(k, v.toString()) }
+        })
+        broadcast("file_name", "name" to "a.bin", "path" to "/a.bin")
+        broadcast("exception")
+        broadcast("file_name", "name" to "b.bin", "path" to "/b.bin")
+        broadcast("progress", "progress" to 100)
+        idle()
+        val adapter = screen.progressAdapter!!
+        val holder = adapter.createViewHolder(screen.findViewById(R.id.rvTransfers), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.ivError).visibility)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.ivError).visibility)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.lottieDone).visibility)
     }
 
     @Test
@@ -258,12 +310,33 @@ class TransferTest {
     }
 
     @Test
+    fun serviceThatCannotListenFindsPeersAfterItsOwnRegistration() {
+        AppPref.getInstance(app).setValue("model", "Tv1")
+        ServerSocket(0).use { taken ->
+            AppConfig.serverPort = taken.localPort
+            Robolectric.buildService(FileTransferService::class.java).create().startCommand(0, 1)
+            // The receive loop cannot listen on a taken port, so the service looks for peers itself.
+            val discovery = waitFor { nsd.getDiscoveryListeners(type)?.singleOrNull() }
+            val own = NsdServiceInfo().apply { serviceName = "NsdChat_Tv1"; serviceType = type }
+            nsd.getRegistrationListener(own)!!.onServiceRegistered(own)
+            val peer = NsdServiceInfo().apply { serviceName = "NsdChat_Den"; serviceType = type }
+            discovery.onServiceFound(peer)
+            assertEquals(1, nsd.getResolveListeners(peer)?.size)
+        }
+    }
+
+    @Test
     fun openTransferredFileFromItsRow() {
         val dir = File(Environment.getExternalStorageDirectory(), "TVFileTransfer").apply { mkdirs() }
         val names = listOf("p.jpg", "v.mp4", "s.mp3", "d.pdf", "i.apk")
         val paths = ArrayList(names.map { MediaModel(File(dir, it).apply { writeText(it) }.path, 0) })
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
         val screen = Robolectric.buildActivity(FileReceiveScreenActivity::class.java,
             Intent(app, FileReceiveScreenActivity::class.java).putExtra("isFileSend", true).putExtra("paths", paths)).setup().get()
+        // The rows are built off the main thread, but reach the list that the adapter reads only on it.
+        Thread { held.forEach { it.run() } }.apply { start(); join() }
+        assertEquals(0, screen.progressAdapter!!.itemCount)
         waitFor { screen.progressAdapter!!.itemCount == names.size }
         val opened = rows(screen, R.id.rvTransfers).map {
             it.performClick()

@@ -58,27 +58,27 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
     }
 
     /**
-     * Builds one progress row per entry of mediaModels off the main thread, then refreshes the
-     * list once on the main thread.
+     * Builds one progress row per entry of mediaModels off the main thread, then adds them to the
+     * list and refreshes it once on the main thread, where the adapter and the receiver use it.
      */
-    inner class LoadFilesTask : AsyncTask<Void, Void, Void>() {
+    inner class LoadFilesTask : AsyncTask<Void, Void, ArrayList<ProgressData>>() {
         private var progressDialog: Dialog? = null
         override fun onPreExecute() {
             progressDialog = AppDialogs.showProgressDialog(this@FileReceiveScreenActivity)
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg params: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): ArrayList<ProgressData> {
             // File.length() runs here so disk access stays off the UI thread; a missing file gets
             // size 0.
-            populateInBackground()
-            return null
+            return populateInBackground()
         }
 
-        override fun onPostExecute(v: Void?) {
+        override fun onPostExecute(rows: ArrayList<ProgressData>) {
+            AppDialogs.dismissDialogSafely(progressDialog)
             // Skips the UI update if the screen is already closing.
             if (!isFinishing) {
-                AppDialogs.dismissDialogSafely(progressDialog)
+                progressList.addAll(rows)
                 progressAdapter!!.notifyDataSetChanged()
             }
         }
@@ -226,7 +226,8 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
         }
     }
 
-    private fun populateInBackground() {
+    private fun populateInBackground(): ArrayList<ProgressData> {
+        val rows = arrayListOf<ProgressData>()
         for (mediaModel in mediaModels) {
             val file = File(mediaModel.path)
             val data = ProgressData()
@@ -234,8 +235,9 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
             data.path = mediaModel.path
             data.size = file.length()
             data.isSend = sendMode
-            progressList.add(data)
+            rows.add(data)
         }
+        return rows
     }
 
     private fun readIntentExtras() {

@@ -26,6 +26,7 @@ import app.ads.NsdHelper;
 import app.ads.AppUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,6 +52,7 @@ public class FileTransferService extends Service {
     ReceiveDao receiveDao;
 
     AppPref appPref;
+    private volatile ServerSocket serverSocket;
     private final String headerSeparator = "_&_quite_&_";
 
     @Override
@@ -95,6 +97,11 @@ public class FileTransferService extends Service {
 
     @Override
     public void onDestroy() {
+        // Closing the server socket frees the port and ends the receive loop's thread
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException ignored) {
+        }
         socketManager.unregisterService();
         unregisterReceiver(fileTransferReceiver);
         super.onDestroy();
@@ -175,51 +182,54 @@ public class FileTransferService extends Service {
                     sendData.setFilePath(path);
                     sendData.setFileType(getFileType(file.getName()));
 
-                    Socket socket = new Socket(ip, AppConfig.serverPort);
-                    sendIndexBroadcast(index);
-                    OutputStream outputStream = socket.getOutputStream();
-                    long fileLength = file.length();
-                    sendData.setSize(fileLength);
+                    // The socket and the file are closed whether the transfer ends or fails
+                    try (Socket socket = new Socket(ip, AppConfig.serverPort)) {
+                        sendIndexBroadcast(index);
+                        OutputStream outputStream = socket.getOutputStream();
+                        long fileLength = file.length();
+                        sendData.setSize(fileLength);
 
-                    // Header is the name and size, padded with "a" to 256 bytes
-                    String header = file.getName() + headerSeparator + file.length();
-                    int length = header.getBytes().length;
-                    for (int i = 0; i < 256 - length; i++) {
-                        header += "a";
-                    }
-                    outputStream.write(header.getBytes(StandardCharsets.UTF_8));
-
-                    fileSize = fileLength;
-                    FileInputStream inputStream = new FileInputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int len;
-
-
-                    outputStream.flush();
-
-                    long remainingBytes = fileLength;
-
-                    while (remainingBytes > 0 && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, remainingBytes))) != -1) {
-
-                        if (!AppConfig.isTv) {
-                            socket.close();
-                            throw new IOException("Cancel");
+                        // Header is the name and size, padded with "a" to 256 bytes
+                        String header = file.getName() + headerSeparator + file.length();
+                        int length = header.getBytes().length;
+                        for (int i = 0; i < 256 - length; i++) {
+                            header += "a";
                         }
-                        AppConfig.isTv = true;
+                        outputStream.write(header.getBytes(StandardCharsets.UTF_8));
 
-                        outputStream.write(buffer, 0, len);
-                        outputStream.flush();
-                        remainingBytes -= len;
-                        bytesSent += len;
-                        int progress = (int) ((bytesSent * 100) / fileSize);
-                        sendProgressBroadcast(progress, bytesSent);
+                        fileSize = fileLength;
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            byte[] buffer = new byte[4096];
+                            int len;
+
+
+                            outputStream.flush();
+
+                            long remainingBytes = fileLength;
+
+                            while (remainingBytes > 0 && (len = inputStream.read(buffer, 0, (int) Math.min(buffer.length, remainingBytes))) != -1) {
+
+                                if (!AppConfig.isTv) {
+                                    socket.close();
+                                    throw new IOException("Cancel");
+                                }
+                                AppConfig.isTv = true;
+
+                                outputStream.write(buffer, 0, len);
+                                outputStream.flush();
+                                remainingBytes -= len;
+                                bytesSent += len;
+                                int progress = (int) ((bytesSent * 100) / fileSize);
+                                sendProgressBroadcast(progress, bytesSent);
+                            }
+                        }
+
+                        sendData.setCreatedDate(new SimpleDateFormat(getString(R.string.dateformate)).format(Calendar.getInstance().getTime()));
+                        sendDao.insert(sendData);
+                        outputStream.close();
+                        Thread.sleep(1000);
+                        index++;
                     }
-
-                    sendData.setCreatedDate(new SimpleDateFormat(getString(R.string.dateformate)).format(Calendar.getInstance().getTime()));
-                    sendDao.insert(sendData);
-                    outputStream.close();
-                    Thread.sleep(1000);
-                    index++;
                 }
                 AppConfig.isTv = false;
                 paths.clear();
@@ -259,128 +269,139 @@ public class FileTransferService extends Service {
 
 
             try {
-                ServerSocket serverSocket = new ServerSocket(AppConfig.serverPort);
+                serverSocket = new ServerSocket(AppConfig.serverPort);
 
-                while (true) {
+                while (!serverSocket.isClosed()) {
                     AnalyticsLogger.log("FileTransferService", "Receive Call");
-                    Socket socket = serverSocket.accept();
-                    AppConfig.isTv = true;
+                    FileOutputStream fileOutputStream = null;
+                    // A failed transfer ends only its own connection; the loop goes on accepting
+                    try (Socket socket = serverSocket.accept()) {
+                        AppConfig.isTv = true;
 
-                    if (!AdsBaseActivity.openActivities.isEmpty()) {
-                        String name = AdsBaseActivity.openActivities.get(AdsBaseActivity.openActivities.size() - 1);
-                        if (!name.equals(FileReceiveScreenActivity.class.getName())) {
+                        if (!AdsBaseActivity.openActivities.isEmpty()) {
+                            String name = AdsBaseActivity.openActivities.get(AdsBaseActivity.openActivities.size() - 1);
+                            if (!name.equals(FileReceiveScreenActivity.class.getName())) {
+                                Intent intent = new Intent(getApplicationContext(), FileReceiveScreenActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                            }
+                        } else {
                             Intent intent = new Intent(getApplicationContext(), FileReceiveScreenActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
-                    } else {
-                        Intent intent = new Intent(getApplicationContext(), FileReceiveScreenActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
-                    }
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    ReceivedData receivedData = new ReceivedData();
-
-                    File file = null;
-                    FileOutputStream fileOutputStream = null;
-                    bytesReceived = 0;
-
-                    InputStream inputStream = socket.getInputStream();
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
-                    String fileName = null;
-
-                    byte[] bytes = new byte[4096];
-                    int len;
-                    String saveDirectory = getSaveDirectory();
-
-                    while ((len = inputStream.read(bytes)) != -1) {
-
-
-                        if (!AppConfig.isTv) {
-                            socket.close();
-                            break;
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                        if (fileName == null) {
-                            // First 256 bytes hold the header: name, separator, size and "a" padding
-                            baos.write(bytes, 0, 256);
 
-                            baos.toString().lastIndexOf("a");
-                            baos.flush();
+                        ReceivedData receivedData = new ReceivedData();
 
-                            String[] split = baos.toString().split(headerSeparator);
+                        File file = null;
+                        bytesReceived = 0;
 
-                            String path = "";
-                            // Only the last path segment is used so the file stays inside the save directory
-                            fileName = new File(split[0]).getName();
-                            fileSize = Long.parseLong(split[1].replace("a", "").trim());
+                        InputStream inputStream = socket.getInputStream();
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-                            if (!TextUtils.isEmpty(fileName)) {
-                                path = saveDirectory + "/" + fileName;
-                                file = new File(path);
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
+                        String fileName = null;
 
-                                if (file.exists()) {
-                                    if (appPref.getValue("isOverwrite", false)) {
-                                        file.delete();
-                                    } else {
-                                        path = getUniqueFilePath(saveDirectory, fileName);
-                                        file = new File(path);
-                                    }
+                        byte[] bytes = new byte[4096];
+                        int len;
+                        String saveDirectory = getSaveDirectory();
 
+                        while ((len = inputStream.read(bytes)) != -1) {
+
+
+                            if (!AppConfig.isTv) {
+                                socket.close();
+                                break;
+                            }
+                            if (fileName == null) {
+                                // First 256 bytes hold the header: name, separator, size and "a" padding.
+                                // They may arrive over several reads, so the rest is read before parsing.
+                                if (len < 256) {
+                                    new DataInputStream(inputStream).readFully(bytes, len, 256 - len);
+                                    len = 256;
                                 }
-                                sendFileNameBroadcast(file.getName(), path, fileSize);
-                                fileOutputStream = new FileOutputStream(path);
+                                baos.write(bytes, 0, 256);
+
+                                baos.toString().lastIndexOf("a");
+                                baos.flush();
+
+                                String[] split = baos.toString().split(headerSeparator);
+
+                                String path = "";
+                                // Only the last path segment is used so the file stays inside the save directory
+                                fileName = new File(split[0]).getName();
+                                fileSize = Long.parseLong(split[1].replace("a", "").trim());
+
+                                if (!TextUtils.isEmpty(fileName)) {
+                                    path = saveDirectory + "/" + fileName;
+                                    file = new File(path);
+
+                                    if (file.exists()) {
+                                        if (appPref.getValue("isOverwrite", false)) {
+                                            file.delete();
+                                        } else {
+                                            path = getUniqueFilePath(saveDirectory, fileName);
+                                            file = new File(path);
+                                        }
+
+                                    }
+                                    sendFileNameBroadcast(file.getName(), path, fileSize);
+                                    fileOutputStream = new FileOutputStream(path);
+                                }
+
+                                len = len - 256;
+                                buffer.write(bytes, 256, len);
+
+                                bytesReceived += len;
+                                buffer.flush();
+
+                            } else {
+                                buffer.write(bytes, 0, len);
+                                buffer.flush();
+
+                                buffer.writeTo(fileOutputStream);
+                                buffer.reset();
+                                bytesReceived += len;
                             }
 
-                            len = len - 256;
-                            buffer.write(bytes, 256, len);
+                            int progress = fileSize > 0 ? (int) ((bytesReceived * 100) / fileSize) : 100;
+                            sendProgressBroadcast(progress, bytesReceived);
+                        }
+                        // Data that arrived together with the header may still be buffered
+                        buffer.writeTo(fileOutputStream);
+                        receivedData.setFileName(file.getName());
+                        receivedData.setDate(System.currentTimeMillis());
+                        receivedData.setFilePath(saveDirectory);
+                        receivedData.setFileType(getFileType(file.getName()));
+                        receivedData.setSize(file.length());
 
-                            bytesReceived += len;
-                            buffer.flush();
+                        fileOutputStream.close();
+                        receivedData.setCreatedDate(new SimpleDateFormat(getString(R.string.dateformate)).format(Calendar.getInstance().getTime()));
+                        if (fileSize == bytesReceived) {
 
+                            receiveDao.insert(receivedData);
+
+                            scanMediaFile(getApplicationContext(), file);
+                            AppConfig.isTv = false;
+
+                            if (appPref.getValue("isNotificationSound", true)) {
+                                showReceivedNotification(file.getName());
+                            }
                         } else {
-                            buffer.write(bytes, 0, len);
-                            buffer.flush();
-
-                            buffer.writeTo(fileOutputStream);
-                            buffer.reset();
-                            bytesReceived += len;
+                            file.delete();
                         }
 
-                        int progress = fileSize > 0 ? (int) ((bytesReceived * 100) / fileSize) : 100;
-                        sendProgressBroadcast(progress, bytesReceived);
+                    } catch (Exception e) {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                        sendExceptionBroadcast();
+                        e.printStackTrace();
                     }
-                    // Data that arrived together with the header may still be buffered
-                    buffer.writeTo(fileOutputStream);
-                    receivedData.setFileName(file.getName());
-                    receivedData.setDate(System.currentTimeMillis());
-                    receivedData.setFilePath(saveDirectory);
-                    receivedData.setFileType(getFileType(file.getName()));
-                    receivedData.setSize(file.length());
-
-                    fileOutputStream.close();
-                    receivedData.setCreatedDate(new SimpleDateFormat(getString(R.string.dateformate)).format(Calendar.getInstance().getTime()));
-                    if (fileSize == bytesReceived) {
-
-                        receiveDao.insert(receivedData);
-
-                        scanMediaFile(getApplicationContext(), file);
-                        AppConfig.isTv = false;
-
-                        if (appPref.getValue("isNotificationSound", true)) {
-                            showReceivedNotification(file.getName());
-                        }
-                    } else {
-                        file.delete();
-                    }
-
                 }
             } catch (Exception e) {
                 socketManager.startDiscovery();
