@@ -10,6 +10,7 @@ import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.activities.AdsBaseActivity
 import com.sm.tvfiletansfer.datalayers.model.FileManagerModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import views.ViewIds
@@ -21,6 +22,7 @@ abstract class FileListingActivity : AdsBaseActivity() {
 		private set
 
 	val files = arrayListOf<FileManagerModel>()
+	private var loadJob: Job? = null
 	/**
 	 * Starts at external storage; init() reassigns it and also sets currentPath.
 	 */
@@ -48,12 +50,16 @@ abstract class FileListingActivity : AdsBaseActivity() {
 		files.clear()
 		refreshList()
 		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData("", "", 0, false)
-		// Read the directory in the background, then update the UI on the main thread
-		lifecycleScope.launch(Dispatchers.IO) {
-			// This runs on the IO dispatcher, so subclasses fill files here without touching
-			// views. The UI refresh follows on Main.
-			onDirectoryChanged(destinationFile)
+		// Read the directory in the background, then update the UI on the main thread. A load
+		// still running for an earlier directory is cancelled, so its entries never arrive.
+		loadJob?.cancel()
+		loadJob = lifecycleScope.launch(Dispatchers.IO) {
+			// This runs on the IO dispatcher, so subclasses fill the given list here without
+			// touching views. files, which the adapter reads, only changes on Main.
+			val found = arrayListOf<FileManagerModel>()
+			onDirectoryChanged(destinationFile, found)
 			withContext(Dispatchers.Main) {
+				files.addAll(found)
 				(getCachedView(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
 				refreshList()
 			}
@@ -85,7 +91,7 @@ abstract class FileListingActivity : AdsBaseActivity() {
 		return count
 	}
 
-	abstract fun onDirectoryChanged(file: File)
+	abstract fun onDirectoryChanged(file: File, found: ArrayList<FileManagerModel>)
 	abstract fun refreshList()
 
 	protected fun getCurrentDir(): File {

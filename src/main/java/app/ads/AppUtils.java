@@ -254,13 +254,16 @@ public class AppUtils {
     }
 
     /**
-     * Newest first, by descending lastModified. Two null files compare as equal.
+     * Newest first, by descending lastModified. Two null files compare as equal, and a null file
+     * sorts after any file.
      */
     private static int compareByModifiedDate(FileManagerModel o1, FileManagerModel o2) {
         if (o2.getFile() == null && o1.getFile() == null) {
             return 0;
-        } else if (o1 == null) {
+        } else if (o1.getFile() == null) {
             return 1;
+        } else if (o2.getFile() == null) {
+            return -1;
         } else {
             long time = o1.getFile().lastModified();
             return (Long.valueOf(o2.getFile().lastModified())).compareTo(time);
@@ -293,7 +296,7 @@ public class AppUtils {
         if ((byteToKb > 1)) {
             readableFileSize = format.format(byteToKb).concat(" KB");
         } else {
-            readableFileSize = format.format(byteToKb).concat(" Byte");
+            readableFileSize = format.format(bytes).concat(" Byte");
         }
         if (kbToMb > 1) {
             readableFileSize = format.format(kbToMb).concat(" MB");

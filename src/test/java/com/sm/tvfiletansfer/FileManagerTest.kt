@@ -20,11 +20,13 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.AppUtils
 import com.sm.tvfiletansfer.activities.ActiveDeviceListActivity
 import com.sm.tvfiletansfer.activities.AppLauncherActivity
 import com.sm.tvfiletansfer.activities.ExoPlayerActivity
 import com.sm.tvfiletansfer.activities.FileManagerActivity
 import com.sm.tvfiletansfer.activities.ImageViewerActivity
+import com.sm.tvfiletansfer.datalayers.model.FileManagerModel
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +117,27 @@ class FileManagerTest {
         assertEquals(root.absolutePath, text(activity.window.decorView, R.id.pathText))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun openingAFolderWhileAnotherLoadsListsOnlyTheLastOne() {
+        file("A/a1.txt"); file("B/b1.txt"); file("B/b2.txt")
+        val activity = fileManager()
+        files(activity)
+        activity.onFileClick(File(root, "A"))
+        activity.onFileClick(File(root, "B"))
+        Thread.sleep(500)
+        // Both folders were read meanwhile; the list the adapter shows changes only on the main thread.
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.rvFiles).adapter!!.itemCount)
+        assertEquals(listOf("b1.txt", "b2.txt"), files(activity).map { it.substringBefore(":") }.sorted())
+    }
+
+    @Test
+    fun filesWithoutAFileSortAfterTheOthersByDate() {
+        val withFile = FileManagerModel(file("a.txt"), "file")
+        val without = FileManagerModel(null, "file")
+        assertEquals(listOf(withFile, without), listOf(without, withFile).sortedWith(AppUtils.modifiedDateComparator))
+        assertEquals(listOf(withFile, without), listOf(withFile, without).sortedWith(AppUtils.modifiedDateComparator))
     }
 
     @Test

@@ -58,7 +58,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
         findViewById<LinearLayout>(R.id.llSelectAll).setOnClickListener(this)
     }
 
-    override fun onDirectoryChanged(directory: File) {
+    override fun onDirectoryChanged(directory: File, found: ArrayList<FileManagerModel>) {
         directory.listFiles()?.forEach { file ->
             if (file != null) {
                 if (file.isDirectory) {
@@ -71,7 +71,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                         // children have been listed and counted.
                         if (file.name.startsWith(".")) return@forEach
                         try {
-                            files.add(
+                            found.add(
                                 FileManagerModel(
                                     file, "directory",
                                     children.size.minus(hiddenFolderFile)
@@ -82,7 +82,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                     } else {
                         if (file.name.startsWith(".")) return@forEach
                         try {
-                            files.add(FileManagerModel(file, "directory", 0))
+                            found.add(FileManagerModel(file, "directory", 0))
                         } catch (_: Exception) {
                         }
                     }
@@ -91,7 +91,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                     // ignored so the rest still load.
                     if (file.length() > 0) {
                         try {
-                            files.add(FileManagerModel(file, "file"))
+                            found.add(FileManagerModel(file, "file"))
                         } catch (_: Exception) {
                         }
                     }
@@ -143,8 +143,8 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
         // The click has already toggled the box, so this reads its new state. The loading overlay
         // shown above is hidden in both branches.
         if (findViewById<AppCompatCheckBox>(R.id.cbCheckAll).isChecked) {
-            // Selection changes run in the background, the UI is refreshed on the main thread
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Selection changes run on the main thread, where the rows are bound from them
+            lifecycleScope.launch {
                 adapter?.selectAll()
                 withContext(Dispatchers.Main) {
                     val checkAllState = findViewById<AppCompatCheckBox>(R.id.cbCheckAll)
@@ -156,7 +156,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
                 }
             }
         } else {
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch {
                 adapter?.clearSelection()
                 withContext(Dispatchers.Main) {
                     val checkAllState = findViewById<AppCompatCheckBox>(R.id.cbCheckAll)
@@ -305,6 +305,11 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
 
             R.id.cbCheckAll -> {
                 onCheckAllClicked()
+            }
+
+            // A tap beside the box toggles it as a tap on the box would
+            R.id.llSelectAll -> {
+                findViewById<AppCompatCheckBox>(R.id.cbCheckAll).performClick()
             }
         }
     }
