@@ -30,16 +30,17 @@ public class AppDataFiles {
         try {
             File file = new File(context.getApplicationInfo().dataDir + "/" + AppConfig.adDataFileName);
 
-            FileInputStream fin = new FileInputStream(file);
-            // For a local file, available() gives the remaining size, so one read fills the
-            // buffer.
-            byte[] bytes = new byte[fin.available()];
+            // The stream is closed even when reading fails.
+            try (FileInputStream fin = new FileInputStream(file)) {
+                // For a local file, available() gives the remaining size, so one read fills the
+                // buffer.
+                byte[] bytes = new byte[fin.available()];
 
-            fin.read(bytes);
-            fin.close();
-            // Uses the platform default charset, which is the same one FileWriter uses when
-            // writing.
-            content = new String(bytes);
+                fin.read(bytes);
+                // Uses the platform default charset, which is the same one FileWriter uses when
+                // writing.
+                content = new String(bytes);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -47,12 +48,11 @@ public class AppDataFiles {
     }
 
     public static void writeAppDataFile(Context context, String data) {
-        try {
-            // Replaces any existing content instead of appending.
-            Writer fileWriter = new FileWriter(context.getApplicationInfo().dataDir + "/" + AppConfig.adDataFileName);
+        // Replaces any existing content instead of appending. The writer is closed even when
+        // writing fails.
+        try (Writer fileWriter = new FileWriter(context.getApplicationInfo().dataDir + "/" + AppConfig.adDataFileName)) {
             fileWriter.write(data);
             fileWriter.flush();
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -139,6 +139,7 @@ class AppOpenManager(private val myApplication: BaseApplication) :
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        // An earlier screen may be destroyed after the next one has started; that one stays current.
+        if (currentActivity === activity) currentActivity = null
     }
 }

@@ -133,13 +133,14 @@ public class PermissionDialog {
         layoutRoot.startAnimation(animation);
         // Dismissal waits about as long as the fade-out animation, while the callback runs at
         // once. Handler() binds to the calling thread's looper, which here is the UI thread of the
-        // click.
-        new Handler().postDelayed(PermissionDialog::dismissNow, 206);
+        // click. The tapped dialog is kept, since the callback may show another one meanwhile.
+        Dialog shown = dialog;
+        new Handler().postDelayed(() -> dismissNow(shown), 206);
         clickListener.onClick(o);
     }
 
-    private static void dismissNow() {
-        dialog.dismiss();
+    private static void dismissNow(Dialog shown) {
+        shown.dismiss();
     }
 
     /**
@@ -189,11 +190,13 @@ public class PermissionDialog {
     private static void animateOutThenDismiss(Activity activity, CardView layoutRoot, View.OnClickListener listener, View v) {
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fade_out_transit);
         layoutRoot.startAnimation(animation);
-        new Handler().postDelayed(PermissionDialog::dismissLater, 206);
+        // The tapped dialog is kept, since the listener may show another one before this runs
+        Dialog shown = dialog;
+        new Handler().postDelayed(() -> dismissLater(shown), 206);
         listener.onClick(v);
     }
 
-    private static void dismissLater() {
-        dialog.dismiss();
+    private static void dismissLater(Dialog shown) {
+        shown.dismiss();
     }
 }

@@ -27,6 +27,7 @@ import androidx.work.impl.utils.futures.SettableFuture
 import app.ads.AdManager
 import app.ads.AppDataFiles
 import app.ads.AppUtils
+import app.ads.PermissionDialog
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
 import com.common.module.storage.AppPref
@@ -216,6 +217,29 @@ class StartHomeAdsTest {
         idle(3000)
         assertNull(awaitStarted())
         assertFalse(again.get().isFinishing)
+    }
+
+    @Test
+    fun houseAdWithoutItsDataIgnoresTheButton() {
+        val demo = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
+        demo.findViewById<View>(R.id.tvNavigate).performClick()
+        assertNull(nextStarted())
+        assertFalse(demo.isFinishing)
+    }
+
+    @Test
+    fun skipDismissesItsOwnPermissionDialogThoughItsCallbackShowsTheNext() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PermissionDialog.showStoragePermissionDialog(home, {}) {
+            PermissionDialog.showPermissionDialog(home, "", "", {}) { PermissionDialog.showStoragePermissionDialog(home, {}, {}) }
+        }
+        repeat(2) {
+            val skipped = ShadowDialog.getLatestDialog()
+            skipped.findViewById<View>(R.id.tvSkip).performClick()
+            idle(300)
+            assertFalse(skipped.isShowing)
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 
     @Test

@@ -443,7 +443,7 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
                             AdDataResponse adDataResponse = response.body();
                             if (adDataResponse != null && !adDataResponse.getIsError() && adDataResponse.getData() != null) {
                                 // get(0) throws on an empty data list. Any exception in this block
-                                // is caught below without calling onAdLoaded.
+                                // is caught below, which reports false.
                                 List<AdsOfThisCategory> adsOfThisCategories = ((AdData) adDataResponse.getData().get(0)).getAdsOfThisCategory();
                                 // Any non-null change status sets isStatusChanged, and a null one
                                 // clears it.
@@ -474,6 +474,9 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (onAdLoaded != null) {
+                                onAdLoaded.adLoad(false);
+                            }
                         }
                     } else {
                         if (onAdLoaded != null) {

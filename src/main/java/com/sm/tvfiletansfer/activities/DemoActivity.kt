@@ -69,7 +69,7 @@ class DemoActivity : AdsBaseActivity(), View.OnClickListener {
     fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvNavigate -> {
-                openUrl(adData!!.changeStatus!!.playStoreUrl)
+                openUrl(adData?.changeStatus?.playStoreUrl)
             }
 
             R.id.tvSkip -> {
@@ -79,8 +79,8 @@ class DemoActivity : AdsBaseActivity(), View.OnClickListener {
     }
 
 
-    private fun openUrl(url: String) {
-        // An empty URL is ignored, and a failure to open it is swallowed.
+    private fun openUrl(url: String?) {
+        // A missing or empty URL is ignored, and a failure to open it is swallowed.
         if (!TextUtils.isEmpty(url)) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
