@@ -173,7 +173,9 @@ class MediaAdapter(
                         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageDrawable(icon)
 
                     } catch (e: Exception) {
-                        // keep the current icon if the archive can't be read
+                        // A recycled row must not keep another file's icon when the archive can't
+                        // be read
+                        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageDrawable(null)
                     }
                 }
                 "document" ->{

@@ -86,8 +86,6 @@ class ApkListFragment : Fragment(), FolderClickListener {
     }
 
     override fun onDestroy() {
-        // This pairs with the registration made in onViewCreated.
-        activity?.unregisterReceiver(deleteReceiver)
         super.onDestroy()
     }
 
@@ -100,6 +98,8 @@ class ApkListFragment : Fragment(), FolderClickListener {
     }
 
     override fun onDestroyView() {
+        // This pairs with the registration made in onViewCreated, once per view.
+        activity?.unregisterReceiver(deleteReceiver)
         super.onDestroyView()
     }
 
@@ -156,15 +156,10 @@ class ApkListFragment : Fragment(), FolderClickListener {
                     folders[m1.index].lstImages.remove(mediaModel)
                 }
             }
-            // The emptied folder is dropped first. When selectedIndex is 0 this shifts the next
-            // folder into index 0 before the check below.
-            if (folders[selectedIndex].lstImages.isEmpty()) {
-                folders.removeAt(selectedIndex)
-            }
-            // The aggregate empties only when its last file is gone.
-            if (folders[0].lstImages.isEmpty()) {
-                folders.removeAt(0)
-            }
+            // Every folder the deletion emptied is dropped: the opened one, the aggregate at
+            // index 0, which empties only when its last file is gone, or, when deleting from the
+            // aggregate, the files' own folders.
+            folders.removeAll { it.lstImages.isEmpty() }
             if (folders.isEmpty()) {
                 (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
                     getString(R.string.apk_not_available), false

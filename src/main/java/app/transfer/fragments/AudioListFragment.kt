@@ -85,8 +85,6 @@ class AudioListFragment : Fragment(), FolderClickListener {
     }
 
     override fun onDestroy() {
-        // This undoes the registration done in onViewCreated.
-        activity?.unregisterReceiver(deleteReceiver)
         super.onDestroy()
     }
 
@@ -99,6 +97,8 @@ class AudioListFragment : Fragment(), FolderClickListener {
     }
 
     override fun onDestroyView() {
+        // This undoes the registration done in onViewCreated, once per view.
+        activity?.unregisterReceiver(deleteReceiver)
         super.onDestroyView()
     }
 
@@ -157,14 +157,9 @@ class AudioListFragment : Fragment(), FolderClickListener {
                 folders[m1.index].lstImages.remove(mediaModel)
             }
         }
-        // The emptied folder goes first. If selectedIndex is 0, the next folder moves into index 0
-        // before the check below.
-        if (folders[selectedIndex].lstImages.isEmpty()) {
-            folders.removeAt(selectedIndex)
-        }
-        if (folders[0].lstImages.isEmpty()) {
-            folders.removeAt(0)
-        }
+        // Every folder the deletion emptied is dropped: the opened one, the aggregate at index 0,
+        // or, when deleting from the aggregate, the files' own folders.
+        folders.removeAll { it.lstImages.isEmpty() }
         if (folders.isEmpty()) {
             (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
                 getString(R.string.audio_not_available), false

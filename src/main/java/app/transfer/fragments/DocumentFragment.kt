@@ -109,13 +109,8 @@ class DocumentFragment : Fragment(), FolderClickListener {
       }
     }
     // Emptied folders are dropped only after the loop, so the indexes recorded in childofFolder
-    // stay valid while items are removed.
-    if (folderList[deletePos].lstImages.isEmpty()) {
-      folderList.removeAt(deletePos)
-    }
-    if (folderList[0].lstImages.isEmpty()) {
-      folderList.removeAt(0)
-    }
+    // stay valid while items are removed. Every folder left empty goes, not only the opened one.
+    folderList.removeAll { it.lstImages.isEmpty() }
     if (folderList.isEmpty()) {
       requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)
         ?.setEmptyData(getString(R.string.doc_not_available), false)
@@ -190,9 +185,10 @@ class DocumentFragment : Fragment(), FolderClickListener {
     return inflater.inflate(R.layout.fragment_all_type_of_data, container, false)
   }
 
-  override fun onDestroy() {
+  override fun onDestroyView() {
+    // The receiver is registered in onViewCreated, so it is dropped with the view.
     activity?.unregisterReceiver(deleteReceive)
-    super.onDestroy()
+    super.onDestroyView()
   }
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)

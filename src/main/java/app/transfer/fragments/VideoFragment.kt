@@ -109,13 +109,8 @@ class VideoFragment : Fragment(), FolderClickListener {
       }
     }
     // Folder removal waits until all items are processed, so the stored indexes still match during
-    // the loop.
-    if (folderList[deletePos].lstImages.isEmpty()) {
-      folderList.removeAt(deletePos)
-    }
-    if (folderList[0].lstImages.isEmpty()) {
-      folderList.removeAt(0)
-    }
+    // the loop. Every folder left empty goes, not only the opened one.
+    folderList.removeAll { it.lstImages.isEmpty() }
     if (folderList.isEmpty()) {
       requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.setEmptyData(
         getString(R.string.video_not_available),
@@ -187,9 +182,10 @@ class VideoFragment : Fragment(), FolderClickListener {
     return inflater.inflate(R.layout.fragment_all_type_of_data, container, false)
   }
 
-  override fun onDestroy() {
+  override fun onDestroyView() {
+    // The receiver is registered in onViewCreated, so it is dropped with the view.
     activity?.unregisterReceiver(deleteReceive)
-    super.onDestroy()
+    super.onDestroyView()
   }
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)

@@ -296,6 +296,19 @@ class BrowseTest {
     }
 
     @Test
+    fun deletingAllOfOneFolderFromAllFilesDropsItsEntry() {
+        listOf("Music/a.mp3", "Music/b.mp3", "Podcasts/p.mp3").forEach { add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, it) }
+        listOf("Download/a.apk", "Download/b.apk", "Apps/c.apk").forEach { add(MediaStore.Files.getContentUri("external"), it) }
+        val selection = Robolectric.buildActivity(FileSelectionActivity::class.java, Intent().putExtra("position", 2)).setup().get()
+        // The newest file, first in the all-files list, is the only one of its folder.
+        for ((page, left) in listOf(AudioListFragment::class.java to "Music", ApkListFragment::class.java to "Download")) {
+            val folders = folders(selection, page)
+            deleteFirst(openFolder(folders, 0, FileListActivity::class.java))
+            waitFor { rows(folders).map { it.substringBefore(":") }.takeIf { it == listOf("All", left) } }
+        }
+    }
+
+    @Test
     @Config(qualifiers = "television")
     fun deleteOnTv() {
         tv()

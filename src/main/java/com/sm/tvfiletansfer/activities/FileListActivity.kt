@@ -64,15 +64,20 @@ class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickL
 
      override fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
-         init()
+         init(savedInstanceState)
      }
 
-     private fun init() {
+     override fun onSaveInstanceState(outState: Bundle) {
+         super.onSaveInstanceState(outState)
+         outState.putSerializable("fileList", fileList)
+     }
+
+     private fun init(savedInstanceState: Bundle?) {
          AdManager.loadBannerAd(this@FileListActivity, findViewById<RelativeLayout>(R.id.flBannerAdPlaceholder))
          setUpToolbar()
          // This must run before the fileType check below and before setupRecyclerView, since both
          // read fileType and fileList.
-         loadIntentExtras()
+         loadIntentExtras(savedInstanceState)
          window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
          findViewById<AppCompatImageView>(R.id.ivEnd).setOnClickListener(this)
          findViewById<AppCompatImageView>(R.id.ivDelete).setOnClickListener(
@@ -99,14 +104,15 @@ class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickL
          setupRecyclerView()
      }
 
-    private fun loadIntentExtras() {
+    private fun loadIntentExtras(savedInstanceState: Bundle?) {
         intent.apply {
             fileType = getStringExtra("type")
             folderName = getStringExtra("folderName")
         }
         // The list arrives through the shared AppConfig.mediaList rather than the intent. Clearing
-        // it after copying keeps the next screen that fills it from also getting these items.
-        fileList.addAll(AppConfig.mediaList)
+        // it after copying keeps the next screen that fills it from also getting these items, so a
+        // recreated screen takes the list it saved.
+        fileList.addAll(savedInstanceState?.getSerializable("fileList") as ArrayList<MediaModel>? ?: AppConfig.mediaList)
         AppConfig.mediaList.clear()
         setFolderTitle()
     }
@@ -275,11 +281,15 @@ class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickL
                 Uri.withAppendedPath(baseUri, "" + id)
             }
             file.exists() -> {
+                cursor?.close()
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
                 contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
             }
-            else -> null
+            else -> {
+                cursor?.close()
+                null
+            }
         }
     }
 

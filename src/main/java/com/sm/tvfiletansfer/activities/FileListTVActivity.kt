@@ -32,9 +32,9 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
     @JvmField
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    private fun init() {
+    private fun init(savedInstanceState: Bundle?) {
         setUpToolbar()
-        loadIntentData()
+        loadIntentData(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
         // Focus scaling and click handling are wired only on a television.
         if (AppUtils.isTelevision(this)) {
@@ -98,14 +98,14 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
     }
 
 
-    private fun loadIntentData() {
+    private fun loadIntentData(savedInstanceState: Bundle?) {
         intent.apply {
             this@FileListTVActivity.type = getStringExtra("type")
             folderName = getStringExtra("folderName")
         }
-        // AppConfig.mediaList is a one-shot hand-off: it is copied here and then cleared, so this
-        // runs once per launch and leaves nothing behind for the next screen.
-        mediaList.addAll(AppConfig.mediaList)
+        // AppConfig.mediaList is a one-shot hand-off: it is copied here and then cleared, so it
+        // leaves nothing behind for the next screen. A recreated screen takes the list it saved.
+        mediaList.addAll(savedInstanceState?.getSerializable("mediaList") as ArrayList<MediaModel>? ?: AppConfig.mediaList)
         AppConfig.mediaList.clear()
 
         setTitleText()
@@ -382,7 +382,12 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        init()
+        init(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("mediaList", mediaList)
     }
 
     override fun getAdListener(): ActivityCallback? {
