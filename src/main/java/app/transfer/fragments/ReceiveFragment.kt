@@ -75,8 +75,7 @@ class ReceiveFragment : Fragment() {
 
 
     // Newest date first; a date header is dropped again when it has no entries
-    private fun loadItems() {
-        items.clear()
+    private fun loadItems(): ArrayList<ReceivedData> {
         val dateList = receiveDao.allDate as ArrayList<String>
         val finalList = ArrayList<ReceivedData>()
         // Walks dateList from its last index down to 0, e.g. three dates give i = 2, 1, 0. An
@@ -100,9 +99,9 @@ class ReceiveFragment : Fragment() {
                 finalList.removeAt(finalList.size - 1)
             }
         }
-        // items is emptied at the start of loading and refilled only here, once the whole grouped
-        // list is built.
-        items.addAll(finalList)
+        // items is replaced only on the main thread, where the adapter and the click handlers read
+        // it, once the whole grouped list is built.
+        return finalList
     }
 
     private fun initialize() {
@@ -115,19 +114,20 @@ class ReceiveFragment : Fragment() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class LoadTask : AsyncTask<Void, Void, Void>() {
+    inner class LoadTask : AsyncTask<Void, Void, ArrayList<ReceivedData>>() {
         private var progressDialog: Dialog? = null
 
-        override fun doInBackground(vararg params: Void?): Void? {
-            loadItems()
-            return null
+        override fun doInBackground(vararg params: Void?): ArrayList<ReceivedData> {
+            return loadItems()
         }
 
-        override fun onPostExecute(v: Void?) {
+        override fun onPostExecute(loaded: ArrayList<ReceivedData>) {
+            AppDialogs.dismissDialogSafely(progressDialog)
             // Skips the UI update when the fragment has no activity or the activity is finishing.
             activity?.also {
                 if (!it.isFinishing) {
-                    AppDialogs.dismissDialogSafely(progressDialog)
+                    items.clear()
+                    items.addAll(loaded)
                     adapter!!.setData(items, activity)
                     requireView().findViewById<CustomRecyclerView>(ViewIds.receiveRecycler)
                         .setEmptyData(getString(com.sm.tvfiletansfer.R.string.no_receive_data_found), false)

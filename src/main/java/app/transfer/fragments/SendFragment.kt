@@ -70,8 +70,7 @@ class SendFragment : Fragment() {
     }
 
     // Newest date first; a date header is dropped again when it has no entries
-    private fun loadItems() {
-        items.clear()
+    private fun loadItems(): ArrayList<SendData> {
         val dateList = sendDao.getAllDate() as ArrayList<String>
         val finalList = ArrayList<SendData>()
         // Goes from the last index down to 0; for two dates, i is 1 and then 0. No dates give no
@@ -95,9 +94,9 @@ class SendFragment : Fragment() {
                 finalList.removeAt(finalList.size - 1)
             }
         }
-        // items stays empty from clear() until this point, when the finished grouped list is
-        // copied in.
-        items.addAll(finalList)
+        // The finished grouped list is copied into items on the main thread, where the adapter
+        // and the click handlers read it.
+        return finalList
     }
 
 
@@ -110,19 +109,20 @@ class SendFragment : Fragment() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class LoadTask : AsyncTask<Void, Void, Void>() {
+    inner class LoadTask : AsyncTask<Void, Void, ArrayList<SendData>>() {
         private var progressDialog: Dialog? = null
 
-        override fun doInBackground(vararg params: Void?): Void? {
-            loadItems()
-            return null
+        override fun doInBackground(vararg params: Void?): ArrayList<SendData> {
+            return loadItems()
         }
 
-        override fun onPostExecute(v: Void?) {
+        override fun onPostExecute(loaded: ArrayList<SendData>) {
+            AppDialogs.dismissDialogSafely(progressDialog)
             // No UI update happens when the fragment is detached or its activity is finishing.
             activity?.also {
                 if (!it.isFinishing) {
-                    AppDialogs.dismissDialogSafely(progressDialog)
+                    items.clear()
+                    items.addAll(loaded)
                     // The adapter gets the same items instance that the click handlers index into
                     // by position.
                     adapter!!.updateData(items, activity)

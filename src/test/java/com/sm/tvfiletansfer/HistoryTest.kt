@@ -204,6 +204,34 @@ class HistoryTest {
     }
 
     @Test
+    fun aReloadAfterADeleteChangesTheRowsOnlyOnTheMainThread() {
+        listOf("a.jpg", "b.jpg", "c.jpg").forEach { receive(it, "image", day(0)); send(it, "image", day(0)) }
+        val phone = open(HistoryActivity::class.java)
+        val delete = phone.requireViewById<View>(R.id.ivEndMargin)
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        for ((tab, id) in listOf(0 to R.id.receiveRecycler, 1 to R.id.sendRecycler)) {
+            phone.requireViewById<ViewPager>(R.id.viewPager).currentItem = tab
+            idle()
+            val list = phone.requireViewById<RecyclerView>(id)
+            longPress(row(list, 1))
+            delete.performClick()
+            ShadowDialog.getLatestDialog().requireViewById<View>(R.id.tvBuy).performClick()
+            // The reload reads the database on another thread; a tap meanwhile opens the row shown.
+            Thread { held.forEach { it.run() } }.apply { start(); join() }
+            held.clear()
+            row(list, 3).performClick()
+            assertEquals("$dir/a.jpg", shadowOf(app).nextStartedActivity.getStringExtra("path"))
+            idle()
+            assertEquals(listOf("Today", "b.jpg", "a.jpg"), rows(list))
+            // The delete ended the selection: a row selected and unselected again leaves no action.
+            longPress(row(list, 1))
+            row(list, 1).performClick()
+            assertEquals(View.INVISIBLE, delete.visibility)
+        }
+    }
+
+    @Test
     fun switchingTabsClearsTheSelectionOnPhone() {
         receive("a.jpg", "image", day(0))
         send("b.mp4", "video", day(0))
@@ -222,5 +250,17 @@ class HistoryTest {
         assertEquals(View.INVISIBLE, phone.requireViewById<View>(R.id.ivEndMargin).visibility)
         row(list, 1).performClick()
         assertEquals(ImageViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // The same on the send tab.
+        val pager = phone.requireViewById<ViewPager>(R.id.viewPager)
+        val sent = phone.requireViewById<RecyclerView>(R.id.sendRecycler)
+        pager.currentItem = 1
+        longPress(row(sent, 1))
+        pager.currentItem = 0
+        pager.currentItem = 1
+        idle()
+        longPress(row(sent, 1))
+        row(sent, 1).performClick()
+        assertEquals(View.INVISIBLE, phone.requireViewById<View>(R.id.ivEndMargin).visibility)
     }
 }
