@@ -81,6 +81,10 @@ class SettingsTest {
         click(a, R.id.rlNotificationSound)
         assertTrue(overwrite.isChecked && pref.getValue("isOverwrite", false))
         assertFalse(sound.isChecked || pref.getValue("isNotificationSound", true))
+
+        assertFalse(a.findViewById<CheckBox>(R.id.cbReceiveTransfer).isChecked)
+        click(a, R.id.rlReceiveTransfer)
+        assertTrue(open(SettingActivity::class.java).findViewById<CheckBox>(R.id.cbReceiveTransfer).isChecked)
     }
 
     @Test
@@ -97,6 +101,10 @@ class SettingsTest {
         click(a, R.id.rlNotificationSound)
         assertFalse(pref.getValue("isOverwrite", true))
         assertFalse(pref.getValue("isNotificationSound", true))
+
+        assertFalse(a.findViewById<CheckBox>(R.id.cbReceiveTransfer).isChecked)
+        click(a, R.id.rlReceiveTransfer)
+        assertTrue(open(SettingTVActivity::class.java).findViewById<CheckBox>(R.id.cbReceiveTransfer).isChecked)
     }
 
     @Test

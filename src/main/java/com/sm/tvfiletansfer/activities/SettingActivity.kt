@@ -16,8 +16,8 @@ import app.ads.AdManager
 import app.ads.AppDialogs
 
 /**
- * Settings screen backed by AppPref. The keys "model", "isNotificationSound" and "isOverwrite" are
- * read on open and written on change.
+ * Settings screen backed by AppPref. The keys "model", "isNotificationSound", "isOverwrite" and
+ * "isReceiveTransfer" are read on open and written on change.
  */
 @SuppressLint("Registered")
 class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener {
@@ -67,6 +67,7 @@ class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListene
         (findViewCached(R.id.tvModel) as AppCompatTextView).text = deviceModel
         notificationSound = appPref.getValue("isNotificationSound", true)
         overwrite = appPref.getValue("isOverwrite", false)
+        receiveTransfer = appPref.getValue("isReceiveTransfer", false)
 
         (findViewCached(R.id.cbReceiveTransfer) as AppCompatCheckBox).isChecked = receiveTransfer
         (findViewCached(R.id.cbOverWrite) as AppCompatCheckBox).isChecked = overwrite
@@ -85,6 +86,9 @@ class SettingActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListene
         }
         (findViewCached(R.id.cbOverWrite) as AppCompatCheckBox).setOnCheckedChangeListener { _, isChecked ->
             appPref.setValue("isOverwrite", isChecked)
+        }
+        (findViewCached(R.id.cbReceiveTransfer) as AppCompatCheckBox).setOnCheckedChangeListener { _, isChecked ->
+            appPref.setValue("isReceiveTransfer", isChecked)
         }
     }
 

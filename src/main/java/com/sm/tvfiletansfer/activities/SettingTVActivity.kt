@@ -47,6 +47,7 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
         // With nothing stored yet, notification sound starts on and overwrite starts off.
         notificationSound = appPref.getValue("isNotificationSound", true)
         overwriteEnabled = appPref.getValue("isOverwrite", false)
+        receiveTransfer = appPref.getValue("isReceiveTransfer", false)
 
         val receiveCheckbox = findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!
         receiveCheckbox.isChecked = receiveTransfer
@@ -67,6 +68,9 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
         findCachedView<AppCompatCheckBox>(ViewIds.cbOverwrite)!!.setOnCheckedChangeListener { _, isChecked ->
             appPref.setValue("isOverwrite", isChecked)
         }
+        findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.setOnCheckedChangeListener { _, isChecked ->
+            appPref.setValue("isReceiveTransfer", isChecked)
+        }
     }
 
     private fun setClickListeners() {
@@ -86,8 +90,8 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
         when (v?.id) {
             R.id.ivBack -> onBackPressed()
             R.id.llDeviceName -> AppDialogs.showRenameDialog(this, deviceModel) { newName -> applyDeviceName(newName) }
-            // Row clicks only flip the checkbox; for notification sound and overwrite, the
-            // checkbox's change listener then saves the new value.
+            // Row clicks only flip the checkbox; the checkbox's change listener then saves the new
+            // value.
             R.id.rlReceiveTransfer -> findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.isChecked =
                 !findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.isChecked
 
