@@ -146,6 +146,12 @@ class PlayerTest {
         a.player!!.pause()
         a.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY))
         assertTrue(a.player!!.playWhenReady)
+
+        // Without playable items there is no player; the media keys change nothing.
+        val empty = Robolectric.buildActivity(ExoPlayerActivity::class.java, Intent(app, ExoPlayerActivity::class.java)).setup().get()
+        assertNull(empty.player)
+        for (key in listOf(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) empty.onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key))
+        assertFalse(empty.isFinishing)
     }
 
     @Test
@@ -154,11 +160,15 @@ class PlayerTest {
         AppConfig.mediaList.addAll(files.map { MediaModel(it.path, 0) })
         val list = Intent(app, ImageViewerActivity::class.java)
             .putExtra("path", files[2].path).putExtra("position", 2).putExtra("From", "List")
-        var a = Robolectric.buildActivity(ImageViewerActivity::class.java, list).setup().get()
+        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, list).setup()
+        var a = viewer.get()
         var pager = a.findViewById<ViewPager>(R.id.imageViewPager)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(2, pager.currentItem)
         assertTrue(AppConfig.mediaList.isEmpty())
+        // Recreated, say on rotation, it still has the list though the shared one is empty.
+        viewer.recreate()
+        assertEquals(3, viewer.get().findViewById<ViewPager>(R.id.imageViewPager).adapter!!.count)
 
         val single = Intent(app, ImageViewerActivity::class.java).putExtra("path", files[0].path)
         a = Robolectric.buildActivity(ImageViewerActivity::class.java, single).setup().get()
@@ -176,6 +186,8 @@ class PlayerTest {
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         override fun insert(uri: Uri, values: ContentValues?): Uri {
+            // As the system's store does, the images table takes no video.
+            require(uri.pathSegments[1] == "video") { "not a video table: $uri" }
             rows.add(ContentValues(values))
             return Uri.parse("content://media/external/video/media/${rows.size}")
         }

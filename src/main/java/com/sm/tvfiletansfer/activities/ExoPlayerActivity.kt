@@ -217,14 +217,15 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Without playable items there is no player, and the media keys change nothing.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (!player!!.isPlaying) {
+            if (player?.isPlaying == false) {
                 player!!.playWhenReady = true
             }
         }
         // Play/pause toggles from the actual playing state and consumes the key.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            player!!.playWhenReady = !player!!.isPlaying
+            player?.let { it.playWhenReady = !it.isPlaying }
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -464,6 +465,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                 cursor.close()
                 Uri.withAppendedPath(baseUri, "" + id)
             } else {
+                cursor?.close()
                 if (file.exists()) {
                     val values = ContentValues()
                     values.put(MediaStore.Video.Media.DATA, filePath)

@@ -31,7 +31,7 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
         return R.layout.activity_imageviewer
     }
 
-    private fun loadImages() {
+    private fun loadImages(savedInstanceState: Bundle?) {
         // A single "path" extra gives a one-item list.
         if (intent.hasExtra("path")) {
             imagePath = intent.getStringExtra("path")
@@ -43,10 +43,11 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
         // Without a "position" extra the pager opens at item 0.
         if (intent.hasExtra("position")) startPosition = intent.getIntExtra("position", 0)
         // "From" overrides any path. The list is copied from AppConfig.mediaList, and the shared
-        // list is then emptied so it is consumed only once.
+        // list is then emptied so it is consumed only once; a recreated viewer takes the list it
+        // saved.
         if (intent.hasExtra("From")) {
             mediaList.clear()
-            mediaList.addAll(AppConfig.mediaList)
+            mediaList.addAll(savedInstanceState?.getSerializable("mediaList") as ArrayList<MediaModel>? ?: AppConfig.mediaList)
             AppConfig.mediaList.clear()
         }
         findViewById<RelativeLayout>(ViewIds.rlImageContainer).visibility = View.VISIBLE
@@ -65,11 +66,16 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setStatusBarBlack()
         AdManager.loadInterstitialAd(this)
-        loadImages()
+        loadImages(savedInstanceState)
         // The ivEnd icon acts as the back button.
         findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this)
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("mediaList", mediaList)
+    }
 
     private fun setStatusBarBlack() {
         // Context.getColor(int) needs API 23, so older devices keep the default status bar color.

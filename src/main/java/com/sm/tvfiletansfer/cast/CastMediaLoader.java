@@ -14,7 +14,7 @@ public class CastMediaLoader {
     private static final String TAG = "CastSession";
 
     /**
-     * Null when built with the no-arg constructor.
+     * Null when built with the no-arg constructor; the callbacks then only unregister.
      */
     private LoadListener listener;
 
@@ -51,7 +51,7 @@ public class CastMediaLoader {
 
             @Override
             public void onQueueStatusUpdated() {
-                listener.onComplete();
+                if (listener != null) listener.onComplete();
                 remoteMedia.unregisterCallback(this);
             }
 
@@ -62,7 +62,7 @@ public class CastMediaLoader {
 
             @Override
             public void onStatusUpdated() {
-                listener.onComplete();
+                if (listener != null) listener.onComplete();
                 remoteMedia.unregisterCallback(this);
                 AnalyticsLogger.log(TAG, "onStatusUpdated");
             }
