@@ -133,14 +133,10 @@ public class PermissionDialog {
         layoutRoot.startAnimation(animation);
         // Dismissal waits about as long as the fade-out animation, while the callback runs at
         // once. Handler() binds to the calling thread's looper, which here is the UI thread of the
-        // click. The tapped dialog is kept, since the callback may show another one meanwhile.
-        Dialog shown = dialog;
-        new Handler().postDelayed(() -> dismissNow(shown), 206);
+        // click. dialog::dismiss binds the tapped dialog now, since the callback may show another
+        // one meanwhile.
+        new Handler().postDelayed(dialog::dismiss, 206);
         clickListener.onClick(o);
-    }
-
-    private static void dismissNow(Dialog shown) {
-        shown.dismiss();
     }
 
     /**
@@ -190,13 +186,9 @@ public class PermissionDialog {
     private static void animateOutThenDismiss(Activity activity, CardView layoutRoot, View.OnClickListener listener, View v) {
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fade_out_transit);
         layoutRoot.startAnimation(animation);
-        // The tapped dialog is kept, since the listener may show another one before this runs
-        Dialog shown = dialog;
-        new Handler().postDelayed(() -> dismissLater(shown), 206);
+        // dialog::dismiss binds the tapped dialog now, since the listener may show another one
+        // before this runs
+        new Handler().postDelayed(dialog::dismiss, 206);
         listener.onClick(v);
-    }
-
-    private static void dismissLater(Dialog shown) {
-        shown.dismiss();
     }
 }

@@ -85,10 +85,6 @@ class ApkListFragment : Fragment(), FolderClickListener {
         return inflater.inflate(R.layout.fragment_all_type_of_data, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this@ApkListFragment)[MediaViewModel::class.java]
