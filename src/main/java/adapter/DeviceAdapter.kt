@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.Device
 
@@ -32,9 +31,9 @@ class DeviceAdapter(
 
     override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
         val device = devices[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvIpAddress).text = device.host.hostAddress
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvName).text = device.name
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDeviceItem).setOnClickListener {
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvIpAddress).text = device.host.hostAddress
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvName).text = device.name
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlDeviceItem).setOnClickListener {
             // The position captured here is the bind-time one; updateDevices rebinds every row,
             // which refreshes it.
             onClicked.onItemClick(position)

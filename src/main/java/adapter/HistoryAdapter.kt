@@ -13,7 +13,6 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.database.model.ReceivedData
 import app.ads.AppUtils
-import views.ViewIds
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -72,17 +71,17 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 		// file rows, but nothing binds them here.
 		when (item.itemType) {
 			1 -> {
-				(holder as ItemViewHolder?)!!.itemView.findViewById<AppCompatTextView>(ViewIds.fileName).text = item.fileName
-				holder.itemView.findViewById<AppCompatTextView>(ViewIds.fileSize).text = AppUtils.formatFileSize(item.size.toDouble())
+				(holder as ItemViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text = item.fileName
+				holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileSize).text = AppUtils.formatFileSize(item.size.toDouble())
 				// Listeners capture the position at bind time. setData's notifyDataSetChanged
 				// rebinds the rows so the captured positions match items again.
 				holder.itemView.setOnClickListener { v ->
 					onItemClick(position, v)
 				}
 				if (item.isSekected) {
-					holder.itemView.findViewById<RelativeLayout>(ViewIds.selectionOverlay).visibility = View.VISIBLE
+					holder.itemView.findViewById<RelativeLayout>(R.id.rlHistorySelected).visibility = View.VISIBLE
 				} else {
-					holder.itemView.findViewById<RelativeLayout>(ViewIds.selectionOverlay).visibility = View.GONE
+					holder.itemView.findViewById<RelativeLayout>(R.id.rlHistorySelected).visibility = View.GONE
 				}
 				holder.itemView.setOnLongClickListener { v: View ->
 					onItemLongClick(position, v)
@@ -90,23 +89,23 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 				// Other fileType values leave the recycled view's previous icon in place.
 				when (item.fileType) {
 					"audio" -> { //audio
-						holder.itemView.findViewById<AppCompatImageView>(ViewIds.fileIcon).setImageResource(R.drawable.ic_music_tv)
+						holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType).setImageResource(R.drawable.ic_music_tv)
 					}
 
 					"video" -> { //video
-						holder.itemView.findViewById<AppCompatImageView>(ViewIds.fileIcon).setImageResource(R.drawable.ic_video_tv)
+						holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType).setImageResource(R.drawable.ic_video_tv)
 					}
 
 					"image" -> { //image
-						holder.itemView.findViewById<AppCompatImageView>(ViewIds.fileIcon).setImageResource(R.drawable.ic_img_tv)
+						holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType).setImageResource(R.drawable.ic_img_tv)
 					}
 
 					"document" -> { //doc
-						holder.itemView.findViewById<AppCompatImageView>(ViewIds.fileIcon).setImageResource(R.drawable.ic_doc_tv)
+						holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType).setImageResource(R.drawable.ic_doc_tv)
 					}
 
 					".apk" -> { //apk
-						holder.itemView.findViewById<AppCompatImageView>(ViewIds.fileIcon).setImageResource(R.drawable.ic_apk_tv)
+						holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType).setImageResource(R.drawable.ic_apk_tv)
 					}
 				}
 			}
@@ -121,11 +120,11 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 				// Header dates are compared as text in the dateformate pattern, ignoring case,
 				// against today and yesterday. Any other date shows the stored string.
 				if (createdDate.equals(todayStr, true)) {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(ViewIds.headerText).setText(R.string.today)
+					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.today)
 				} else if (createdDate.equals(sdf.format(yesterdayCalender.getTime()), true)) {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(ViewIds.headerText).setText(R.string.yesterday)
+					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.yesterday)
 				} else {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(ViewIds.headerText).text = createdDate
+					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text = createdDate
 				}
 			}
 		}

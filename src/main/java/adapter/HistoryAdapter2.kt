@@ -14,7 +14,6 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.database.model.SendData
 
-import views.ViewIds
 import app.ads.AppUtils
 
 import java.text.SimpleDateFormat
@@ -93,9 +92,9 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         when (data.itemType) {
             1 -> {
-                (holder as HistoryViewHolder).itemView.findViewById<AppCompatTextView>(ViewIds.tvHistoryFileName).text =
+                (holder as HistoryViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text =
                     data.fileName
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileSize).text =
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileSize).text =
                     AppUtils.formatFileSize(data.getSize().toDouble())
                 holder.itemView.setOnClickListener { v: View ->
                     dispatchClick(
@@ -113,10 +112,10 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 // The overlay follows the item's own selected flag, not any state held by the
                 // adapter.
                 if (data.isSelected())
-                    holder.itemView.findViewById<RelativeLayout>(ViewIds.rlHistorySelected).visibility =
+                    holder.itemView.findViewById<RelativeLayout>(R.id.rlHistorySelected).visibility =
                         View.VISIBLE
                 else
-                    holder.itemView.findViewById<RelativeLayout>(ViewIds.rlHistorySelected).visibility = View.GONE
+                    holder.itemView.findViewById<RelativeLayout>(R.id.rlHistorySelected).visibility = View.GONE
 
                 holder.itemView.setOnLongClickListener { v: View ->
                     dispatchLongClick(
@@ -128,23 +127,23 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 if(data.fileType!=null) {
                     when (data.fileType) {
                         "audio" -> {
-                            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileType)
+                            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType)
                                 .setImageResource(R.drawable.ic_music)
                         }
                         "image" -> {
-                            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileType)
+                            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType)
                                 .setImageResource(R.drawable.ic_img)
                         }
                         "video" -> {
-                            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileType)
+                            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType)
                                 .setImageResource(R.drawable.ic_video)
                         }
                         ".apk" -> {
-                            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileType)
+                            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType)
                                 .setImageResource(R.drawable.ic_app)
                         }
                         "document" -> {
-                            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileType)
+                            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileType)
                                 .setImageResource(R.drawable.ic_doc)
                         }
 
@@ -165,16 +164,16 @@ abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 val titleDate=data.getCreatedDate()
                 if (titleDate.equals(sdf.format(todayCalender.time),true)){
 
-                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(ViewIds.tvDate)
+                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(R.string.today)
                 }
                 else if(titleDate.equals(sdf.format(calendar.time),true)){
-                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(ViewIds.tvDate)
+                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(R.string.yesterday)
 
                 }
                 else
-                 (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(ViewIds.tvDate)
+                 (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(titleDate)
             }
         }

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConfig
-import views.ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
@@ -84,7 +83,7 @@ class ImageFolderAdapter : RecyclerView.Adapter<ImageFolderAdapter.ImageFolderVi
                     .load((lstImages[0]).path)
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFolderThumb))
+                    .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderThumb))
 
             }
             // Any viewType other than "image" (case ignored) is labelled as videos. For example,
@@ -93,15 +92,15 @@ class ImageFolderAdapter : RecyclerView.Adapter<ImageFolderAdapter.ImageFolderVi
                     "image", ignoreCase = true
                 )
             ) {
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvItemCount).text =
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvItemCount).text =
                     "${lstImages.size} Photos"
             } else {
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvItemCount).text =
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvItemCount).text =
                     "${lstImages.size} Videos"
             }
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFolderName).text = folderName
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFolderName).text = folderName
 
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlFolderItem).setOnClickListener {
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlFolderItem).setOnClickListener {
                 // adapterPosition is read at click time, so it gives the row's current position
                 // rather than the bind-time one.
                 galleryClicks.onFolderClick(holder.adapterPosition)

@@ -21,7 +21,6 @@ import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import listener.ItemSelectionListener
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import views.ViewIds
 
 import java.io.File
 
@@ -123,12 +122,12 @@ class MediaAdapter(
                 .load(media.path)
                 .apply(requestOptions)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
+                .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
 
             // Visibility is set on every bind because holders are reused.
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail).visibility = View.VISIBLE
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).visibility = View.GONE
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileName).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileName).visibility = View.GONE
         } else if (type == "video") {
             val requestOptions = RequestOptions()
                 .skipMemoryCache(false)
@@ -140,24 +139,24 @@ class MediaAdapter(
                 .load(media.path)
                 .apply(requestOptions)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail))
+                .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail))
 
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail).visibility = View.VISIBLE
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).visibility = View.GONE
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileName).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileName).visibility = View.GONE
 
         } else {
 
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileName).visibility = View.VISIBLE
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFileName)
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileName).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileName)
                 .text = File(media.path).name
 
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivThumbnail).visibility = View.GONE
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivThumbnail).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).visibility = View.VISIBLE
             // Any type not listed here leaves the icon image as it was.
             when (type) {
                 "audio" -> {
-                    holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageResource(R.drawable.ic_music)
+                    holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).setImageResource(R.drawable.ic_music)
                 }
                 ".apk" -> {
                     try {
@@ -170,16 +169,16 @@ class MediaAdapter(
                         appInfo?.sourceDir = apkPath
                         appInfo?.publicSourceDir = apkPath
                         val icon = appInfo?.loadIcon(pm)
-                        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageDrawable(icon)
+                        holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).setImageDrawable(icon)
 
                     } catch (e: Exception) {
                         // A recycled row must not keep another file's icon when the archive can't
                         // be read
-                        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageDrawable(null)
+                        holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).setImageDrawable(null)
                     }
                 }
                 "document" ->{
-                    holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFileIcon).setImageResource(R.drawable.ic_doc)
+                    holder.itemView.findViewById<AppCompatImageView>(R.id.ivFileIcon).setImageResource(R.drawable.ic_doc)
                 }
 
             }
@@ -188,23 +187,23 @@ class MediaAdapter(
 
         // The overlay follows membership in selectedList, so it relies on MediaModel equality.
         if (selectedList.contains(media)) {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlSelected).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlSelected).visibility =
                 View.VISIBLE
         } else
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlSelected).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlSelected).visibility =
                 View.GONE
 
         // Listeners are reattached on each bind so they capture this row's media.
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlMediaItem).setOnClickListener {
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlMediaItem).setOnClickListener {
             onItemClick(adapterPosition, media, it)
         }
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlMediaItem).setOnLongClickListener {
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlMediaItem).setOnLongClickListener {
             onItemLongClick(adapterPosition, media, it)
         }
         // The focus listener is attached only in tv mode. Outside tv mode no focus listener is
         // set.
         if(tvMode)
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlMediaItem)
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlMediaItem)
                 .onFocusChangeListener = focusListner
 
     }

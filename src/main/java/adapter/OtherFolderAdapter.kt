@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppConfig
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import listeners.FolderClickListener
@@ -63,28 +62,28 @@ open class OtherFolderAdapter : RecyclerView.Adapter<OtherFolderAdapter.OtherFol
         val allVideoModel = images[holder.adapterPosition]
         allVideoModel?.apply {
             // The folder name is set on every row, whatever the viewType.
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFolderName).text = folderName
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvFolderName).text = folderName
             // viewType is matched exactly and case-sensitively, and ".apk" includes the dot. Any
             // other value leaves the count text as inflated or as last bound on a recycled row.
             // For example, 3 items with "audio" show "3 Audios".
             when (viewType) {
                 ".apk" -> {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvItemCount).text =
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvItemCount).text =
                         "${lstImages.size} Apk"
                 }
                 "document" -> {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvItemCount).text =
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvItemCount).text =
                         "${lstImages.size} Docs"
                 }
                 "audio" -> {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvItemCount).text =
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvItemCount).text =
                         "${lstImages.size} Audios"
                 }
 
             }
 
 
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlFolderItem).setOnClickListener {
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlFolderItem).setOnClickListener {
                 // The position is read at click time, not taken from bind time.
                 galleryClicks.onFolderClick(holder.adapterPosition)
             }

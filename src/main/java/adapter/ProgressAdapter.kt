@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppUtils
-import views.ViewIds
 import com.airbnb.lottie.LottieAnimationView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.ProgressData
@@ -34,35 +33,35 @@ abstract class ProgressAdapter(
         val progressItem = progressItems[position]
         // The bound ProgressBar is stored on the item so code holding the item can update the bar
         // directly. It is overwritten on every bind.
-        progressItem.progressBar = holder.itemView.findViewById(ViewIds.progressBar)
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvName).text = progressItem.name
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvSize).text =
+        progressItem.progressBar = holder.itemView.findViewById(R.id.pbLoading)
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvName).text = progressItem.name
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvSize).text =
             AppUtils.formatFileSize(progressItem.size.toDouble())
 
         if (progressItem.isProgressDisplay) {
-            holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+            holder.itemView.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
             // progress is applied as-is, so its range is the bar's max from the layout.
-            holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).progress = progressItem.progress
+            holder.itemView.findViewById<ProgressBar>(R.id.pbLoading).progress = progressItem.progress
 
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvProgressSize).visibility = View.VISIBLE
             // Shows transferred over total, each formatted by AppUtils.formatFileSize.
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).text =
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvProgressSize).text =
                 String.format("%s / %s",
                     AppUtils.formatFileSize(progressItem.progressSize.toDouble()),
                     AppUtils.formatFileSize(progressItem.size.toDouble()))
         } else {
-            holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).visibility = View.GONE
+            holder.itemView.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvProgressSize).visibility = View.GONE
         }
 
         // playAnimation runs on every bind of a completed item, so rebinding replays it. A recycled
         // row may still show the error icon of a failed item, so it is hidden here.
         if (progressItem.isProcessComplete) {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivError).visibility = View.GONE
-            holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieDone).visibility = View.VISIBLE
-            holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieDone).playAnimation()
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivError).visibility = View.GONE
+            holder.itemView.findViewById<LottieAnimationView>(R.id.lottieDone).visibility = View.VISIBLE
+            holder.itemView.findViewById<LottieAnimationView>(R.id.lottieDone).playAnimation()
         } else {
-            holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieDone).visibility = View.GONE
+            holder.itemView.findViewById<LottieAnimationView>(R.id.lottieDone).visibility = View.GONE
         }
 
         // The error state is checked only while the item is incomplete. An error hides the bar and
@@ -70,11 +69,11 @@ abstract class ProgressAdapter(
         // that block.
         if (!progressItem.isProcessComplete) {
             if (progressItem.isException) {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivError).visibility = View.VISIBLE
-                holder.itemView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvProgressSize).visibility = View.GONE
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivError).visibility = View.VISIBLE
+                holder.itemView.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvProgressSize).visibility = View.GONE
             } else {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivError).visibility = View.GONE
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivError).visibility = View.GONE
             }
         }
 

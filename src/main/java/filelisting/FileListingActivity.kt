@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import views.ViewIds
 import java.io.File
 
 abstract class FileListingActivity : AdsBaseActivity() {
@@ -43,13 +42,13 @@ abstract class FileListingActivity : AdsBaseActivity() {
 	}
 
 	protected fun loadStorageData(destinationFile: File) {
-		(getCachedView(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
-		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).stopScroll()
+		(getCachedView(R.id.rlLoading) as RelativeLayout).visibility = View.VISIBLE
+		(getCachedView(R.id.rvFiles) as CustomRecyclerView).stopScroll()
 		// Clearing and refreshing before the background read shows an empty list while loading,
 		// not the previous directory's entries.
 		files.clear()
 		refreshList()
-		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData("", "", 0, false)
+		(getCachedView(R.id.rvFiles) as CustomRecyclerView).setEmptyData("", "", 0, false)
 		// Read the directory in the background, then update the UI on the main thread. A load
 		// still running for an earlier directory is cancelled, so its entries never arrive.
 		loadJob?.cancel()
@@ -60,11 +59,11 @@ abstract class FileListingActivity : AdsBaseActivity() {
 			onDirectoryChanged(destinationFile, found)
 			withContext(Dispatchers.Main) {
 				files.addAll(found)
-				(getCachedView(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
+				(getCachedView(R.id.rlLoading) as RelativeLayout).visibility = View.GONE
 				refreshList()
 			}
 		}
-		(getCachedView(ViewIds.recyclerView) as CustomRecyclerView).requestFocus()
+		(getCachedView(R.id.rvFiles) as CustomRecyclerView).requestFocus()
 	}
 
 	protected fun setCurrentDir(t: File) {
@@ -99,8 +98,8 @@ abstract class FileListingActivity : AdsBaseActivity() {
 	}
 
 	fun updateHeaderText() {
-		(getCachedView(ViewIds.headerText) as AppCompatTextView).text = getString(R.string.internal_storage)
-		(getCachedView(ViewIds.pathText) as AppCompatTextView).text = currentDir.absolutePath
+		(getCachedView(R.id.tvDate) as AppCompatTextView).text = getString(R.string.internal_storage)
+		(getCachedView(R.id.pathText) as AppCompatTextView).text = currentDir.absolutePath
 	}
 
 	// Looks up a view by id once and keeps it for later calls

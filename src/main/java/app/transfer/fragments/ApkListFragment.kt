@@ -20,7 +20,6 @@ import com.sm.tvfiletansfer.activities.FileListTVActivity
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import adapter.OtherFolderAdapter
-import views.ViewIds
 import listeners.FolderClickListener
 import app.ads.AppConfig
 import app.ads.AppUtils
@@ -157,7 +156,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
             // aggregate, the files' own folders.
             folders.removeAll { it.lstImages.isEmpty() }
             if (folders.isEmpty()) {
-                (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+                (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
                     getString(R.string.apk_not_available), false
                 )
             }
@@ -168,7 +167,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
     }
 
     private fun showFolders(willAddAll: ArrayList<AllImageModel>) {
-        requireView().findViewById<ProgressBar?>(ViewIds.progressBar)?.visibility = View.GONE
+        requireView().findViewById<ProgressBar?>(R.id.pbLoading)?.visibility = View.GONE
         // Contents are replaced rather than the reference, so folders stays the same instance.
         folders.clear()
         folders.addAll(willAddAll)
@@ -186,7 +185,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            requireView().findViewById<View>(ViewIds.recyclerView).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.rvFiles).visibility = View.VISIBLE
             adapter = OtherFolderAdapter(
                 folders,
                 requireActivity(),
@@ -194,24 +193,24 @@ class ApkListFragment : Fragment(), FolderClickListener {
                 this@ApkListFragment,
                 AppUtils.isTelevision(requireContext())
             )
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setAdapter(
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setAdapter(
                 adapter
             )
         } else {
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
                 getString(R.string.apk_not_available),
                 false
             )
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).visibility =
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).visibility =
                 View.GONE
         }
     }
 
     private fun showLoading() {
-        (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyView(
+        (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyView(
             view?.findViewById<View?>(com.module.R.id.llEmptyViewMain)
         )
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
     }
 
 

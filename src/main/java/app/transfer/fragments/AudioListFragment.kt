@@ -20,7 +20,6 @@ import com.sm.tvfiletansfer.activities.FileListTVActivity
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import adapter.OtherFolderAdapter
-import views.ViewIds
 import listeners.FolderClickListener
 import app.ads.AppConfig
 import app.ads.AppUtils
@@ -157,7 +156,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
         // or, when deleting from the aggregate, the files' own folders.
         folders.removeAll { it.lstImages.isEmpty() }
         if (folders.isEmpty()) {
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
                 getString(R.string.audio_not_available), false
             )
         }
@@ -166,7 +165,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
     }
 
     private fun showFolders(willAddAll: ArrayList<AllImageModel>) {
-        requireView().findViewById<ProgressBar?>(ViewIds.progressBar)?.visibility = View.GONE
+        requireView().findViewById<ProgressBar?>(R.id.pbLoading)?.visibility = View.GONE
         // Only the contents are replaced, so the adapter keeps the same instance.
         folders.clear()
         folders.addAll(willAddAll)
@@ -183,7 +182,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            requireView().findViewById<View>(ViewIds.recyclerView).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.rvFiles).visibility = View.VISIBLE
             adapter = OtherFolderAdapter(
                 folders,
                 requireContext(),
@@ -191,24 +190,24 @@ class AudioListFragment : Fragment(), FolderClickListener {
                 this@AudioListFragment,
                 AppUtils.isTelevision(requireContext())
             )
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setAdapter(
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setAdapter(
                 adapter
             )
         } else {
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyData(
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
                 getString(R.string.audio_not_available),
                 false
             )
-            (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).visibility =
+            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).visibility =
                 View.GONE
         }
     }
 
     private fun showLoading() {
-        (requireView().findViewById<View>(ViewIds.recyclerView) as CustomRecyclerView).setEmptyView(
+        (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyView(
             view?.findViewById<View?>(com.module.R.id.llEmptyViewMain)
         )
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
     }
 
 

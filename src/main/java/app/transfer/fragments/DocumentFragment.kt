@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AppConfig
 import app.ads.AppUtils
-import views.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.activities.FileListActivity
@@ -112,14 +111,14 @@ class DocumentFragment : Fragment(), FolderClickListener {
     // stay valid while items are removed. Every folder left empty goes, not only the opened one.
     folderList.removeAll { it.lstImages.isEmpty() }
     if (folderList.isEmpty()) {
-      requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)
+      requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
         ?.setEmptyData(getString(R.string.doc_not_available), false)
     }
     adapter?.notifyDataSetChanged()
   }
 
   private fun loadData(list: ArrayList<AllImageModel>) {
-    val viewById = view?.findViewById<ProgressBar>(ViewIds.pbLoading)
+    val viewById = view?.findViewById<ProgressBar>(R.id.pbLoading)
     viewById?.visibility = View.GONE
     folderList.clear()
     folderList.addAll(list)
@@ -135,7 +134,7 @@ class DocumentFragment : Fragment(), FolderClickListener {
       } catch (e: Exception) {
         e.printStackTrace()
       }
-      val viewById = requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)
+      val viewById = requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
       viewById?.visibility = View.VISIBLE
       adapter = OtherFolderAdapter(
         folderList,
@@ -146,7 +145,7 @@ class DocumentFragment : Fragment(), FolderClickListener {
       )
       viewById?.adapter = adapter
     } else {
-      requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.apply {
+      requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.apply {
         setEmptyData(getString(R.string.doc_not_available), false)
         focusableViewAvailable(this)
       }
@@ -154,9 +153,9 @@ class DocumentFragment : Fragment(), FolderClickListener {
   }
 
   private fun initView() {
-    val viewById = requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)
+    val viewById = requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
     viewById?.setEmptyView(view?.findViewById<View>(com.module.R.id.llEmptyViewMain))
-    val viewById1 = requireView().findViewById<ProgressBar>(ViewIds.pbLoading)
+    val viewById1 = requireView().findViewById<ProgressBar>(R.id.pbLoading)
     viewById1?.visibility = View.VISIBLE
 
   }

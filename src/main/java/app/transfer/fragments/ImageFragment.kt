@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AppConfig
 import app.ads.AppUtils
-import views.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.activities.FileListActivity
@@ -112,7 +111,7 @@ class ImageFragment : Fragment(), FolderClickListener {
     // the loop. Every folder left empty goes, not only the opened one.
     folderList.removeAll { it.lstImages.isEmpty() }
     if (folderList.isEmpty()) {
-      requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.setEmptyData(
+      requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.setEmptyData(
         getString(R.string.image_not_available),
         false
       )
@@ -121,7 +120,7 @@ class ImageFragment : Fragment(), FolderClickListener {
   }
 
   private fun loadData(list: ArrayList<AllImageModel>) {
-    view?.findViewById<ProgressBar>(ViewIds.pbLoading)?.visibility = View.GONE
+    view?.findViewById<ProgressBar>(R.id.pbLoading)?.visibility = View.GONE
     folderList.clear()
     folderList.addAll(list)
     addAdapter()
@@ -143,9 +142,9 @@ class ImageFragment : Fragment(), FolderClickListener {
         this,
         AppUtils.isTelevision(requireContext())
       )
-      requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.adapter = adapter
+      requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.adapter = adapter
     } else {
-      requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.apply {
+      requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.apply {
         setEmptyData(getString(R.string.image_not_available), false)
         focusableViewAvailable(this)
       }
@@ -153,10 +152,10 @@ class ImageFragment : Fragment(), FolderClickListener {
   }
 
   private fun initView() {
-    requireView().findViewById<CustomRecyclerView>(ViewIds.rvFolders)?.setEmptyView(
+    requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.setEmptyView(
       view?.findViewById(com.module.R.id.llEmptyViewMain)
     )
-    requireView().findViewById<ProgressBar>(ViewIds.pbLoading)?.visibility = View.VISIBLE
+    requireView().findViewById<ProgressBar>(R.id.pbLoading)?.visibility = View.VISIBLE
   }
 
   override fun onFolderClick(position: Int) {

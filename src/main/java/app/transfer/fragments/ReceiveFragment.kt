@@ -25,7 +25,6 @@ import app.ads.AppDialogs
 import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
-import views.ViewIds
 import interfaces.FragmentListener
 import logging.AnalyticsLogger
 import java.io.File
@@ -129,7 +128,7 @@ class ReceiveFragment : Fragment() {
                     items.clear()
                     items.addAll(loaded)
                     adapter!!.setData(items, activity)
-                    requireView().findViewById<CustomRecyclerView>(ViewIds.receiveRecycler)
+                    requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.receiveRecycler)
                         .setEmptyData(getString(com.sm.tvfiletansfer.R.string.no_receive_data_found), false)
                     AnalyticsLogger.logEvent(
                         "Fragment",
@@ -173,8 +172,8 @@ class ReceiveFragment : Fragment() {
                 }
             }
         }
-        requireView().findViewById<CustomRecyclerView>(ViewIds.receiveRecycler).setAdapter(adapter)
-        (requireView().findViewById<CustomRecyclerView>(ViewIds.receiveRecycler)).setEmptyView(requireView().findViewById(R.id.llEmptyViewMain))
+        requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.receiveRecycler).setAdapter(adapter)
+        (requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.receiveRecycler)).setEmptyView(requireView().findViewById(R.id.llEmptyViewMain))
     }
 
     private fun openFile(item: ReceivedData) {

@@ -25,7 +25,6 @@ import app.ads.AppDialogs
 import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
-import views.ViewIds
 import interfaces.FragmentListener
 import logging.AnalyticsLogger
 import java.io.File
@@ -126,7 +125,7 @@ class SendFragment : Fragment() {
                     // The adapter gets the same items instance that the click handlers index into
                     // by position.
                     adapter!!.updateData(items, activity)
-                    requireView().findViewById<CustomRecyclerView>(ViewIds.sendRecycler)
+                    requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.sendRecycler)
                         .setEmptyData(getString(com.sm.tvfiletansfer.R.string.no_send_data_found), false)
                     AnalyticsLogger.logEvent(
                         "Fragment",
@@ -168,8 +167,8 @@ class SendFragment : Fragment() {
                 }
             }
         }
-        requireView().findViewById<CustomRecyclerView>(ViewIds.sendRecycler).setAdapter(adapter)
-        (requireView().findViewById<CustomRecyclerView>(ViewIds.sendRecycler)).setEmptyView(requireView().findViewById(R.id.llEmptyViewMain))
+        requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.sendRecycler).setAdapter(adapter)
+        (requireView().findViewById<CustomRecyclerView>(com.sm.tvfiletansfer.R.id.sendRecycler)).setEmptyView(requireView().findViewById(R.id.llEmptyViewMain))
     }
 
     private fun openFile(item: SendData) {

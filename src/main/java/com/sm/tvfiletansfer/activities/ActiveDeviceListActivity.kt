@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.ads.AdManager
 import app.ads.AppConfig
 import app.ads.NsdHelper
-import views.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.Device
@@ -60,15 +59,15 @@ class ActiveDeviceListActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun init() {
         setUpToolbar()
-        AdManager.loadBannerAd(this, findViewById<RelativeLayout>(ViewIds.rlAds))
-        findViewById<AppCompatImageView?>(ViewIds.ivToolbarLeft)!!.setVisibility(View.VISIBLE)
-        findViewById<AppCompatImageView?>(ViewIds.ivToolbarLeft)!!.setImageResource(R.drawable.ic_back)
+        AdManager.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rlAds))
+        findViewById<AppCompatImageView?>(R.id.ivToolbarLeft)!!.setVisibility(View.VISIBLE)
+        findViewById<AppCompatImageView?>(R.id.ivToolbarLeft)!!.setImageResource(R.drawable.ic_back)
         loadPathsFromIntent()
         setUpDeviceList()
         // Registered here and unregistered only in onDestroy, so device updates keep arriving
         // while the activity is paused.
         registerReceiver(deviceReceiver, IntentFilter("com.sm.tvfiletansfer.Broadcast"))
-        findViewById<AppCompatImageView?>(ViewIds.ivToolbarLeft)!!.setOnClickListener(this)
+        findViewById<AppCompatImageView?>(R.id.ivToolbarLeft)!!.setOnClickListener(this)
     }
 
     private fun loadPathsFromIntent() {
@@ -118,15 +117,15 @@ class ActiveDeviceListActivity : AdsBaseActivity(), View.OnClickListener {
                 }
             }
         })
-        findViewById<CustomRecyclerView?>(ViewIds.rvDevices)!!.setAdapter(deviceAdapter)
-        findViewById<CustomRecyclerView?>(ViewIds.rvDevices)
+        findViewById<CustomRecyclerView?>(R.id.rvDevices)!!.setAdapter(deviceAdapter)
+        findViewById<CustomRecyclerView?>(R.id.rvDevices)
             ?.setEmptyView(findViewById<View>(R.id.llEmptyViewMain))
-        findViewById<CustomRecyclerView?>(ViewIds.rvDevices)
+        findViewById<CustomRecyclerView?>(R.id.rvDevices)
             ?.setEmptyData(getString(R.string.no_device_found), false)
     }
 
     private fun setUpToolbar() {
-        findViewById<AppCompatTextView?>(ViewIds.tvToolbarTitle)!!.setText(R.string.available_devices)
+        findViewById<AppCompatTextView?>(R.id.tvToolbarTitle)!!.setText(R.string.available_devices)
     }
 
 

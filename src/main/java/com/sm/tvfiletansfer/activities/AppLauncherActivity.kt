@@ -21,7 +21,6 @@ import adapter.AppListAdapter
 import app.ads.AdManager
 import app.ads.AppDialogs
 import app.ads.AppUtils
-import views.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AppModel
@@ -54,7 +53,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         }
         searchActive = true
         if (appAdapter != null && appAdapter!!.DisplayedList!!.isEmpty()) {
-            findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
+            findViewById<CustomRecyclerView?>(R.id.rvApps)!!
                 .setEmptyData(getString(R.string.no_app), false)
         }
         return true
@@ -71,40 +70,40 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
         super.onCreate(savedInstanceState)
         isTv = AppUtils.isTelevision(this)
         if (!isTv) {
-            AdManager.loadBannerAd(this, findViewById<RelativeLayout>(ViewIds.rlAds))
+            AdManager.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rlAds))
             AdManager.loadInterstitialAd(this)
         }
         init()
     }
 
     fun init() {
-        findViewById<AppCompatTextView?>(ViewIds.tvHeaderTitle)!!.setText(R.string.app_launcher)
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
+        findViewById<AppCompatTextView?>(R.id.tvHeaderTitle)!!.setText(R.string.app_launcher)
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!
             .setEmptyView(findViewById<View>(R.id.llEmptyViewMain))
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!
             .setEmptyData(getString(R.string.please_wait), true)
         // Runs on the thread pool executor so loading does not wait behind other AsyncTasks on the
         // default serial executor.
         appLoader = LoadAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         val searchView: androidx.appcompat.widget.SearchView? =
-            findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)
+            findViewById<androidx.appcompat.widget.SearchView?>(R.id.svApps)
         val editText: EditText = searchView!!.findViewById<EditText>(R.id.search_src_text)
         editText.setTextColor(ContextCompat.getColor(this, R.color.white))
         editText.setHintTextColor(ContextCompat.getColor(this, R.color.white))
         searchView.setOnQueryTextListener(this)
         searchView.setOnSearchClickListener(View.OnClickListener { v: View? ->
-            findViewById<AppCompatTextView?>(ViewIds.tvHeaderTitle)!!
+            findViewById<AppCompatTextView?>(R.id.tvHeaderTitle)!!
                 .setVisibility(View.GONE)
         }
         )
         searchView.setOnCloseListener {
-            findViewById<AppCompatTextView?>(ViewIds.tvHeaderTitle)!!
+            findViewById<AppCompatTextView?>(R.id.tvHeaderTitle)!!
                 .setVisibility(View.VISIBLE)
             false
         }
-        findViewById<AppCompatImageView?>(ViewIds.icBack)!!.setOnClickListener(this)
+        findViewById<AppCompatImageView?>(R.id.icBack)!!.setOnClickListener(this)
         if (isTv) {
-            findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)!!.setVisibility(View.GONE)
+            findViewById<androidx.appcompat.widget.SearchView?>(R.id.svApps)!!.setVisibility(View.GONE)
         }
     }
 
@@ -130,7 +129,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
     private fun setupAppList() {
         // The adapter works on displayItems. allApps keeps the full loaded list.
         displayItems.addAll(allApps)
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!
             .setEmptyView(findViewById<View>(R.id.llEmptyViewMain))
         appAdapter = object : AppListAdapter(displayItems, this, isTv) {
             override fun onAppSelected(pos: Int, model: AppModel) {
@@ -154,10 +153,10 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
                 }
             }
         }
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!.setAdapter(appAdapter)
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!.setAdapter(appAdapter)
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!
             .setEmptyData(getString(R.string.no_app), false)
-        findViewById<CustomRecyclerView?>(ViewIds.rvApps)!!.requestFocus()
+        findViewById<CustomRecyclerView?>(R.id.rvApps)!!.requestFocus()
     }
 
     override fun getAdListener(): ActivityCallback? =
@@ -272,10 +271,10 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
 
     // Handle back press
     override fun onBackPressed() {
-        val searchView = findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)
+        val searchView = findViewById<androidx.appcompat.widget.SearchView?>(R.id.svApps)
         // When isIconified() is false, back collapses the search view instead of leaving the screen.
         if (!searchView!!.isIconified()) {
-            findViewById<androidx.appcompat.widget.SearchView?>(ViewIds.svApps)!!.setIconified(true)
+            findViewById<androidx.appcompat.widget.SearchView?>(R.id.svApps)!!.setIconified(true)
             searchActive = false
         } else {
             searchActive = false
@@ -300,7 +299,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
      */
     override fun onComplete() {
         if (!isTv) {
-            AdManager.loadBannerAd(this, findViewById<RelativeLayout>(ViewIds.rlAds))
+            AdManager.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rlAds))
             AdManager.loadInterstitialAd(this)
         }
         appAdapter?.replaceItems(displayItems)

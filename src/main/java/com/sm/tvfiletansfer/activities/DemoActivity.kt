@@ -12,7 +12,6 @@ import com.common.module.model.AdDataResponse
 import com.google.gson.Gson
 import app.ads.AppDataFiles
 import app.ads.AppUtils
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 
@@ -39,24 +38,24 @@ class DemoActivity : AdsBaseActivity(), View.OnClickListener {
 
         try {
             Glide.with(this).load(data?.appLogo).into(
-                findViewById<AppCompatImageView?>(ViewIds.ivAppLogo)!!
+                findViewById<AppCompatImageView?>(R.id.ivAppLogo)!!
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        findViewById<AppCompatTextView?>(ViewIds.tvDescription)!!.setText(data?.description)
+        findViewById<AppCompatTextView?>(R.id.tvDescription)!!.setText(data?.description)
         val buttonText = data?.buttonText
         // Text of the form "title##label" fills both views: "Try##Open" gives "Try" and "Open".
         // Any other number of parts puts the whole text on tvNavigate.
         val info = buttonText?.split("##")
         if (info != null && info.size == 2) {
-            findViewById<AppCompatTextView?>(ViewIds.tvButtonTitle)!!.setText(info[0])
-            findViewById<AppCompatTextView?>(ViewIds.tvNavigate)!!.setText(info[1])
+            findViewById<AppCompatTextView?>(R.id.tvButtonTitle)!!.setText(info[0])
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)!!.setText(info[1])
         } else {
-            findViewById<AppCompatTextView?>(ViewIds.tvNavigate)!!.setText(data?.buttonText)
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)!!.setText(data?.buttonText)
         }
-        findViewById<AppCompatTextView?>(ViewIds.tvNavigate)!!.setOnClickListener(this)
-        findViewById<AppCompatTextView?>(ViewIds.tvSkip)!!.setOnClickListener(this)
+        findViewById<AppCompatTextView?>(R.id.tvNavigate)!!.setOnClickListener(this)
+        findViewById<AppCompatTextView?>(R.id.tvSkip)!!.setOnClickListener(this)
     }
 
     override

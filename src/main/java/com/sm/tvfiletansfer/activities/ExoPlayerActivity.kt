@@ -53,7 +53,6 @@ import androidx.media3.exoplayer.source.MediaSource
 import app.ads.AppUtils
 import app.ads.MediaUtils
 import utils.PlayerFactory
-import views.ViewIds
 import java.io.File
 import kotlin.math.max
 
@@ -92,12 +91,12 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
      * keys fall through to the activity.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        return binding<PlayerView>(ViewIds.playerView)!!.dispatchKeyEvent(event) || super.dispatchKeyEvent(event)
+        return binding<PlayerView>(R.id.playerView)!!.dispatchKeyEvent(event) || super.dispatchKeyEvent(event)
     }
 
     override fun onVisibilityChanged(visibility: Int) {
         // Keeps the toolbar shown exactly while the playback controls are shown.
-        binding<Toolbar>(ViewIds.toolbar)?.visibility = visibility
+        binding<Toolbar>(R.id.toolbar)?.visibility = visibility
     }
 
     override fun onClick(v: View) {
@@ -113,7 +112,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     }
                 } else {
-                    val surfaceView = binding<PlayerView>(ViewIds.playerView)?.videoSurfaceView
+                    val surfaceView = binding<PlayerView>(R.id.playerView)?.videoSurfaceView
                     surfaceView?.apply {
                         if (rotation == 0f) rotation = 90f else rotation = 0f
                     }
@@ -133,9 +132,9 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         pendingRequestCode = 0
         dataSourceFactory = PlayerFactory.getDataSourceFactory(this)
 
-        binding<PlayerView>(ViewIds.playerView)?.setControllerVisibilityListener(this)
-        binding<PlayerView>(ViewIds.playerView)!!.setErrorMessageProvider(PlayerErrorMessageProvider())
-        binding<PlayerView>(ViewIds.playerView)!!.requestFocus()
+        binding<PlayerView>(R.id.playerView)?.setControllerVisibilityListener(this)
+        binding<PlayerView>(R.id.playerView)!!.setErrorMessageProvider(PlayerErrorMessageProvider())
+        binding<PlayerView>(R.id.playerView)!!.requestFocus()
 
         // A saved bundle restores track parameters and the playback position. A fresh start uses
         // default parameters and no start index.
@@ -153,9 +152,9 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         isTvDevice = AppUtils.isTelevision(this) // Cache device type
         setupToolbar()
 
-        binding<AppCompatImageView>(ViewIds.backButton)!!.setOnClickListener(this)
-        binding<AppCompatImageView>(ViewIds.resizeButton)!!.setOnClickListener(this)
-        binding<AppCompatImageView>(ViewIds.rotateButton)!!.setOnClickListener(this)
+        binding<AppCompatImageView>(R.id.ivBack)!!.setOnClickListener(this)
+        binding<AppCompatImageView>(R.id.exo_resize)!!.setOnClickListener(this)
+        binding<AppCompatImageView>(R.id.exo_rotation)!!.setOnClickListener(this)
 
         castManager = CastManager.getInstance(this)
         castManager?.addListener(object : CastManager.Listener {
@@ -208,7 +207,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         }
         // The toolbar starts hidden and afterwards follows the player controller through
         // onVisibilityChanged.
-        binding<Toolbar>(ViewIds.toolbar)?.visibility = View.GONE
+        binding<Toolbar>(R.id.toolbar)?.visibility = View.GONE
         return true
     }
 
@@ -246,7 +245,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         // onStart and onStop, so it keeps playing while the activity is visible but paused, as in
         // multi-window. Keep this split in line with onResume, onStart and onStop.
         if (Util.SDK_INT <= 23) {
-            binding<PlayerView>(ViewIds.playerView)?.onPause()
+            binding<PlayerView>(R.id.playerView)?.onPause()
             releasePlayer()
         }
     }
@@ -270,7 +269,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         // intent held no playable items, so each resume retries.
         if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer()
-            binding<PlayerView>(ViewIds.playerView)?.onResume()
+            binding<PlayerView>(R.id.playerView)?.onResume()
         }
     }
 
@@ -290,14 +289,14 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         super.onStart()
         if (Util.SDK_INT > 23) {
             initializePlayer()
-            binding<PlayerView>(ViewIds.playerView)?.onResume()
+            binding<PlayerView>(R.id.playerView)?.onResume()
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (Util.SDK_INT > 23) {
-            binding<PlayerView>(ViewIds.playerView)?.onPause()
+            binding<PlayerView>(R.id.playerView)?.onPause()
             releasePlayer()
         }
     }
@@ -338,20 +337,20 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
 
     private fun toggleResizeMode() {
         // Cycles FIT → FILL → ZOOM → FIT. Any other resize mode leaves everything unchanged.
-        when (binding<PlayerView>(ViewIds.playerView)!!.resizeMode) {
+        when (binding<PlayerView>(R.id.playerView)!!.resizeMode) {
             AspectRatioFrameLayout.RESIZE_MODE_FIT -> {
-                binding<PlayerView>(ViewIds.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
-                binding<AppCompatImageView>(ViewIds.resizeButton)!!.setImageResource(R.drawable.ic_zoom) // Stretched
+                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
+                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_zoom) // Stretched
                 showToast(getString(R.string.stretch))
             }
             AspectRatioFrameLayout.RESIZE_MODE_FILL -> {
-                binding<PlayerView>(ViewIds.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                binding<AppCompatImageView>(ViewIds.resizeButton)!!.setImageResource(R.drawable.ic_fit) // Crop
+                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_fit) // Crop
                 showToast(getString(R.string.crop))
             }
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> {
-                binding<PlayerView>(ViewIds.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                binding<AppCompatImageView>(ViewIds.resizeButton)!!.setImageResource(R.drawable.ic_stretch)
+                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_stretch)
                 showToast(getString(R.string.fit_to_screen))
             }
         }
@@ -409,7 +408,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                         it.setAudioAttributes(AudioAttributes.DEFAULT, true)
                         it.playWhenReady = playWhenReady
                     }
-            binding<PlayerView>(ViewIds.playerView)?.player = player
+            binding<PlayerView>(R.id.playerView)?.player = player
         }
 
         // The seek is issued before setMediaItems, and resetPosition is false, so the restored
@@ -434,7 +433,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
             action = intent.action!!
             mediaItems = MediaUtils.parseIntent(intent)
             if (action == Intent.ACTION_VIEW) {
-                binding<AppCompatTextView>(ViewIds.titleText)!!.setText(getString(R.string.app_name))
+                binding<AppCompatTextView>(R.id.tvTitle)!!.setText(getString(R.string.app_name))
             }
             for (mediaItem in mediaItems!!) {
                 if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
@@ -527,17 +526,17 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         override fun onTracksChanged(tracks: Tracks) {
             // ACTION_VIEW keeps the app name as title. Otherwise the title is the current item's
             // file name.
-            if (binding<AppCompatTextView>(ViewIds.titleText) != null && action != Intent.ACTION_VIEW) {
+            if (binding<AppCompatTextView>(R.id.tvTitle) != null && action != Intent.ACTION_VIEW) {
                 val currentFile = File(mediaItems!![player!!.currentMediaItemIndex].localConfiguration?.uri?.path.toString())
-                binding<AppCompatTextView>(ViewIds.titleText)!!.text = currentFile.name
+                binding<AppCompatTextView>(R.id.tvTitle)!!.text = currentFile.name
                 // Show/hide buttons based on media type
                 if (AppUtils.getFileCategory(currentFile.name) == "video") {
-                    binding<AppCompatImageView>(ViewIds.resizeButton)?.visibility = View.VISIBLE
-                    binding<AppCompatImageView>(ViewIds.rotateButton)?.visibility = View.VISIBLE
+                    binding<AppCompatImageView>(R.id.exo_resize)?.visibility = View.VISIBLE
+                    binding<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the layout positions of the other controls.
-                    binding<AppCompatImageView>(ViewIds.resizeButton)?.visibility = View.INVISIBLE
-                    binding<AppCompatImageView>(ViewIds.rotateButton)?.visibility = View.INVISIBLE
+                    binding<AppCompatImageView>(R.id.exo_resize)?.visibility = View.INVISIBLE
+                    binding<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.INVISIBLE
                 }
             }
         }

@@ -23,7 +23,6 @@ import app.ads.AppDialogs
 import app.ads.AppUtils
 import app.ads.MediaFileUtils
 import app.ads.MediaUtils
-import views.ViewIds
 import interfaces.ActivityCallback
 import listener.ItemSelectionListener
 import java.io.File
@@ -38,14 +37,14 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
         // Focus scaling and click handling are wired only on a television.
         if (AppUtils.isTelevision(this)) {
-            ViewIds.backButton.findView<AppCompatImageView>()!!.onFocusChangeListener = focusListener
-            ViewIds.sendLayout.findView<LinearLayout>()!!.onFocusChangeListener = focusListener
-            ViewIds.deleteButton.findView<AppCompatImageView>()!!.onFocusChangeListener = focusListener
+            R.id.ivBack.findView<AppCompatImageView>()!!.onFocusChangeListener = focusListener
+            R.id.llSend.findView<LinearLayout>()!!.onFocusChangeListener = focusListener
+            R.id.ivDelete.findView<AppCompatImageView>()!!.onFocusChangeListener = focusListener
 
 
-            ViewIds.backButton.findView<AppCompatImageView>()!!.setOnClickListener(this)
-            ViewIds.deleteButton.findView<AppCompatImageView>()!!.setOnClickListener(this)
-            ViewIds.sendLayout.findView<LinearLayout>()!!.setOnClickListener(this)
+            R.id.ivBack.findView<AppCompatImageView>()!!.setOnClickListener(this)
+            R.id.ivDelete.findView<AppCompatImageView>()!!.setOnClickListener(this)
+            R.id.llSend.findView<LinearLayout>()!!.setOnClickListener(this)
         }
 
         setupRecyclerView()
@@ -129,7 +128,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
 
     private fun deleteSelected(activity: FileListTVActivity, view: View) {
         try {
-            activity.run { ViewIds.deleteButton.findView<AppCompatImageView>() }!!
+            activity.run { R.id.ivDelete.findView<AppCompatImageView>() }!!
                 .visibility = View.INVISIBLE
 
             for (item in activity.selectedItems) {
@@ -185,7 +184,7 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
     }
 
     private fun clearSelection() {
-        ViewIds.deleteButton.findView<AppCompatImageView>()!!.visibility = View.INVISIBLE
+        R.id.ivDelete.findView<AppCompatImageView>()!!.visibility = View.INVISIBLE
         selectedItems.clear()
         selectedCount = 0
         adapter!!.setInSelectionMode(false)
@@ -213,17 +212,17 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
             mediaList, selectedItems, this, this@FileListTVActivity, type!!,
             AppUtils.isTelevision(this@FileListTVActivity)
         )
-        ViewIds.fileRecyclerView.findView<CustomRecyclerView>()!!
+        R.id.rvMainList.findView<CustomRecyclerView>()!!
             .setAdapter(adapter)
 
-        ViewIds.fileRecyclerView.findView<CustomRecyclerView>()!!
+        R.id.rvMainList.findView<CustomRecyclerView>()!!
             .setEmptyView(findViewById(R.id.llEmptyViewMain))
 
-        ViewIds.fileRecyclerView.findView<CustomRecyclerView>()!!
+        R.id.rvMainList.findView<CustomRecyclerView>()!!
             .requestFocus()
 
         if (mediaList.isEmpty())
-            ViewIds.fileRecyclerView.findView<CustomRecyclerView>()!!.
+            R.id.rvMainList.findView<CustomRecyclerView>()!!.
             setEmptyData(getString(R.string.no_data_found), false)
     }
 
@@ -245,12 +244,12 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
         // When empty, only the delete button is hidden; the send layout keeps whatever visibility
         // it had.
         if (selectedItems.isEmpty()) {
-            ViewIds.deleteButton.findView<AppCompatImageView>()!!.visibility =
+            R.id.ivDelete.findView<AppCompatImageView>()!!.visibility =
                 View.INVISIBLE
         } else {
-            ViewIds.sendLayout.findView<LinearLayout>()!!.visibility =
+            R.id.llSend.findView<LinearLayout>()!!.visibility =
                 View.VISIBLE
-            ViewIds.deleteButton.findView<AppCompatImageView>()!!.visibility =
+            R.id.ivDelete.findView<AppCompatImageView>()!!.visibility =
                 View.VISIBLE
         }
 
@@ -349,13 +348,13 @@ class FileListTVActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClic
     }
 
     private fun setTitleText() {
-        ViewIds.titleText.findView<AppCompatTextView>()!!.text = folderName
+        R.id.tvTitle.findView<AppCompatTextView>()!!.text = folderName
     }
 
     private fun setUpToolbar() {
-        ViewIds.backButton.findView<AppCompatImageView>()!!
+        R.id.ivBack.findView<AppCompatImageView>()!!
             .visibility = View.VISIBLE
-        ViewIds.backButton.findView<AppCompatImageView>()!!.setImageResource(R.drawable.ic_back)
+        R.id.ivBack.findView<AppCompatImageView>()!!.setImageResource(R.drawable.ic_back)
     }
 
     override fun onBackPressed() {

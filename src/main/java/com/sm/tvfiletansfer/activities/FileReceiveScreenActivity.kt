@@ -24,7 +24,6 @@ import com.common.module.view.CustomRecyclerView
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import com.sm.tvfiletansfer.datalayers.model.ProgressData
-import views.ViewIds
 import interfaces.ActivityCallback
 import app.ads.AdManager
 import app.ads.AppConfig
@@ -183,15 +182,15 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
         setUpToolbar()
 
         appPref = AppPref.getInstance(this)
-        findViewById<AppCompatImageView>(ViewIds.ivBack).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBack).visibility = View.VISIBLE
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setImageResource(R.drawable.ic_back)
+        findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(R.drawable.ic_back)
 
         if (intent.hasExtra("isFromMain")) {
-            findViewById<CardView>(ViewIds.cvInfo).visibility =
+            findViewById<CardView>(R.id.cvInfo).visibility =
                 View.VISIBLE
         } else {
-            findViewById<CardView>(ViewIds.cvInfo).visibility =
+            findViewById<CardView>(R.id.cvInfo).visibility =
                 View.GONE
         }
 
@@ -211,8 +210,8 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
 
         deviceModel = appPref.getValue("model", Build.MODEL)
         ipAddress = AppUtils.getIpAddress2(this)
-        findViewById<AppCompatTextView>(ViewIds.tvDeviceName).text = deviceModel
-        findViewById<AppCompatTextView>(ViewIds.tvIpAddress).text = ipAddress
+        findViewById<AppCompatTextView>(R.id.tvDeviceName).text = deviceModel
+        findViewById<AppCompatTextView>(R.id.tvIpAddress).text = ipAddress
 
         // The adapter must exist before LoadFilesTask finishes, because onPostExecute uses
         // progressAdapter!!.
@@ -221,7 +220,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
 
         fileOpener = MediaFileUtils()
 
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
     }
@@ -252,7 +251,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
     private fun setUpToolbar() {
         // Send mode reads mediaModels[0], so it needs at least one path.
         if (sendMode) {
-            findViewById<AppCompatTextView>(ViewIds.tvToolbarTitle).setText(R.string.send_file)
+            findViewById<AppCompatTextView>(R.id.tvToolbarTitle).setText(R.string.send_file)
             val deviceType = if (AppUtils.isTelevision(this@FileReceiveScreenActivity)) "TV" else "Mobile"
             Analytics.logSendScreen(
                 deviceType,
@@ -260,7 +259,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                 FileReceiveScreenActivity::class.java.simpleName
             )
         } else {
-            findViewById<AppCompatTextView>(ViewIds.tvToolbarTitle).setText(R.string.receive_file)
+            findViewById<AppCompatTextView>(R.id.tvToolbarTitle).setText(R.string.receive_file)
             val deviceType = if (AppUtils.isTelevision(this@FileReceiveScreenActivity)) "TV" else "Mobile"
             Analytics.logReceiveScreen(deviceType, FileReceiveScreenActivity::class.java.simpleName)
         }
@@ -273,9 +272,9 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
                 openFile(path)
             }
         }
-        findViewById<CustomRecyclerView>(ViewIds.rvTransfers).setAdapter(progressAdapter)
-        findViewById<CustomRecyclerView>(ViewIds.rvTransfers).setEmptyView(findViewById(R.id.llEmptyViewMain))
-        findViewById<CustomRecyclerView>(ViewIds.rvTransfers).setEmptyData(
+        findViewById<CustomRecyclerView>(R.id.rvTransfers).setAdapter(progressAdapter)
+        findViewById<CustomRecyclerView>(R.id.rvTransfers).setEmptyView(findViewById(R.id.llEmptyViewMain))
+        findViewById<CustomRecyclerView>(R.id.rvTransfers).setEmptyData(
             "No transfer in progress",
             false
         )

@@ -16,7 +16,6 @@ import app.transfer.fragments.AudioListFragment
 import app.transfer.fragments.DocumentFragment
 import app.transfer.fragments.ImageFragment
 import app.transfer.fragments.VideoFragment
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 
@@ -54,12 +53,12 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
 
         // The title is set before the remaining views are configured.
         setUpToolbar()
-        (findCachedView(ViewIds.ivEnd) as AppCompatImageView).visibility = View.VISIBLE
-        (findCachedView(ViewIds.ivEnd) as AppCompatImageView).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
+        (findCachedView(R.id.ivEnd) as AppCompatImageView).visibility = View.VISIBLE
+        (findCachedView(R.id.ivEnd) as AppCompatImageView).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back))
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
         // Load Banner Ad
-        AdManager.loadBannerAd(this, findCachedView(ViewIds.rlAdContainer) as RelativeLayout)
+        AdManager.loadBannerAd(this, findCachedView(R.id.rlAdContainer) as RelativeLayout)
 
         // Load Interstitial Ad
         AdManager.loadInterstitialAd(this)
@@ -73,10 +72,10 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         highlightVideoTab(false)
 
         // Set Offcreen pager Limit
-        (findCachedView(ViewIds.viewPager) as ViewPager?)?.offscreenPageLimit = 5
+        (findCachedView(R.id.viewPager) as ViewPager?)?.offscreenPageLimit = 5
 
         // Set Position
-        (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = position
+        (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = position
 
         // Clicks are bound last, so no tap can reach a highlight method before the pager has its
         // adapter.
@@ -93,21 +92,21 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
      * User defind fun to Apply App File Selected background
      */
     private fun highlightAppTab(shouldScrollPager: Boolean) {
-        (findCachedView(ViewIds.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_apk_tv)
-        (findCachedView(ViewIds.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
-        (findCachedView(ViewIds.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
-        (findCachedView(ViewIds.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
-        (findCachedView(ViewIds.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
-        (findCachedView(ViewIds.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(ViewIds.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(ViewIds.llApp) as LinearLayout).left - 30, 0)
+        (findCachedView(R.id.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_apk_tv)
+        (findCachedView(R.id.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
+        (findCachedView(R.id.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
+        (findCachedView(R.id.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
+        (findCachedView(R.id.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
+        (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
+        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llApp) as LinearLayout).left - 30, 0)
         // True only for tab clicks. Page callbacks pass false because the pager is already on that
         // page.
         if (shouldScrollPager) {
-            (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = 3
+            (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 3
         }
     }
 
@@ -115,21 +114,21 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
      * User defind fun to Apply Document File Selected background
      */
     private fun highlightDocsTab(shouldScrollPager: Boolean) {
-        (findCachedView(ViewIds.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
-        (findCachedView(ViewIds.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc_tv)
-        (findCachedView(ViewIds.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
-        (findCachedView(ViewIds.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
-        (findCachedView(ViewIds.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
-        (findCachedView(ViewIds.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(ViewIds.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(ViewIds.llDocs) as LinearLayout).left - 30, 0)
+        (findCachedView(R.id.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
+        (findCachedView(R.id.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc_tv)
+        (findCachedView(R.id.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
+        (findCachedView(R.id.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
+        (findCachedView(R.id.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
+        (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
+        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llDocs) as LinearLayout).left - 30, 0)
         // Docs is page 4. It is the last page, although its tab comes after App in the click
         // order.
         if (shouldScrollPager) {
-            (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = 4
+            (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 4
         }
     }
 
@@ -137,20 +136,20 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
      * User defined fun to make background selected Image tab
      */
     private fun highlightImageTab(shouldScrollPager: Boolean) {
-        (findCachedView(ViewIds.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
-        (findCachedView(ViewIds.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
-        (findCachedView(ViewIds.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
-        (findCachedView(ViewIds.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img_tv)
-        (findCachedView(ViewIds.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
-        (findCachedView(ViewIds.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(ViewIds.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(ViewIds.llImage) as LinearLayout).left - 30, 0)
+        (findCachedView(R.id.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
+        (findCachedView(R.id.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
+        (findCachedView(R.id.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
+        (findCachedView(R.id.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img_tv)
+        (findCachedView(R.id.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
+        (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
+        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llImage) as LinearLayout).left - 30, 0)
         // Image is page 1.
         if (shouldScrollPager) {
-            (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = 1
+            (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 1
         }
     }
 
@@ -158,20 +157,20 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
      * User defind fun to Apply Music File Selected background
      */
     private fun highlightMusicTab(shouldScrollPager: Boolean) {
-        (findCachedView(ViewIds.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
-        (findCachedView(ViewIds.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
-        (findCachedView(ViewIds.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music_tv)
-        (findCachedView(ViewIds.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
-        (findCachedView(ViewIds.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
-        (findCachedView(ViewIds.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(ViewIds.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(ViewIds.llMusic) as LinearLayout).left - 30, 0)
+        (findCachedView(R.id.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
+        (findCachedView(R.id.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
+        (findCachedView(R.id.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music_tv)
+        (findCachedView(R.id.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
+        (findCachedView(R.id.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video)
+        (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
+        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llMusic) as LinearLayout).left - 30, 0)
         // Music is page 2.
         if (shouldScrollPager) {
-            (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = 2
+            (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 2
         }
     }
 
@@ -179,31 +178,31 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
      * User defined fun to make background selected Video tab
      */
     private fun highlightVideoTab(shouldScrollPager: Boolean) {
-        (findCachedView(ViewIds.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
-        (findCachedView(ViewIds.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
-        (findCachedView(ViewIds.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
-        (findCachedView(ViewIds.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
-        (findCachedView(ViewIds.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video_tv)
-        (findCachedView(ViewIds.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(ViewIds.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(ViewIds.llVideo) as LinearLayout).left - 30, 0)
+        (findCachedView(R.id.ivApp) as AppCompatImageView).setImageResource(R.drawable.ic_app)
+        (findCachedView(R.id.ivDocs) as AppCompatImageView).setImageResource(R.drawable.ic_doc)
+        (findCachedView(R.id.ivMusic) as AppCompatImageView).setImageResource(R.drawable.ic_music)
+        (findCachedView(R.id.ivImage) as AppCompatImageView).setImageResource(R.drawable.ic_img)
+        (findCachedView(R.id.ivVideo) as AppCompatImageView).setImageResource(R.drawable.ic_video_tv)
+        (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
+        (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
+        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llVideo) as LinearLayout).left - 30, 0)
 
         // Video is page 0. Clicking it while another page shows returns the pager to the start.
         if (shouldScrollPager) {
-            (findCachedView(ViewIds.viewPager) as ViewPager?)?.currentItem = 0
+            (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 0
         }
     }
 
     private fun bindTabClicks() {
-        (findCachedView(ViewIds.ivEnd) as AppCompatImageView).setOnClickListener(this)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llImage) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llApp) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.ivEnd) as AppCompatImageView).setOnClickListener(this)
+        (findCachedView(R.id.llVideo) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llImage) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llMusic) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llApp) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llDocs) as LinearLayout).setOnClickListener(this)
     }
 
     /**
@@ -215,7 +214,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         val sectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, 5, this)
 
         // Set Adapter
-        (findCachedView(ViewIds.viewPager) as ViewPager?)?.adapter = sectionsPagerAdapter
+        (findCachedView(R.id.viewPager) as ViewPager?)?.adapter = sectionsPagerAdapter
 
         // These casts assume the adapter's order 0 Video, 1 Image, 2 Audio, 3 Apk, 4 Document. A
         // different order makes a cast throw ClassCastException.
@@ -225,7 +224,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         documentFragment = sectionsPagerAdapter.getItem(4) as DocumentFragment?
         apkFragment = sectionsPagerAdapter.getItem(3) as ApkListFragment?
 
-        (findCachedView(ViewIds.viewPager) as ViewPager?)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        (findCachedView(R.id.viewPager) as ViewPager?)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Scroll state is not needed; only the final page selection changes the UI.
             override fun onPageScrollStateChanged(position: Int) {
             }
@@ -264,7 +263,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
     }
 
     private fun setUpToolbar() {
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView).setText(R.string.phone_magaer)
+        (findCachedView(R.id.tvTitle) as AppCompatTextView).setText(R.string.phone_magaer)
     }
 
     /**

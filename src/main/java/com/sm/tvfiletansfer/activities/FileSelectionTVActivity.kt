@@ -12,7 +12,6 @@ import app.transfer.fragments.AudioListFragment
 import app.transfer.fragments.DocumentFragment
 import app.transfer.fragments.ImageFragment
 import app.transfer.fragments.VideoFragment
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 import app.ads.AppConfig
@@ -60,7 +59,7 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
         // has already been set.
         selectInitialTab()
 
-        (findCachedView(ViewIds.llVideo) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
+        (findCachedView(R.id.llVideo) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 // Focus listeners are attached only after the first show call, so its requestFocus
                 // does not fire them during init.
@@ -68,26 +67,26 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             }
         }
 
-        (findCachedView(ViewIds.llImage) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
+        (findCachedView(R.id.llImage) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 showImageFragment()
 
             }
         }
 
-        (findCachedView(ViewIds.llMusic) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
+        (findCachedView(R.id.llMusic) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 showMusicFragment()
             }
         }
 
-        (findCachedView(ViewIds.llApp) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
+        (findCachedView(R.id.llApp) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 showAppFragment()
             }
         }
 
-        (findCachedView(ViewIds.llDocs) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
+        (findCachedView(R.id.llDocs) as LinearLayout).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 showDocsFragment()
             }
@@ -138,10 +137,10 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             replace(R.id.container_directory, apkFragment!!)
             commit()
         }
-        (findCachedView(ViewIds.llApp) as LinearLayout).requestFocus()
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.apk)
+        (findCachedView(R.id.llApp) as LinearLayout).requestFocus()
+        (findCachedView(R.id.tvTitle) as AppCompatTextView?)?.setText(R.string.apk)
         // Recorded for onKeyDown so this tab can be reopened.
-        focusedTabId = (findCachedView(ViewIds.llApp) as LinearLayout).id
+        focusedTabId = (findCachedView(R.id.llApp) as LinearLayout).id
     }
 
     private fun showDocsFragment() {
@@ -149,9 +148,9 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             replace(R.id.container_directory, documentFragment!!)
             commit()
         }
-        (findCachedView(ViewIds.llDocs) as LinearLayout).requestFocus()
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.document)
-        focusedTabId = (findCachedView(ViewIds.llDocs) as LinearLayout).id
+        (findCachedView(R.id.llDocs) as LinearLayout).requestFocus()
+        (findCachedView(R.id.tvTitle) as AppCompatTextView?)?.setText(R.string.document)
+        focusedTabId = (findCachedView(R.id.llDocs) as LinearLayout).id
     }
 
     private fun showImageFragment() {
@@ -159,9 +158,9 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             replace(R.id.container_directory, imageFragment!!)
             commit()
         }
-        (findCachedView(ViewIds.llImage) as LinearLayout).requestFocus()
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.images)
-        focusedTabId = (findCachedView(ViewIds.llImage) as LinearLayout).id
+        (findCachedView(R.id.llImage) as LinearLayout).requestFocus()
+        (findCachedView(R.id.tvTitle) as AppCompatTextView?)?.setText(R.string.images)
+        focusedTabId = (findCachedView(R.id.llImage) as LinearLayout).id
     }
 
     private fun showMusicFragment() {
@@ -169,9 +168,9 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             replace(R.id.container_directory, audioFragment!!)
             commit()
         }
-        (findCachedView(ViewIds.llMusic) as LinearLayout).requestFocus()
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.music)
-        focusedTabId = (findCachedView(ViewIds.llMusic) as LinearLayout).id
+        (findCachedView(R.id.llMusic) as LinearLayout).requestFocus()
+        (findCachedView(R.id.tvTitle) as AppCompatTextView?)?.setText(R.string.music)
+        focusedTabId = (findCachedView(R.id.llMusic) as LinearLayout).id
     }
 
     private fun showVideoFragment() {
@@ -179,19 +178,19 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
             replace(R.id.container_directory, videoFragment!!)
             commit()
         }
-        (findCachedView(ViewIds.llVideo) as LinearLayout).requestFocus()
-        (findCachedView(ViewIds.tvTitle) as AppCompatTextView?)?.setText(R.string.videos)
-        focusedTabId = (findCachedView(ViewIds.llVideo) as LinearLayout).id
+        (findCachedView(R.id.llVideo) as LinearLayout).requestFocus()
+        (findCachedView(R.id.tvTitle) as AppCompatTextView?)?.setText(R.string.videos)
+        focusedTabId = (findCachedView(R.id.llVideo) as LinearLayout).id
     }
 
     private fun bindClickListeners() {
 
-        (findCachedView(ViewIds.ivBack) as AppCompatImageView?)?.setOnClickListener(this)
-        (findCachedView(ViewIds.llVideo) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llImage) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llMusic) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llApp) as LinearLayout).setOnClickListener(this)
-        (findCachedView(ViewIds.llDocs) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.ivBack) as AppCompatImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.llVideo) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llImage) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llMusic) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llApp) as LinearLayout).setOnClickListener(this)
+        (findCachedView(R.id.llDocs) as LinearLayout).setOnClickListener(this)
     }
 
     private fun loadFragments() {
@@ -210,19 +209,19 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
         when (position) {
 
             0 -> {
-                (findCachedView(ViewIds.llVideo) as LinearLayout).callOnClick()
+                (findCachedView(R.id.llVideo) as LinearLayout).callOnClick()
             }
             1 -> {
-                (findCachedView(ViewIds.llImage) as LinearLayout).callOnClick()
+                (findCachedView(R.id.llImage) as LinearLayout).callOnClick()
             }
             2 -> {
-                (findCachedView(ViewIds.llMusic) as LinearLayout).callOnClick()
+                (findCachedView(R.id.llMusic) as LinearLayout).callOnClick()
             }
             3 -> {
-                (findCachedView(ViewIds.llApp) as LinearLayout).callOnClick()
+                (findCachedView(R.id.llApp) as LinearLayout).callOnClick()
             }
             4 -> {
-                (findCachedView(ViewIds.llDocs) as LinearLayout).callOnClick()
+                (findCachedView(R.id.llDocs) as LinearLayout).callOnClick()
             }
         }
     }

@@ -12,7 +12,6 @@ import app.ads.AdManager
 import app.ads.AppDialogs
 import app.transfer.fragments.ReceiveFragment
 import app.transfer.fragments.SendFragment
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 import interfaces.FragmentListener
@@ -48,24 +47,24 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
      * absent.
      */
     override fun setActionVisibility(visibility: Int) {
-        val endMargin = findViewById<AppCompatImageView>(ViewIds.ivEndMargin)
+        val endMargin = findViewById<AppCompatImageView>(R.id.ivEndMargin)
         if (endMargin != null) endMargin.visibility = visibility
     }
 
     private fun init() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
-        AdManager.loadBannerAd(this, findViewById<RelativeLayout>(ViewIds.rlAds))
+        AdManager.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rlAds))
 
         setupViewPager()
         // Marks the receive tab as selected without moving the pager, which already starts on page
         // 0.
         updateReceiveTab(false)
 
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener(this)
-        findViewById<View>(ViewIds.rlReceive)?.setOnClickListener(this)
-        findViewById<View>(ViewIds.rlSend)?.setOnClickListener(this)
-        findViewById<View>(ViewIds.ivEndMargin).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener(this)
+        findViewById<View>(R.id.rlReceive)?.setOnClickListener(this)
+        findViewById<View>(R.id.rlSend)?.setOnClickListener(this)
+        findViewById<View>(R.id.ivEndMargin).setOnClickListener(this)
     }
 
     fun setCurrentTab(tab: Int) {
@@ -94,7 +93,7 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
             }
             R.id.ivEndMargin -> {
                 // Ask before clearing the history of the current tab
-                val endMargin = findViewById<AppCompatImageView>(ViewIds.ivEndMargin)
+                val endMargin = findViewById<AppCompatImageView>(R.id.ivEndMargin)
                 // The button starts INVISIBLE in onCreate, so the dialog only opens after
                 // setActionVisibility has shown it.
                 if (endMargin.visibility == View.VISIBLE) {
@@ -127,64 +126,64 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
     }
 
     private fun updateReceiveTab(callFromClick: Boolean) {
-        findViewById<AppCompatImageView>(ViewIds.ivReceive).setImageResource(R.drawable.ic_recv_selected)
-        findViewById<AppCompatImageView>(ViewIds.ivSend).setImageResource(R.drawable.ic_send_tab)
+        findViewById<AppCompatImageView>(R.id.ivReceive).setImageResource(R.drawable.ic_recv_selected)
+        findViewById<AppCompatImageView>(R.id.ivSend).setImageResource(R.drawable.ic_send_tab)
 
-        findViewById<AppCompatTextView>(ViewIds.tvReceive).setTextColor(
+        findViewById<AppCompatTextView>(R.id.tvReceive).setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.font_color
             )
         )
-        findViewById<AppCompatTextView>(ViewIds.tvSend).setTextColor(
+        findViewById<AppCompatTextView>(R.id.tvSend).setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.colorPrimaryDark
             )
         )
 
-        findViewById<View>(ViewIds.rlReceive)?.setBackgroundResource(R.drawable.drwable_button_focus)
-        findViewById<View>(ViewIds.rlSend)
+        findViewById<View>(R.id.rlReceive)?.setBackgroundResource(R.drawable.drwable_button_focus)
+        findViewById<View>(R.id.rlSend)
             ?.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
 
         // Only clicks move the pager. When called from onPageSelected the pager is already on that
         // page.
         if (callFromClick) {
-            val pager = findViewById<ViewPager>(ViewIds.viewPager)
+            val pager = findViewById<ViewPager>(R.id.viewPager)
             if (pager != null) pager.currentItem = 0
         }
     }
 
     private fun updateSendTab(callFromClick: Boolean) {
-        findViewById<AppCompatImageView>(ViewIds.ivReceive).setImageResource(R.drawable.ic_recv_tab)
-        findViewById<AppCompatImageView>(ViewIds.ivSend).setImageResource(R.drawable.ic_send_select)
+        findViewById<AppCompatImageView>(R.id.ivReceive).setImageResource(R.drawable.ic_recv_tab)
+        findViewById<AppCompatImageView>(R.id.ivSend).setImageResource(R.drawable.ic_send_select)
 
-        findViewById<AppCompatTextView>(ViewIds.tvReceive).setTextColor(
+        findViewById<AppCompatTextView>(R.id.tvReceive).setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.colorPrimaryDark
             )
         )
-        findViewById<AppCompatTextView>(ViewIds.tvSend).setTextColor(
+        findViewById<AppCompatTextView>(R.id.tvSend).setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.font_color
             )
         )
 
-        findViewById<View>(ViewIds.rlSend)?.setBackgroundResource(R.drawable.drwable_button_focus)
-        findViewById<View>(ViewIds.rlReceive)
+        findViewById<View>(R.id.rlSend)?.setBackgroundResource(R.drawable.drwable_button_focus)
+        findViewById<View>(R.id.rlReceive)
             ?.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
 
         if (callFromClick) {
-            val pager = findViewById<ViewPager>(ViewIds.viewPager)
+            val pager = findViewById<ViewPager>(R.id.viewPager)
             if (pager != null) pager.currentItem = 1
         }
     }
 
     private fun setupViewPager() {
         val pagerAdapter = MainPagerAdapter(supportFragmentManager, this, this)
-        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager?.adapter = pagerAdapter
 
         // The casts rely on the adapter returning receive at 0 and send at 1, the same order that
@@ -222,6 +221,6 @@ class HistoryActivity : AdsBaseActivity(), FragmentListener, View.OnClickListene
         init()
         AdManager.loadInterstitialAd(this)
         // Runs after init. The clear button stays hidden until setActionVisibility shows it.
-        findViewById<View>(ViewIds.ivEndMargin).visibility = View.INVISIBLE
+        findViewById<View>(R.id.ivEndMargin).visibility = View.INVISIBLE
     }
 }

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import app.ads.AppDialogs
 import app.transfer.fragments.ReceiveFragment
 import app.transfer.fragments.SendFragment
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 import interfaces.FragmentListener
@@ -43,7 +42,7 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
     }
 
     override fun setActionVisibility(visibility: Int) {
-        findViewById<AppCompatImageView>(ViewIds.ivEndMargin).visibility =
+        findViewById<AppCompatImageView>(R.id.ivEndMargin).visibility =
             visibility
     }
 
@@ -57,8 +56,8 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
         showReceiveDirectory()
 
         // Moving D-pad focus onto a tab row selects it without a click.
-        findViewById<LinearLayout>(ViewIds.llReceive)?.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showReceiveDirectory() }
-        findViewById<LinearLayout>(ViewIds.llSend)?.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSendDirectory() }
+        findViewById<LinearLayout>(R.id.llReceive)?.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showReceiveDirectory() }
+        findViewById<LinearLayout>(R.id.llSend)?.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSendDirectory() }
     }
 
     override fun onClick(v: View?) {
@@ -74,7 +73,7 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
             }
             R.id.ivEndMargin -> {
                 // Ask before clearing the history of the current tab
-                val endMargin = findViewById<AppCompatImageView>(ViewIds.ivEndMargin)
+                val endMargin = findViewById<AppCompatImageView>(R.id.ivEndMargin)
                 if (endMargin != null && endMargin.visibility == View.VISIBLE) {
                     AppDialogs.showClearHistoryDialog(this, { pauseCurrentFragment() }, false)
                 }
@@ -94,12 +93,12 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
         supportFragmentManager.beginTransaction().replace(R.id.container_directory, receiveFileFragment)
             .commit()
 
-        findViewById<LinearLayout>(ViewIds.llReceive)?.requestFocus()
+        findViewById<LinearLayout>(R.id.llReceive)?.requestFocus()
 
-        findViewById<AppCompatTextView>(ViewIds.tvTitle)?.setText(R.string.receive)
+        findViewById<AppCompatTextView>(R.id.tvTitle)?.setText(R.string.receive)
 
         receiveFileFragment.clearSelection()
-        focusedId = findViewById<LinearLayout>(ViewIds.llReceive)?.id!!
+        focusedId = findViewById<LinearLayout>(R.id.llReceive)?.id!!
         // Tab 0 makes the clear-history dialog delete from the receive fragment.
         mCurrentTab = 0
     }
@@ -108,21 +107,21 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
         supportFragmentManager.beginTransaction().replace(R.id.container_directory, sendFileFragment)
             .commit()
 
-        findViewById<LinearLayout>(ViewIds.llSend)?.requestFocus()
+        findViewById<LinearLayout>(R.id.llSend)?.requestFocus()
 
-        findViewById<AppCompatTextView>(ViewIds.tvTitle)?.setText(R.string.send)
+        findViewById<AppCompatTextView>(R.id.tvTitle)?.setText(R.string.send)
 
         sendFileFragment.clearSelection()
-        focusedId = findViewById<LinearLayout>(ViewIds.llSend)?.id!!
+        focusedId = findViewById<LinearLayout>(R.id.llSend)?.id!!
         // Tab 1 makes the clear-history dialog delete from the send fragment.
         mCurrentTab = 1
     }
 
     private fun bindClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llReceive)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llSend)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivEndMargin).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBack)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llReceive)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llSend)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivEndMargin).setOnClickListener(this)
     }
 
     private fun createFragments() {
@@ -133,7 +132,7 @@ class HistoryTVActivity : AdsBaseActivity(), FragmentListener, View.OnClickListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
-        findViewById<View>(ViewIds.ivEndMargin).visibility = View.INVISIBLE
+        findViewById<View>(R.id.ivEndMargin).visibility = View.INVISIBLE
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

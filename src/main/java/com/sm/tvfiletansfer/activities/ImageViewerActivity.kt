@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager
 import adapter.ImagePagerAdapter
 import app.ads.AdManager
 import app.ads.AppConfig
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
 import interfaces.ActivityCallback
@@ -50,10 +49,10 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
             mediaList.addAll(savedInstanceState?.getSerializable("mediaList") as ArrayList<MediaModel>? ?: AppConfig.mediaList)
             AppConfig.mediaList.clear()
         }
-        findViewById<RelativeLayout>(ViewIds.rlImageContainer).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rlImageContainer).visibility = View.VISIBLE
         imagePagerAdapter = ImagePagerAdapter(this, mediaList)
-        findViewById<ViewPager>(ViewIds.imageViewPager).adapter = imagePagerAdapter
-        findViewById<ViewPager>(ViewIds.imageViewPager).currentItem = startPosition
+        findViewById<ViewPager>(R.id.imageViewPager).adapter = imagePagerAdapter
+        findViewById<ViewPager>(R.id.imageViewPager).currentItem = startPosition
     }
 
     override fun onClick(v: View?) {
@@ -68,7 +67,7 @@ class ImageViewerActivity : AdsBaseActivity(), View.OnClickListener {
         AdManager.loadInterstitialAd(this)
         loadImages(savedInstanceState)
         // The ivEnd icon acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivEnd).setOnClickListener(this)
     }
 
 

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 
@@ -17,7 +16,7 @@ class InfoActivity : AdsBaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         // The ivEnd icon acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
+        findViewById<AppCompatImageView>(R.id.ivEnd).setOnClickListener(this::onBackClick)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,6 @@ import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import views.ViewIds
 import com.sm.tvfiletansfer.R
 import interfaces.ActivityCallback
 import java.io.IOException
@@ -19,21 +18,21 @@ class LicenseDetailActivity : AdsBaseActivity() {
 
     private fun init() {
         setUpToolbar()
-        var webviewData = findViewById<WebView>(ViewIds.webView)
+        var webviewData = findViewById<WebView>(R.id.webView)
         // The existing params are edited and reassigned so the 20 px side margins take effect on
         // layout.
         val parameter = webviewData?.getLayoutParams() as ViewGroup.MarginLayoutParams
         parameter.setMargins(20, 0, 20, 0)
-        findViewById<WebView>(ViewIds.webView)?.layoutParams = parameter
+        findViewById<WebView>(R.id.webView)?.layoutParams = parameter
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
         loadUrl()
 
-        findViewById<AppCompatImageView>(ViewIds.ivEnd).setOnClickListener(this::onBackClick)
+        findViewById<AppCompatImageView>(R.id.ivEnd).setOnClickListener(this::onBackClick)
     }
 
     private fun loadUrl() {
-        findViewById<WebView>(ViewIds.webView)?.apply {
+        findViewById<WebView>(R.id.webView)?.apply {
             clearCache(true)
 
             settings.setBuiltInZoomControls(true)
@@ -59,11 +58,11 @@ class LicenseDetailActivity : AdsBaseActivity() {
 
     private fun setUpToolbar() {
         // The ivEnd icon is shown with a back icon and acts as the back button.
-        findViewById<AppCompatImageView>(ViewIds.ivEnd).apply {
+        findViewById<AppCompatImageView>(R.id.ivEnd).apply {
             visibility = View.VISIBLE
             setImageResource(R.drawable.ic_back)
         }
-        findViewById<AppCompatTextView>(ViewIds.tvTitle)?.apply {
+        findViewById<AppCompatTextView>(R.id.tvTitle)?.apply {
             text = getString(R.string.license_credits)
         }
         supportActionBar?.let {

@@ -13,7 +13,6 @@ import com.common.module.activity.PrivacyPolicyActivity
 import com.common.module.storage.AppPref
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.services.FileTransferService
-import views.ViewIds
 import interfaces.ActivityCallback
 import app.ads.AppDialogs
 import app.ads.AppUtils
@@ -43,17 +42,17 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
         appPref = AppPref.getInstance(this)
         // Falls back to Build.MODEL until the user saves a name under "model".
         deviceModel = appPref.getValue("model", Build.MODEL)
-        findCachedView<AppCompatTextView>(ViewIds.tvDeviceName)!!.text = deviceModel
+        findCachedView<AppCompatTextView>(R.id.tvDeviceName)!!.text = deviceModel
         // With nothing stored yet, notification sound starts on and overwrite starts off.
         notificationSound = appPref.getValue("isNotificationSound", true)
         overwriteEnabled = appPref.getValue("isOverwrite", false)
         receiveTransfer = appPref.getValue("isReceiveTransfer", false)
 
-        val receiveCheckbox = findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!
+        val receiveCheckbox = findCachedView<AppCompatCheckBox>(R.id.cbReceiveTransfer)!!
         receiveCheckbox.isChecked = receiveTransfer
 
-        findCachedView<AppCompatCheckBox>(ViewIds.cbOverwrite)!!.isChecked = overwriteEnabled
-        findCachedView<AppCompatCheckBox>(ViewIds.cbNotificationSound)!!.isChecked = notificationSound
+        findCachedView<AppCompatCheckBox>(R.id.cbOverwrite)!!.isChecked = overwriteEnabled
+        findCachedView<AppCompatCheckBox>(R.id.cbNotificationSound)!!.isChecked = notificationSound
 
         // Listeners are attached only after the initial isChecked assignments, so loading the
         // saved state does not write it straight back to AppPref.
@@ -62,13 +61,13 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
     }
 
     private fun setupCheckListeners() {
-        findCachedView<AppCompatCheckBox>(ViewIds.cbNotificationSound)!!.setOnCheckedChangeListener { _, isChecked ->
+        findCachedView<AppCompatCheckBox>(R.id.cbNotificationSound)!!.setOnCheckedChangeListener { _, isChecked ->
             appPref.setValue("isNotificationSound", isChecked)
         }
-        findCachedView<AppCompatCheckBox>(ViewIds.cbOverwrite)!!.setOnCheckedChangeListener { _, isChecked ->
+        findCachedView<AppCompatCheckBox>(R.id.cbOverwrite)!!.setOnCheckedChangeListener { _, isChecked ->
             appPref.setValue("isOverwrite", isChecked)
         }
-        findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.setOnCheckedChangeListener { _, isChecked ->
+        findCachedView<AppCompatCheckBox>(R.id.cbReceiveTransfer)!!.setOnCheckedChangeListener { _, isChecked ->
             appPref.setValue("isReceiveTransfer", isChecked)
         }
     }
@@ -76,14 +75,14 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
     private fun setClickListeners() {
         // Views fetched with ?. may be absent from the layout and are skipped; the ones fetched
         // with !! must exist, or this throws.
-        findCachedView<AppCompatImageView>(ViewIds.ivBack)?.setOnClickListener(this)
-        findCachedView<LinearLayout>(ViewIds.llDeviceName)!!.setOnClickListener(this)
-        findCachedView<RelativeLayout>(ViewIds.rlNotificationSound)!!.setOnClickListener(this)
-        findCachedView<RelativeLayout>(ViewIds.rlReceiveTransfer)!!.setOnClickListener(this)
-        findCachedView<RelativeLayout>(ViewIds.rlOverWrite)!!.setOnClickListener(this)
-        findCachedView<AppCompatTextView>(ViewIds.tvRateApp)?.setOnClickListener(this)
-        findCachedView<AppCompatTextView>(ViewIds.tvPrivacyPolicy)?.setOnClickListener(this)
-        findCachedView<AppCompatTextView>(ViewIds.tvLicenceCredits)?.setOnClickListener(this)
+        findCachedView<AppCompatImageView>(R.id.ivBack)?.setOnClickListener(this)
+        findCachedView<LinearLayout>(R.id.llDeviceName)!!.setOnClickListener(this)
+        findCachedView<RelativeLayout>(R.id.rlNotificationSound)!!.setOnClickListener(this)
+        findCachedView<RelativeLayout>(R.id.rlReceiveTransfer)!!.setOnClickListener(this)
+        findCachedView<RelativeLayout>(R.id.rlOverWrite)!!.setOnClickListener(this)
+        findCachedView<AppCompatTextView>(R.id.tvRateApp)?.setOnClickListener(this)
+        findCachedView<AppCompatTextView>(R.id.tvPrivacyPolicy)?.setOnClickListener(this)
+        findCachedView<AppCompatTextView>(R.id.tvLicenceCredits)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -92,14 +91,14 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
             R.id.llDeviceName -> AppDialogs.showRenameDialog(this, deviceModel) { newName -> applyDeviceName(newName) }
             // Row clicks only flip the checkbox; the checkbox's change listener then saves the new
             // value.
-            R.id.rlReceiveTransfer -> findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.isChecked =
-                !findCachedView<AppCompatCheckBox>(ViewIds.cbReceiveTransfer)!!.isChecked
+            R.id.rlReceiveTransfer -> findCachedView<AppCompatCheckBox>(R.id.cbReceiveTransfer)!!.isChecked =
+                !findCachedView<AppCompatCheckBox>(R.id.cbReceiveTransfer)!!.isChecked
 
-            R.id.rlNotificationSound -> findCachedView<AppCompatCheckBox>(ViewIds.cbNotificationSound)!!.isChecked =
-                !findCachedView<AppCompatCheckBox>(ViewIds.cbNotificationSound)!!.isChecked
+            R.id.rlNotificationSound -> findCachedView<AppCompatCheckBox>(R.id.cbNotificationSound)!!.isChecked =
+                !findCachedView<AppCompatCheckBox>(R.id.cbNotificationSound)!!.isChecked
 
-            R.id.rlOverWrite -> findCachedView<AppCompatCheckBox>(ViewIds.cbOverwrite)!!.isChecked =
-                !findCachedView<AppCompatCheckBox>(ViewIds.cbOverwrite)!!.isChecked
+            R.id.rlOverWrite -> findCachedView<AppCompatCheckBox>(R.id.cbOverwrite)!!.isChecked =
+                !findCachedView<AppCompatCheckBox>(R.id.cbOverwrite)!!.isChecked
 
             R.id.tvRateApp -> AppDialogs.showRateAppDialog(this, ::onRateApp)
             R.id.tvLicenceCredits -> openLicense()
@@ -112,7 +111,7 @@ class SettingTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListe
      * service restarts.
      */
     private fun applyDeviceName(name: String?) {
-        findCachedView<AppCompatTextView>(ViewIds.tvDeviceName)!!.text = name
+        findCachedView<AppCompatTextView>(R.id.tvDeviceName)!!.text = name
         deviceModel = name
         appPref.setValue("model", name)
         restartTransferService()

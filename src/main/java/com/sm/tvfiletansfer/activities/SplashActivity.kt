@@ -15,7 +15,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.sm.tvfiletansfer.R
-import views.ViewIds
 import interfaces.ActivityCallback
 import app.ads.AdManager
 import app.ads.AppConfig
@@ -232,7 +231,7 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
 
     // UI
     private fun showVersionText() {
-        val tvVersion = findCachedView<TextView>(ViewIds.tvVersion)!!
+        val tvVersion = findCachedView<TextView>(R.id.tvVersion)!!
         tvVersion.text = getString(R.string.version) + "1.2.5"
     }
 
@@ -321,8 +320,8 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
          * passed.
          */
         private fun startSplashAnimation(splashActivity: SplashActivity) {
-            splashActivity.findCachedView<MotionLayout>(ViewIds.motionLayout)!!.transitionToEnd()
-            splashActivity.findCachedView<MotionLayout>(ViewIds.motionLayout)!!
+            splashActivity.findCachedView<MotionLayout>(R.id.motionLayout)!!.transitionToEnd()
+            splashActivity.findCachedView<MotionLayout>(R.id.motionLayout)!!
                 .setTransitionListener(object : MotionLayout.TransitionListener {
                     override fun onTransitionChange(
                         motionLayout: MotionLayout?,
@@ -345,7 +344,7 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
                     // The ad load starts before the delay is computed, but the timer is stored
                     // here, on the main thread, before any ad callback can run and cancel it.
                     override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
-                        splashActivity.findCachedView<TextView>(ViewIds.tvVersion)
+                        splashActivity.findCachedView<TextView>(R.id.tvVersion)
                         splashActivity.showVersionText()
                         splashActivity.loadInterstitialAd()
                         splashActivity.updateSplashDelay()
