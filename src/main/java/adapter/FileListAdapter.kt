@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.isMatchedByGroupA
-import app.ads.isMatchedByGroupB
-import app.ads.isMatchedByGroupC
-import app.ads.isMatchedByGroupD
-import app.ads.isMatchedByGroupE
+import app.ads.hasApkSuffix
+import app.ads.hasAudioSuffix
+import app.ads.hasDocumentSuffix
+import app.ads.hasImageSuffix
+import app.ads.hasVideoSuffix
 import app.ads.DateFormatter
 import app.ads.MediaFileUtils
 import app.transfer.enums.FileType
@@ -154,10 +154,10 @@ class FileListAdapter(
             } else {
                 holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage)
                     .setBackgroundResource(com.module.R.color.transparent)
-                // Files matching group D or E are loaded by Glide, shown edge to edge with
+                // Image and video files are loaded by Glide, shown edge to edge with
                 // CENTER_CROP and no padding. Other files get padded FIT_CENTER icons.
-                if (!file.name.isMatchedByGroupD() &&
-                    !file.name.isMatchedByGroupE()
+                if (!file.name.hasImageSuffix() &&
+                    !file.name.hasVideoSuffix()
                 ) {
                     val paddingSize =
                         context.resources.getDimensionPixelSize(com.module.R.dimen.mediumPadding)
@@ -221,21 +221,21 @@ class FileListAdapter(
         }
 
     private fun loadFileIcon(file: File, holder: FileViewHolder) {
-        // Groups are checked in this order and the first match wins, so a name matching several
-        // groups gets the earlier icon.
-        if (file.name.isMatchedByGroupD()) {
+        // Kinds are checked in this order and the first match wins, so a name matching several
+        // kinds gets the earlier icon.
+        if (file.name.hasImageSuffix()) {
             Glide.with(context).load(file)
                 .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage))
-        } else if (file.name.isMatchedByGroupE()) {
+        } else if (file.name.hasVideoSuffix()) {
             Glide.with(context).load(file)
                 .into(holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage))
-        } else if (file.name.isMatchedByGroupB()) {
+        } else if (file.name.hasAudioSuffix()) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage)
                 .setImageResource(R.drawable.ic_audio_selected)
-        } else if (file.name.isMatchedByGroupC()) {
+        } else if (file.name.hasDocumentSuffix()) {
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivFolderImage)
                 .setImageResource(R.drawable.ic_doc)
-        } else if (file.name.isMatchedByGroupA()) {
+        } else if (file.name.hasApkSuffix()) {
             // Reads the APK's package info. Setting both source dirs to the file path lets
             // loadIcon read the archive's own resources. A null info leaves no image; any
             // exception falls back to the generic file icon.

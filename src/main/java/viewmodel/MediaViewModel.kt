@@ -6,7 +6,7 @@ import android.provider.MediaStore
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.ads.StringLists
+import app.ads.FileSuffixes
 import com.sm.tvfiletansfer.R
 import com.sm.tvfiletansfer.datalayers.model.AllImageModel
 import com.sm.tvfiletansfer.datalayers.model.MediaModel
@@ -52,8 +52,8 @@ class MediaViewModel : ViewModel() {
 
     private fun query(resolver: android.content.ContentResolver, type: String): List<MediaModel> {
         val suffixes = when (type) {
-            ".apk" -> StringLists.groupASuffixes()
-            "document" -> StringLists.groupCSuffixes()
+            ".apk" -> FileSuffixes.apk()
+            "document" -> FileSuffixes.document()
             else -> emptyList()
         }
         val uri: Uri = when (type) {

@@ -30,7 +30,7 @@ class MediaFileUtils {
 
     fun isZip(file: File): Boolean = file.extension.equals("zip", true)
 
-    fun isDocument(file: File): Boolean = file.name.isMatchedByGroupC()
+    fun isDocument(file: File): Boolean = file.name.hasDocumentSuffix()
 
     fun openImage(context: Context, file: File) {
         context.startActivity(Intent(context, ImageViewerActivity::class.java).putExtra("path", file.absolutePath))
