@@ -1,9 +1,11 @@
 package reflect
 
+import kotlin.reflect.KProperty
+
 /**
  * Readable both as get(target) and by calling the property with the target.
  */
-interface Property<T, out V> : BaseProperty<V>, (T) -> V {
+interface Property<T, out V> : KProperty<V>, (T) -> V {
 
 	public operator fun get(target: T): V
 
