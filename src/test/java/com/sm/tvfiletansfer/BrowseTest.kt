@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 4: browse media by category, open a folder's files, select and send, delete; phone and TV. */
+/** Browse media by category, open a folder's files, select and send, delete; phone and TV. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     /** The device's media store, holding the rows a test adds as the system's scanner would. */

@@ -45,7 +45,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Issue 6: the file manager (browse, open or send, select all) and the app launcher, on phone and TV. */
+/** The file manager (browse, open or send, select all) and the app launcher, on phone and TV. */
 @RunWith(RobolectricTestRunner::class)
 class FileManagerTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 
-/** Issue 5: the transfer history screens on rows stored by the app's own DAOs. */
+/** The transfer history screens on rows stored by the app's own DAOs. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private val app get() = RuntimeEnvironment.getApplication()

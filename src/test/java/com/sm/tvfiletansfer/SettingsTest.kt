@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Issue 8: settings, rename, rate, privacy policy, licences and info, on the phone and the TV. */
+/** Settings, rename, rate, privacy policy, licences and info, on the phone and the TV. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -53,7 +53,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** Issue 9: start, home screens, ads/billing/consent, notifications. */
+/** Start, home screens, ads/billing/consent, notifications. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartHomeAdsTest {

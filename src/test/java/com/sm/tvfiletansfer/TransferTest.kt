@@ -49,7 +49,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import kotlin.random.Random
 
-/** Issue 3: receive, send, cancel, discovery and opening a transferred file, over loopback to the app's own service. */
+/** Receive, send, cancel, discovery and opening a transferred file, over loopback to the app's own service. */
 @RunWith(RobolectricTestRunner::class)
 class TransferTest {
     private val app get() = RuntimeEnvironment.getApplication()
