@@ -118,7 +118,7 @@ public class AppUtils {
      * Formats the int IPv4 address of the current Wi-Fi connection as dotted text. NsdHelper
      * compares peer hosts against this value.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         return Formatter.formatIpAddress(((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
     }
 

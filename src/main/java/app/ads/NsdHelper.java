@@ -80,7 +80,7 @@ public class NsdHelper {
                 Device device = new Device(subItems[1], "", result.getHost(), result.getPort());
                 // Skips this device by comparing the resolved host with the own Wi-Fi IPv4
                 // address. A null host is not stored, but the queue still advances.
-                if (result.getHost() != null && !AppUtils.getIpAddress2(context).trim().equals(result.getHost().getHostAddress().trim())) {
+                if (result.getHost() != null && !AppUtils.getIpAddress(context).trim().equals(result.getHost().getHostAddress().trim())) {
                     // Keyed by the full service name, so onServiceLost can remove the peer with
                     // the same key.
                     AppConfig.devicesById.put(result.getServiceName(), device);

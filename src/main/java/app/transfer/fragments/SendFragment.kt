@@ -20,7 +20,7 @@ import com.sm.tvfiletansfer.activities.ImageViewerActivity
 import com.sm.tvfiletansfer.datalayers.database.FileTransferDatabase
 import com.sm.tvfiletansfer.datalayers.database.dao.SendDao
 import com.sm.tvfiletansfer.datalayers.database.model.SendData
-import adapter.HistoryAdapter2
+import adapter.SendHistoryAdapter
 import app.ads.AppDialogs
 import app.ads.AppUtils
 import app.ads.MediaFileUtils
@@ -34,7 +34,7 @@ import java.io.File
  * The hosting activity must implement FragmentListener.
  */
 class SendFragment : Fragment() {
-    private var adapter: HistoryAdapter2? = null
+    private var adapter: SendHistoryAdapter? = null
     private lateinit var sendDao: SendDao
     val items = ArrayList<SendData>()
     var listener: FragmentListener? = null
@@ -142,7 +142,7 @@ class SendFragment : Fragment() {
     }
 
     private fun setupRecycler() {
-        adapter = object : HistoryAdapter2() {
+        adapter = object : SendHistoryAdapter() {
             override fun onRowClick(position: Int) {
                 val item = items[position]
                 openFile(item)

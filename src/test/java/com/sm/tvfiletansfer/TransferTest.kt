@@ -296,7 +296,7 @@ class TransferTest {
         discovery.onServiceFound(peer)
         // Resolved one at a time: the second waits until the first is done.
         assertTrue(nsd.getResolveListeners(peer).isNullOrEmpty())
-        nsd.getResolveListeners(self)!!.single().onServiceResolved(self.apply { host = InetAddress.getByName(AppUtils.getIpAddress2(app)); port = 1 })
+        nsd.getResolveListeners(self)!!.single().onServiceResolved(self.apply { host = InetAddress.getByName(AppUtils.getIpAddress(app)); port = 1 })
         nsd.getResolveListeners(peer)!!.single().onServiceResolved(peer.apply { host = InetAddress.getByName("127.0.0.1"); port = 2 })
         idle()
         assertEquals(setOf("NsdChat_Den"), AppConfig.devicesById.keys)

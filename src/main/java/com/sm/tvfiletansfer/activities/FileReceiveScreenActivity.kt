@@ -209,7 +209,7 @@ class FileReceiveScreenActivity : AdsBaseActivity() {
         )
 
         deviceModel = appPref.getValue("model", Build.MODEL)
-        ipAddress = AppUtils.getIpAddress2(this)
+        ipAddress = AppUtils.getIpAddress(this)
         findViewById<AppCompatTextView>(R.id.tvDeviceName).text = deviceModel
         findViewById<AppCompatTextView>(R.id.tvIpAddress).text = ipAddress
 

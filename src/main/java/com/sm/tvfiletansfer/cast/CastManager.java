@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Joins one activity to the Cast framework: the route button, the mini controller, the session and
  * the loader that plays media on the connected device. Without a usable Cast framework
- * getInstance gives a {@link NoOpCastSession}.
+ * getInstance gives a {@link NoOpCastManager}.
  */
 public class CastManager {
     /**
@@ -83,7 +83,7 @@ public class CastManager {
         try {
             return new CastManager(activity, CastContext.getSharedInstance(activity));
         } catch (RuntimeException e) {
-            return new NoOpCastSession();
+            return new NoOpCastManager();
         }
     }
 

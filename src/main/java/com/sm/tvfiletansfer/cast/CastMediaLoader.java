@@ -18,8 +18,8 @@ public class CastMediaLoader {
      */
     private LoadListener listener;
 
-    CastMediaLoader(LoadListener l) {
-        this.listener = l;
+    CastMediaLoader(LoadListener listener) {
+        this.listener = listener;
     }
 
     CastMediaLoader() {

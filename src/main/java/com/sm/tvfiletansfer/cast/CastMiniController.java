@@ -20,13 +20,13 @@ public class CastMiniController extends MiniControllerFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle s) {
-        super.onViewCreated(v, s);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         int mainColor = getResources().getColor(R.color.white);
 
         // A layout without a progressBar view makes the next line throw NullPointerException.
-        ProgressBar p_bar = v.findViewById(R.id.progressBar);
-        tintProgressDrawable(p_bar.getProgressDrawable(), mainColor);
+        ProgressBar progressBar = v.findViewById(R.id.progressBar);
+        tintProgressDrawable(progressBar.getProgressDrawable(), mainColor);
     }
 }

@@ -24,7 +24,7 @@ import java.util.Locale
  * Subclasses decide what a row click and a row select do. data mixes date headers (itemType 0) and
  * history rows (itemType 1) in one list.
  */
-abstract class HistoryAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
+abstract class SendHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
 
 
     private val data: ArrayList<SendData> = ArrayList()

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.framework.CastSession;
 /**
  * A no-op {@link CastManager} that has no session and does nothing.
  */
-class NoOpCastSession extends CastManager {
+class NoOpCastManager extends CastManager {
     /**
      * Callers get a loader whose loads return false, never a null loader.
      */
@@ -19,7 +19,7 @@ class NoOpCastSession extends CastManager {
     }
 
     @Override
-    public void setSessionListener(CastManager.SessionListener c) {
+    public void setSessionListener(CastManager.SessionListener listener) {
 
     }
 
