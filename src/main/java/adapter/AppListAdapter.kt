@@ -30,7 +30,8 @@ abstract class AppListAdapter(
      * Rows are bound from displayedList. It starts as the same list instance as sourceList, so
      * changes to sourceList show here until a filter publishes a new list.
      */
-    private var displayedList: List<Any>
+    var displayedList: List<Any>
+        private set
     /**
      * Filtering always reads this unfiltered list. It can be null after replaceItems(null), and
      * then the next filter rebuilds it.
@@ -137,9 +138,6 @@ abstract class AppListAdapter(
             }
         }
     }
-
-    val DisplayedList: List<Any>
-        get() = displayedList
 
 
     override fun getItemCount(): Int {

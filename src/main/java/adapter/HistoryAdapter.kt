@@ -71,7 +71,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 		// file rows, but nothing binds them here.
 		when (item.itemType) {
 			1 -> {
-				(holder as ItemViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text = item.fileName
+				holder.itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text = item.fileName
 				holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileSize).text = AppUtils.formatFileSize(item.size.toDouble())
 				// Listeners capture the position at bind time. setData's notifyDataSetChanged
 				// rebinds the rows so the captured positions match items again.
@@ -120,11 +120,11 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 				// Header dates are compared as text in the dateformate pattern, ignoring case,
 				// against today and yesterday. Any other date shows the stored string.
 				if (createdDate.equals(todayStr, true)) {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.today)
+					holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.today)
 				} else if (createdDate.equals(sdf.format(yesterdayCalender.getTime()), true)) {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.yesterday)
+					holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).setText(R.string.yesterday)
 				} else {
-					(holder as TitleViewHolder?)!!.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text = createdDate
+					holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text = createdDate
 				}
 			}
 		}
@@ -132,7 +132,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 		val v: View
-		var viewHolder: ViewHolder? = null
+		val viewHolder: ViewHolder
 
 		when (viewType) {
 			1 -> {
@@ -153,7 +153,7 @@ abstract class HistoryAdapter : RecyclerView.Adapter<ViewHolder>(),
 				viewHolder = ItemViewHolder(v)
 			}
 		}
-		return viewHolder!!
+		return viewHolder
 	}
 
 	private fun onItemClick(absoluteAdapterPosition: Int, v: View) {

@@ -38,7 +38,7 @@ class ImagePagerAdapter(
         // The view is inflated without attaching, then added to the container by hand below.
         // destroyItem removes it again.
         val itemView = inflater!!.inflate(R.layout.item_viewpager, container, false)
-        val ivImage = itemView.findViewById<View>(R.id.ivImage) as ImageView
+        val ivImage = itemView.findViewById<ImageView>(R.id.ivImage)
 
         Glide.with(context).load(mediaItems[position].path).into(ivImage)
 

@@ -92,7 +92,7 @@ abstract class SendHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
 
         when (data.itemType) {
             1 -> {
-                (holder as HistoryViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text =
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvHistoryFileName).text =
                     data.fileName
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvFileSize).text =
                     AppUtils.formatFileSize(data.getSize().toDouble())
@@ -160,20 +160,19 @@ abstract class SendHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 // day of the previous month.
                 calendar.add(Calendar.DAY_OF_MONTH, -1)
 
-                val today = sdf.format(todayCalender.time)
                 val titleDate=data.getCreatedDate()
                 if (titleDate.equals(sdf.format(todayCalender.time),true)){
 
-                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(R.string.today)
                 }
                 else if(titleDate.equals(sdf.format(calendar.time),true)){
-                    (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(R.string.yesterday)
 
                 }
                 else
-                 (holder as TitleViewHolder).itemView.findViewById<AppCompatTextView>(R.id.tvDate)
+                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate)
                         .setText(titleDate)
             }
         }

@@ -82,8 +82,8 @@ abstract class FileListingActivity : AdsBaseActivity() {
 		for (file in files) {
 			// Only dot-prefixed names are counted. For example, ".nomedia" adds 1 and "a.txt" adds
 			// 0.
-			val isValid = file.name.startsWith(".")
-			if (isValid) {
+			val isHidden = file.name.startsWith(".")
+			if (isHidden) {
 				count++
 			}
 		}

@@ -256,10 +256,8 @@ private fun Context.bindDemoBanner(view: View) {
             changeStatus?.buttonText?.split("##".toRegex())?.dropLastWhile { it.isEmpty() }
                 ?.toTypedArray()
         if (list != null) {
-            val text1 = list[0]
-            val text2 = list[1]
-            tvName.text = text1
-            tvNavigate.text = text2
+            tvName.text = list[0]
+            tvNavigate.text = list[1]
         }
     } else {
         tvNavigate.text = changeStatus?.buttonText

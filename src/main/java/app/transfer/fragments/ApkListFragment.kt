@@ -156,7 +156,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
             // aggregate, the files' own folders.
             folders.removeAll { it.lstImages.isEmpty() }
             if (folders.isEmpty()) {
-                (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
+                requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData(
                     getString(R.string.apk_not_available), false
                 )
             }
@@ -193,21 +193,21 @@ class ApkListFragment : Fragment(), FolderClickListener {
                 this@ApkListFragment,
                 AppUtils.isTelevision(requireContext())
             )
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setAdapter(
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setAdapter(
                 adapter
             )
         } else {
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData(
                 getString(R.string.apk_not_available),
                 false
             )
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).visibility =
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).visibility =
                 View.GONE
         }
     }
 
     private fun showLoading() {
-        (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyView(
+        requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyView(
             view?.findViewById<View?>(com.module.R.id.llEmptyViewMain)
         )
         requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
         // The opened folder's files go through the shared AppConfig.mediaList, not intent extras.
         AppConfig.mediaList.clear()
         AppConfig.mediaList.addAll(folders[position].lstImages)
-        var i: Intent? = null
+        val i: Intent
         if (AppUtils.isTelevision(requireActivity())) {
             i = Intent(activity, FileListTVActivity::class.java)
         } else {

@@ -156,7 +156,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
         // or, when deleting from the aggregate, the files' own folders.
         folders.removeAll { it.lstImages.isEmpty() }
         if (folders.isEmpty()) {
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData(
                 getString(R.string.audio_not_available), false
             )
         }
@@ -190,21 +190,21 @@ class AudioListFragment : Fragment(), FolderClickListener {
                 this@AudioListFragment,
                 AppUtils.isTelevision(requireContext())
             )
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setAdapter(
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setAdapter(
                 adapter
             )
         } else {
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyData(
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyData(
                 getString(R.string.audio_not_available),
                 false
             )
-            (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).visibility =
+            requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).visibility =
                 View.GONE
         }
     }
 
     private fun showLoading() {
-        (requireView().findViewById<View>(R.id.rvFiles) as CustomRecyclerView).setEmptyView(
+        requireView().findViewById<CustomRecyclerView>(R.id.rvFiles).setEmptyView(
             view?.findViewById<View?>(com.module.R.id.llEmptyViewMain)
         )
         requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
@@ -215,7 +215,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
         // Files for the opened folder are passed through the shared AppConfig.mediaList.
         AppConfig.mediaList.clear()
         AppConfig.mediaList.addAll(folders[position].lstImages)
-        var i: Intent? = null
+        val i: Intent
         if (AppUtils.isTelevision(activity)) {
             i = Intent(activity, FileListTVActivity::class.java)
         } else {

@@ -118,8 +118,7 @@ class DocumentFragment : Fragment(), FolderClickListener {
   }
 
   private fun loadData(list: ArrayList<AllImageModel>) {
-    val viewById = view?.findViewById<ProgressBar>(R.id.pbLoading)
-    viewById?.visibility = View.GONE
+    view?.findViewById<ProgressBar>(R.id.pbLoading)?.visibility = View.GONE
     folderList.clear()
     folderList.addAll(list)
     addAdapter()
@@ -134,8 +133,8 @@ class DocumentFragment : Fragment(), FolderClickListener {
       } catch (e: Exception) {
         e.printStackTrace()
       }
-      val viewById = requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
-      viewById?.visibility = View.VISIBLE
+      val recyclerView = requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
+      recyclerView?.visibility = View.VISIBLE
       adapter = OtherFolderAdapter(
         folderList,
         requireContext(),
@@ -143,7 +142,7 @@ class DocumentFragment : Fragment(), FolderClickListener {
         this,
         AppUtils.isTelevision(requireContext())
       )
-      viewById?.adapter = adapter
+      recyclerView?.adapter = adapter
     } else {
       requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.apply {
         setEmptyData(getString(R.string.doc_not_available), false)
@@ -153,10 +152,8 @@ class DocumentFragment : Fragment(), FolderClickListener {
   }
 
   private fun initView() {
-    val viewById = requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)
-    viewById?.setEmptyView(view?.findViewById<View>(com.module.R.id.llEmptyViewMain))
-    val viewById1 = requireView().findViewById<ProgressBar>(R.id.pbLoading)
-    viewById1?.visibility = View.VISIBLE
+    requireView().findViewById<CustomRecyclerView>(R.id.rvFiles)?.setEmptyView(view?.findViewById<View>(com.module.R.id.llEmptyViewMain))
+    requireView().findViewById<ProgressBar>(R.id.pbLoading)?.visibility = View.VISIBLE
 
   }
 

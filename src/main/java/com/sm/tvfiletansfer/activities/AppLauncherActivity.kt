@@ -49,10 +49,10 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
      */
     override fun onQueryTextChange(query: String?): Boolean {
         if (appAdapter != null) {
-            appAdapter!!.filter?.filter(query)
+            appAdapter!!.filter.filter(query)
         }
         searchActive = true
-        if (appAdapter != null && appAdapter!!.DisplayedList!!.isEmpty()) {
+        if (appAdapter != null && appAdapter!!.displayedList.isEmpty()) {
             findViewById<CustomRecyclerView?>(R.id.rvApps)!!
                 .setEmptyData(getString(R.string.no_app), false)
         }
@@ -140,16 +140,16 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
                             // Remembered so the uninstall result in onActivityResult can remove
                             // this row.
                             pendingPosition = pos
-                            uninstallApp(model!!.packageName)
+                            uninstallApp(model.packageName)
                         },
                         View.OnClickListener {
                             launchApp(
                                 this@AppLauncherActivity,
-                                model!!.packageName
+                                model.packageName
                             )
                         })
                 } else {
-                    launchApp(this@AppLauncherActivity, model!!.packageName)
+                    launchApp(this@AppLauncherActivity, model.packageName)
                 }
             }
         }

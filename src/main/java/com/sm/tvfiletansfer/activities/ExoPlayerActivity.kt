@@ -357,7 +357,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
     }

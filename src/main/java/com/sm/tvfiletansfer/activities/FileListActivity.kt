@@ -415,7 +415,7 @@ class FileListActivity : AdsBaseActivity(), ItemSelectionListener, View.OnClickL
     }
 
     private fun setUpToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
         }

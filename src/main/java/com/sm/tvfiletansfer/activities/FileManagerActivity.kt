@@ -159,8 +159,7 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
             lifecycleScope.launch {
                 adapter?.clearSelection()
                 withContext(Dispatchers.Main) {
-                    val checkAllState = findViewById<AppCompatCheckBox>(R.id.cbCheckAll)
-                    checkAllState.isChecked = false
+                    findViewById<AppCompatCheckBox>(R.id.cbCheckAll).isChecked = false
                     adapter!!.notifyDataSetChanged()
                     findViewById<RelativeLayout>(R.id.rlLoading).visibility = View.GONE
                 }

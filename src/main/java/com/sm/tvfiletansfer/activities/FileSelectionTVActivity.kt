@@ -185,7 +185,7 @@ class FileSelectionTVActivity : AdsBaseActivity(), View.OnClickListener {
 
     private fun bindClickListeners() {
 
-        (findCachedView(R.id.ivBack) as AppCompatImageView?)?.setOnClickListener(this)
+        findCachedView(R.id.ivBack)?.setOnClickListener(this)
         (findCachedView(R.id.llVideo) as LinearLayout).setOnClickListener(this)
         (findCachedView(R.id.llImage) as LinearLayout).setOnClickListener(this)
         (findCachedView(R.id.llMusic) as LinearLayout).setOnClickListener(this)

@@ -139,9 +139,9 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
     }
 
     private fun setClickListeners() {
-        (findViewCached(R.id.ivInfo) as AppCompatImageView?)?.setOnClickListener(this)
-        (findViewCached(R.id.ivAppCenter) as AppCompatImageView?)?.setOnClickListener(this)
-        (findViewCached(R.id.ivSettings) as AppCompatImageView?)?.setOnClickListener(this)
+        findViewCached(R.id.ivInfo)?.setOnClickListener(this)
+        findViewCached(R.id.ivAppCenter)?.setOnClickListener(this)
+        findViewCached(R.id.ivSettings)?.setOnClickListener(this)
 
         (findViewCached(R.id.llImage) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.llVideo) as LinearLayout).setOnClickListener(this)
@@ -153,11 +153,11 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
 
         (findViewCached(R.id.llReceive) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.llFileManager) as LinearLayout).setOnClickListener(this)
-        (findViewCached(R.id.llAppLauncher) as LinearLayout?)?.setOnClickListener(this)
+        findViewCached(R.id.llAppLauncher)?.setOnClickListener(this)
     }
 
     private fun showAppCenterIcon() {
-        (findViewCached(R.id.ivAppCenter) as AppCompatImageView?)?.visibility = View.VISIBLE
+        findViewCached(R.id.ivAppCenter)?.visibility = View.VISIBLE
     }
 
     /**
@@ -369,7 +369,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
 
     private fun setUpToolbar() {
         (findViewCached(R.id.tvToolbarTitle) as TextView?)?.text = getString(R.string.app_name)
-        (findViewCached(R.id.ivSettings) as AppCompatImageView?)?.visibility = View.VISIBLE
+        findViewCached(R.id.ivSettings)?.visibility = View.VISIBLE
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
     }
