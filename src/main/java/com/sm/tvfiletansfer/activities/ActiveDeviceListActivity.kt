@@ -101,10 +101,10 @@ class ActiveDeviceListActivity : AdsBaseActivity(), View.OnClickListener {
     }
 
     private fun openFileSendScreen() {
-        val intent1 = Intent(this, FileReceiveScreenActivity::class.java)
-        intent1.putExtra("paths", selectedMedia)
-        intent1.putExtra("isFileSend", true)
-        startActivity(intent1)
+        val sendIntent = Intent(this, FileReceiveScreenActivity::class.java)
+        sendIntent.putExtra("paths", selectedMedia)
+        sendIntent.putExtra("isFileSend", true)
+        startActivity(sendIntent)
     }
 
     private fun setUpDeviceList() {

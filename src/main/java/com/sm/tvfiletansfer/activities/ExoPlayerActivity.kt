@@ -91,12 +91,12 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
      * keys fall through to the activity.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        return binding<PlayerView>(R.id.playerView)!!.dispatchKeyEvent(event) || super.dispatchKeyEvent(event)
+        return findCachedView<PlayerView>(R.id.playerView)!!.dispatchKeyEvent(event) || super.dispatchKeyEvent(event)
     }
 
     override fun onVisibilityChanged(visibility: Int) {
         // Keeps the toolbar shown exactly while the playback controls are shown.
-        binding<Toolbar>(R.id.toolbar)?.visibility = visibility
+        findCachedView<Toolbar>(R.id.toolbar)?.visibility = visibility
     }
 
     override fun onClick(v: View) {
@@ -112,7 +112,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     }
                 } else {
-                    val surfaceView = binding<PlayerView>(R.id.playerView)?.videoSurfaceView
+                    val surfaceView = findCachedView<PlayerView>(R.id.playerView)?.videoSurfaceView
                     surfaceView?.apply {
                         if (rotation == 0f) rotation = 90f else rotation = 0f
                     }
@@ -132,9 +132,9 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         pendingRequestCode = 0
         dataSourceFactory = PlayerFactory.getDataSourceFactory(this)
 
-        binding<PlayerView>(R.id.playerView)?.setControllerVisibilityListener(this)
-        binding<PlayerView>(R.id.playerView)!!.setErrorMessageProvider(PlayerErrorMessageProvider())
-        binding<PlayerView>(R.id.playerView)!!.requestFocus()
+        findCachedView<PlayerView>(R.id.playerView)?.setControllerVisibilityListener(this)
+        findCachedView<PlayerView>(R.id.playerView)!!.setErrorMessageProvider(PlayerErrorMessageProvider())
+        findCachedView<PlayerView>(R.id.playerView)!!.requestFocus()
 
         // A saved bundle restores track parameters and the playback position. A fresh start uses
         // default parameters and no start index.
@@ -152,9 +152,9 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         isTvDevice = AppUtils.isTelevision(this) // Cache device type
         setupToolbar()
 
-        binding<AppCompatImageView>(R.id.ivBack)!!.setOnClickListener(this)
-        binding<AppCompatImageView>(R.id.exo_resize)!!.setOnClickListener(this)
-        binding<AppCompatImageView>(R.id.exo_rotation)!!.setOnClickListener(this)
+        findCachedView<AppCompatImageView>(R.id.ivBack)!!.setOnClickListener(this)
+        findCachedView<AppCompatImageView>(R.id.exo_resize)!!.setOnClickListener(this)
+        findCachedView<AppCompatImageView>(R.id.exo_rotation)!!.setOnClickListener(this)
 
         castManager = CastManager.getInstance(this)
         castManager?.addListener(object : CastManager.Listener {
@@ -207,7 +207,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         }
         // The toolbar starts hidden and afterwards follows the player controller through
         // onVisibilityChanged.
-        binding<Toolbar>(R.id.toolbar)?.visibility = View.GONE
+        findCachedView<Toolbar>(R.id.toolbar)?.visibility = View.GONE
         return true
     }
 
@@ -245,7 +245,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         // onStart and onStop, so it keeps playing while the activity is visible but paused, as in
         // multi-window. Keep this split in line with onResume, onStart and onStop.
         if (Util.SDK_INT <= 23) {
-            binding<PlayerView>(R.id.playerView)?.onPause()
+            findCachedView<PlayerView>(R.id.playerView)?.onPause()
             releasePlayer()
         }
     }
@@ -269,7 +269,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         // intent held no playable items, so each resume retries.
         if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer()
-            binding<PlayerView>(R.id.playerView)?.onResume()
+            findCachedView<PlayerView>(R.id.playerView)?.onResume()
         }
     }
 
@@ -289,21 +289,21 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         super.onStart()
         if (Util.SDK_INT > 23) {
             initializePlayer()
-            binding<PlayerView>(R.id.playerView)?.onResume()
+            findCachedView<PlayerView>(R.id.playerView)?.onResume()
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (Util.SDK_INT > 23) {
-            binding<PlayerView>(R.id.playerView)?.onPause()
+            findCachedView<PlayerView>(R.id.playerView)?.onPause()
             releasePlayer()
         }
     }
 
     // Looks up a view by id, caching it once found.
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> binding(id: Int): T? {
+    fun <T : View> findCachedView(id: Int): T? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById(id)
@@ -337,20 +337,20 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
 
     private fun toggleResizeMode() {
         // Cycles FIT → FILL → ZOOM → FIT. Any other resize mode leaves everything unchanged.
-        when (binding<PlayerView>(R.id.playerView)!!.resizeMode) {
+        when (findCachedView<PlayerView>(R.id.playerView)!!.resizeMode) {
             AspectRatioFrameLayout.RESIZE_MODE_FIT -> {
-                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
-                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_zoom) // Stretched
+                findCachedView<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
+                findCachedView<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_zoom) // Stretched
                 showToast(getString(R.string.stretch))
             }
             AspectRatioFrameLayout.RESIZE_MODE_FILL -> {
-                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_fit) // Crop
+                findCachedView<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                findCachedView<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_fit) // Crop
                 showToast(getString(R.string.crop))
             }
             AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> {
-                binding<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                binding<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_stretch)
+                findCachedView<PlayerView>(R.id.playerView)!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+                findCachedView<AppCompatImageView>(R.id.exo_resize)!!.setImageResource(R.drawable.ic_stretch)
                 showToast(getString(R.string.fit_to_screen))
             }
         }
@@ -408,7 +408,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
                         it.setAudioAttributes(AudioAttributes.DEFAULT, true)
                         it.playWhenReady = playWhenReady
                     }
-            binding<PlayerView>(R.id.playerView)?.player = player
+            findCachedView<PlayerView>(R.id.playerView)?.player = player
         }
 
         // The seek is issued before setMediaItems, and resetPosition is false, so the restored
@@ -433,7 +433,7 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
             action = intent.action!!
             mediaItems = MediaUtils.parseIntent(intent)
             if (action == Intent.ACTION_VIEW) {
-                binding<AppCompatTextView>(R.id.tvTitle)!!.setText(getString(R.string.app_name))
+                findCachedView<AppCompatTextView>(R.id.tvTitle)!!.setText(getString(R.string.app_name))
             }
             for (mediaItem in mediaItems!!) {
                 if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
@@ -526,17 +526,17 @@ class ExoPlayerActivity : AdsBaseActivity(), View.OnClickListener, PlayerView.Co
         override fun onTracksChanged(tracks: Tracks) {
             // ACTION_VIEW keeps the app name as title. Otherwise the title is the current item's
             // file name.
-            if (binding<AppCompatTextView>(R.id.tvTitle) != null && action != Intent.ACTION_VIEW) {
+            if (findCachedView<AppCompatTextView>(R.id.tvTitle) != null && action != Intent.ACTION_VIEW) {
                 val currentFile = File(mediaItems!![player!!.currentMediaItemIndex].localConfiguration?.uri?.path.toString())
-                binding<AppCompatTextView>(R.id.tvTitle)!!.text = currentFile.name
+                findCachedView<AppCompatTextView>(R.id.tvTitle)!!.text = currentFile.name
                 // Show/hide buttons based on media type
                 if (AppUtils.getFileCategory(currentFile.name) == "video") {
-                    binding<AppCompatImageView>(R.id.exo_resize)?.visibility = View.VISIBLE
-                    binding<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.VISIBLE
+                    findCachedView<AppCompatImageView>(R.id.exo_resize)?.visibility = View.VISIBLE
+                    findCachedView<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the layout positions of the other controls.
-                    binding<AppCompatImageView>(R.id.exo_resize)?.visibility = View.INVISIBLE
-                    binding<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.INVISIBLE
+                    findCachedView<AppCompatImageView>(R.id.exo_resize)?.visibility = View.INVISIBLE
+                    findCachedView<AppCompatImageView>(R.id.exo_rotation)?.visibility = View.INVISIBLE
                 }
             }
         }
