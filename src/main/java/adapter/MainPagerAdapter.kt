@@ -8,12 +8,11 @@ import app.transfer.fragments.ReceiveFragment
 import app.transfer.fragments.SendFragment
 import interfaces.FragmentListener
 
-// 1: only the current fragment is resumed
 class MainPagerAdapter(
     fm: FragmentManager?,
     private val context: Context,
     private val selectionRemover: FragmentListener
-) : FragmentPagerAdapter(fm!!, 1) {
+) : FragmentPagerAdapter(fm!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * Each page fragment is created on first request and cached, so repeated calls for a position
      * return the same instance.

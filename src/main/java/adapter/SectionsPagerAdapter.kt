@@ -19,7 +19,7 @@ class SectionsPagerAdapter(
     fm: FragmentManager?,
     private val count: Int,
     private val context: Context
-) : FragmentPagerAdapter(fm!!, 1) { // 1: only the current fragment is resumed
+) : FragmentPagerAdapter(fm!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Each fragment is created at most once per adapter, so getItem returns the same instance on

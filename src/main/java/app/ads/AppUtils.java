@@ -2,6 +2,7 @@ package app.ads;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -418,8 +419,8 @@ public class AppUtils {
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(soundUri);
-        // A value of -1 is DEFAULT_ALL, which turns on default sound, vibration and lights.
-        notificationBuilder.setDefaults(-1);
+        // DEFAULT_ALL turns on default sound, vibration and lights.
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setColor(color);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(mNotificationId, notificationBuilder.build());
