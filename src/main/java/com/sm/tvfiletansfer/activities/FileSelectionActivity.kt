@@ -102,7 +102,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llApp) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llApp) as LinearLayout).left - 30, 0)
+        findCachedView(R.id.hsvTabs)?.scrollTo((findCachedView(R.id.llApp) as LinearLayout).left - 30, 0)
         // True only for tab clicks. Page callbacks pass false because the pager is already on that
         // page.
         if (shouldScrollPager) {
@@ -124,7 +124,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llDocs) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llDocs) as LinearLayout).left - 30, 0)
+        findCachedView(R.id.hsvTabs)?.scrollTo((findCachedView(R.id.llDocs) as LinearLayout).left - 30, 0)
         // Docs is page 4. It is the last page, although its tab comes after App in the click
         // order.
         if (shouldScrollPager) {
@@ -146,7 +146,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llImage) as LinearLayout).left - 30, 0)
+        findCachedView(R.id.hsvTabs)?.scrollTo((findCachedView(R.id.llImage) as LinearLayout).left - 30, 0)
         // Image is page 1.
         if (shouldScrollPager) {
             (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 1
@@ -167,7 +167,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llMusic) as LinearLayout).left - 30, 0)
+        findCachedView(R.id.hsvTabs)?.scrollTo((findCachedView(R.id.llMusic) as LinearLayout).left - 30, 0)
         // Music is page 2.
         if (shouldScrollPager) {
             (findCachedView(R.id.viewPager) as ViewPager?)?.currentItem = 2
@@ -188,7 +188,7 @@ class FileSelectionActivity : AdsBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.llMusic) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llImage) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_unselected)
         (findCachedView(R.id.llVideo) as LinearLayout).background = ContextCompat.getDrawable(this, R.drawable.img_selected)
-        (findCachedView(R.id.hsvTabs) as HorizontalScrollView?)?.scrollTo((findCachedView(R.id.llVideo) as LinearLayout).left - 30, 0)
+        findCachedView(R.id.hsvTabs)?.scrollTo((findCachedView(R.id.llVideo) as LinearLayout).left - 30, 0)
 
         // Video is page 0. Clicking it while another page shows returns the pager to the start.
         if (shouldScrollPager) {

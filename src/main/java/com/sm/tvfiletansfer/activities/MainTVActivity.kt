@@ -196,7 +196,7 @@ class MainTVActivity : AdsBaseActivity(), ActivityCallback, View.OnClickListener
         // The last argument reads like "Maker==>Model": manufacturer and model joined by "==>".
         Analytics.logDeviceInfo(
             "TV", Build.VERSION.SDK_INT.toString(),
-            Build.MANUFACTURER as String + "==>" + Build.MODEL
+            Build.MANUFACTURER + "==>" + Build.MODEL
         )
         val baseDir = AppConfig.baseDir
 
