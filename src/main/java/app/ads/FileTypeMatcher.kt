@@ -5,26 +5,21 @@ package app.ads
  * the same way.
  */
 internal fun String.hasApkSuffix(): Boolean {
-    val stringList = FileSuffixes.apk()
-    return stringList.any { endsWith(it, true) }
+    return FileSuffixes.apk().any { endsWith(it, true) }
 }
 
 internal fun String.hasAudioSuffix(): Boolean {
-    val stringList = FileSuffixes.audio()
-    return stringList.any { endsWith(it, true) }
+    return FileSuffixes.audio().any { endsWith(it, true) }
 }
 
 internal fun String.hasDocumentSuffix(): Boolean {
-    val stringList = FileSuffixes.document()
-    return stringList.any { endsWith(it, true) }
+    return FileSuffixes.document().any { endsWith(it, true) }
 }
 
 internal fun String.hasImageSuffix(): Boolean {
-    val stringList = FileSuffixes.image()
-    return stringList.any { endsWith(it, true) }
+    return FileSuffixes.image().any { endsWith(it, true) }
 }
 
 internal fun String.hasVideoSuffix(): Boolean {
-    val stringList = FileSuffixes.video()
-    return stringList.any { endsWith(it, true) }
+    return FileSuffixes.video().any { endsWith(it, true) }
 }
