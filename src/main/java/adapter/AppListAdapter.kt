@@ -90,7 +90,7 @@ abstract class AppListAdapter(
                             // gives the same result whatever the device locale is.
                             val appName = app.appName.lowercase(Locale.ROOT)
                             if (appName.startsWith(
-                                    charSequence.toString().lowercase(Locale.ROOT).toString(),
+                                    charSequence.toString().lowercase(Locale.ROOT),
                                     false
                                 )
                             ) {
@@ -107,8 +107,7 @@ abstract class AppListAdapter(
                                     )
                                 )
                             } else if (appName.contains(
-                                    charSequence.toString().lowercase(Locale.ROOT)
-                                        .toString(), false
+                                    charSequence.toString().lowercase(Locale.ROOT), false
                                 )
                             ) {
                                 filteredList.add(
@@ -165,8 +164,7 @@ abstract class AppListAdapter(
     inner class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
-    override fun onBindViewHolder(itemholder: RecyclerView.ViewHolder, position: Int) {
-        val holder = itemholder as AppViewHolder
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (displayedList[position] is AppModel) {
             val app = displayedList[position] as AppModel
             holder.itemView.findViewById<AppCompatTextView>(R.id.txtAppName)
@@ -178,9 +176,9 @@ abstract class AppListAdapter(
             holder.itemView.setOnClickListener { onAppSelected(position, app) }
         }
         if (tvMode) {
-            holder.itemView.setOnFocusChangeListener { view, b ->
+            holder.itemView.setOnFocusChangeListener { view, hasFocus ->
                 AppConfig.selectedCount = position
-                if (b) {
+                if (hasFocus) {
                     animateScaleUp(view)
                 } else {
                     animateScaleDown(view)
@@ -194,7 +192,7 @@ abstract class AppListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView: View?
+        val itemView: View
         if (tvMode) {
             itemView =
                 LayoutInflater.from(context).inflate(R.layout.item_applist_tv, parent, false)
@@ -203,8 +201,7 @@ abstract class AppListAdapter(
                 LayoutInflater.from(context).inflate(R.layout.item_applist, parent, false)
         }
 
-        // inflate with a parent returns a view, so the non-null assertion holds.
-        return AppViewHolder(itemView!!)
+        return AppViewHolder(itemView)
     }
 
     abstract fun onAppSelected(position: Int, app: AppModel)

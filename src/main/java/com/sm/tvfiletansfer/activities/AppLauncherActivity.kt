@@ -321,7 +321,7 @@ class AppLauncherActivity : AdsBaseActivity(), ActivityCallback,
             // Request code 4000 must match the check in onActivityResult.
             uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
             startActivityForResult(uninstallIntent, 4000)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

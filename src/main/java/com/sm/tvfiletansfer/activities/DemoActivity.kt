@@ -40,7 +40,7 @@ class DemoActivity : AdsBaseActivity(), View.OnClickListener {
             Glide.with(this).load(data?.appLogo).into(
                 findViewById<AppCompatImageView?>(R.id.ivAppLogo)!!
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         findViewById<AppCompatTextView?>(R.id.tvDescription)!!.setText(data?.description)
