@@ -158,7 +158,7 @@ public class AppUtils {
         return fileType;
     }
 
-    public static boolean hasSystemFeature2(Context context, String featureName) {
+    public static boolean hasSystemFeature(Context context, String featureName) {
         return context.getPackageManager().hasSystemFeature(featureName);
     }
 
@@ -208,7 +208,7 @@ public class AppUtils {
      */
     public static boolean isTelevision(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        boolean isFireTv = hasSystemFeature2(context, AppConfig.fireTvFeature);
+        boolean isFireTv = hasSystemFeature(context, AppConfig.fireTvFeature);
         return (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION || isFireTv);
     }
 

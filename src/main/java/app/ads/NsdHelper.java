@@ -63,7 +63,7 @@ public class NsdHelper {
         nsdManager.resolveService(service, new NsdManager.ResolveListener() {
 
             @Override
-            public void onResolveFailed(NsdServiceInfo arg0, int arg1) {
+            public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 resolveNextService();
             }
 
@@ -179,7 +179,7 @@ public class NsdHelper {
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
             }
 
             @Override
