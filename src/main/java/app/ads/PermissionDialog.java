@@ -158,12 +158,12 @@ public class PermissionDialog {
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             window.setAttributes(layoutParams);
         }
-        CardView layoutRoot = (CardView) dialog.findViewById(R.id.cvMain);
-        TextView tvAllow = (TextView) dialog.findViewById(R.id.tvAllow);
-        TextView tvSkip = (TextView) dialog.findViewById(R.id.tvSkip);
-        TextView tvPermissionTitle = (TextView) dialog.findViewById(R.id.tvPermissionTitle);
-        TextView tvPermissionMessage = (TextView) dialog.findViewById(R.id.tvPermissionMessage);
-        TextView tvPermissionTitlesecond = (TextView) dialog.findViewById(R.id.tvPermissionTitleSecond);
+        CardView layoutRoot = dialog.findViewById(R.id.cvMain);
+        TextView tvAllow = dialog.findViewById(R.id.tvAllow);
+        TextView tvSkip = dialog.findViewById(R.id.tvSkip);
+        TextView tvPermissionTitle = dialog.findViewById(R.id.tvPermissionTitle);
+        TextView tvPermissionMessage = dialog.findViewById(R.id.tvPermissionMessage);
+        TextView tvPermissionTitlesecond = dialog.findViewById(R.id.tvPermissionTitleSecond);
         tvPermissionTitle.setText("");
         tvPermissionTitlesecond.setText(activity.getResources().getString(R.string.storage_access));
         tvPermissionMessage.setText(activity.getResources().getString(R.string.all_files_access_permission_msg));

@@ -29,7 +29,6 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.common.module.model.AdData;
 import com.common.module.model.AdDataResponse;
 import com.common.module.model.AdsOfThisCategory;
 import com.common.module.storage.AppPref;
@@ -444,7 +443,7 @@ public abstract class AdsBaseActivity extends AppCompatActivity implements Purch
                             if (adDataResponse != null && !adDataResponse.getIsError() && adDataResponse.getData() != null) {
                                 // get(0) throws on an empty data list. Any exception in this block
                                 // is caught below, which reports false.
-                                List<AdsOfThisCategory> adsOfThisCategories = ((AdData) adDataResponse.getData().get(0)).getAdsOfThisCategory();
+                                List<AdsOfThisCategory> adsOfThisCategories = adDataResponse.getData().get(0).getAdsOfThisCategory();
                                 // Any non-null change status sets isStatusChanged, and a null one
                                 // clears it.
                                 if (adDataResponse.getChangeStatus() != null){
