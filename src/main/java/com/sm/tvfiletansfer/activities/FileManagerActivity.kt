@@ -147,9 +147,8 @@ class FileManagerActivity : FileListingActivity(), FileListAdapter.FileClickList
             lifecycleScope.launch {
                 adapter?.selectAll()
                 withContext(Dispatchers.Main) {
-                    val checkAllState = findViewById<AppCompatCheckBox>(R.id.cbCheckAll)
                     // The box stays checked only if every listed entry actually ended up selected.
-                    checkAllState.isChecked =
+                    findViewById<AppCompatCheckBox>(R.id.cbCheckAll).isChecked =
                         adapter!!.getSelectedFiles().size == files.size
                     adapter!!.notifyDataSetChanged()
                     findViewById<RelativeLayout>(R.id.rlLoading).visibility = View.GONE
