@@ -17,8 +17,8 @@ import java.io.File
  * with an entry holding every file, followed by one entry per folder.
  */
 class MediaViewModel : ViewModel() {
-    val _files = MutableLiveData<ArrayList<AllImageModel>>()
-    val _audioFiles = MutableLiveData<ArrayList<AllImageModel>>()
+    val apkFiles = MutableLiveData<ArrayList<AllImageModel>>()
+    val audioFiles = MutableLiveData<ArrayList<AllImageModel>>()
     private val images = MutableLiveData<ArrayList<AllImageModel>>()
     private val videos = MutableLiveData<ArrayList<AllImageModel>>()
     private val documents = MutableLiveData<ArrayList<AllImageModel>>()
@@ -31,7 +31,7 @@ class MediaViewModel : ViewModel() {
 
     /** type is "audio" or ".apk". */
     fun loadFiles(context: Context, type: String) {
-        if (type == "audio") loadMedia(context, type) else load(context, type, _files)
+        if (type == "audio") loadMedia(context, type) else load(context, type, apkFiles)
     }
 
     /** type is "image", "video", "audio" or "document". */
@@ -39,7 +39,7 @@ class MediaViewModel : ViewModel() {
         when (type) {
             "image" -> load(context, type, images)
             "video" -> load(context, type, videos)
-            "audio" -> load(context, type, _audioFiles)
+            "audio" -> load(context, type, audioFiles)
             else -> load(context, type, documents)
         }
     }

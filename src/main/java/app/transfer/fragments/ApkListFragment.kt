@@ -106,7 +106,7 @@ class ApkListFragment : Fragment(), FolderClickListener {
     }
 
     private fun observeFiles() {
-        viewModel._files.observe(viewLifecycleOwner) { temp -> showFolders(temp) }
+        viewModel.apkFiles.observe(viewLifecycleOwner) { list -> showFolders(list) }
     }
 
     private fun registerDeleteReceiver() {

@@ -105,7 +105,7 @@ class AudioListFragment : Fragment(), FolderClickListener {
     }
 
     private fun observeFiles() {
-        viewModel._audioFiles.observe(viewLifecycleOwner) { temp -> showFolders(temp) }
+        viewModel.audioFiles.observe(viewLifecycleOwner) { list -> showFolders(list) }
     }
 
     private fun registerDeleteReceiver() {
