@@ -78,9 +78,8 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
     }
 
     private fun init() {
-        val splashActivity = this
         Handler().postDelayed(
-            { startSplashAnimation(splashActivity) },
+            { startSplashAnimation(this) },
             100
         )
 
@@ -112,21 +111,20 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
 
     private fun showPermissionDialog(requestCode: Int, message: String, subMessage: String) {
         PermissionDialog.dismissIfShowing()
-        val splashActivity = this
         // The first action sends the user to app settings when no rationale can be shown, which is
         // the case after "don't ask again", and re-requests otherwise. The second action continues
         // without the permissions.
         PermissionDialog.showPermissionDialog(this, message, subMessage, { v ->
-            if (!PermissionDialog.shouldShowRationale(splashActivity, splashActivity.PERMISSIONS)
+            if (!PermissionDialog.shouldShowRationale(this, PERMISSIONS)
             ) {
-                AppUtils.openAppSettings(splashActivity, requestCode)
+                AppUtils.openAppSettings(this, requestCode)
                 // Set before leaving for settings so that onStop does not end the process
                 // meanwhile.
-                splashActivity.launchedNext = true
+                launchedNext = true
             } else {
                 PermissionDialog.requestPermissions(
-                    splashActivity,
-                    splashActivity.PERMISSIONS,
+                    this,
+                    PERMISSIONS,
                     requestCode
                 )
             }
@@ -161,11 +159,10 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
                     this@SplashActivity.setInterstitialAd(null)
                     this@SplashActivity.cancelTimer()
                     val handler = Handler(Looper.getMainLooper())
-                    val splashActivity = this@SplashActivity
                     // A failed load still waits 3000 ms before moving on.
                     handler.postDelayed({
-                        splashActivity.cancelTimer()
-                        splashActivity.requestPermissions()
+                        this@SplashActivity.cancelTimer()
+                        this@SplashActivity.requestPermissions()
                     }, 3000)
                 }
             })
@@ -231,8 +228,7 @@ class SplashActivity : AdsBaseActivity(), ActivityCallback {
 
     // UI
     private fun showVersionText() {
-        val tvVersion = findCachedView<TextView>(R.id.tvVersion)!!
-        tvVersion.text = getString(R.string.version) + "1.2.5"
+        findCachedView<TextView>(R.id.tvVersion)!!.text = getString(R.string.version) + "1.2.5"
     }
 
     private fun proceed() {
